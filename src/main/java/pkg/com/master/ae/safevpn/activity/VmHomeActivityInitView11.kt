@@ -1,0 +1,10 @@
+package pkg.com.master.ae.safevpn.activity
+
+import kotlin.jvm.functions.Function0
+
+class VmHomeActivityInitView11(private val activity: VmHomeActivity) : Function0<Unit> {
+    override fun invoke() {
+        // trySend never suspends; when the channel cannot accept it, this request is dropped.
+        activity.requests.trySend(VmHomeActivity.Request.AddHour2ConnectionTime)
+    }
+}
