@@ -35,6 +35,9 @@ class Store(private val provider: StoreProvider) {
     fun boolean(key: String, default: Boolean) =
         delegate({ getBoolean(key, default) }, { putBoolean(key, it) })
 
+    fun stringSet(key: String, default: Set<String>) =
+        delegate({ getStringSet(key, null)?.toSet() ?: default }, { putStringSet(key, it) })
+
     fun <T : Enum<T>> enum(key: String, default: T, values: Array<T>) = delegate(
         { getString(key, null)?.let { name -> values.firstOrNull { it.name == name } } ?: default },
         { putString(key, it.name) })
