@@ -72,8 +72,8 @@ class ClashGlueTest {
                 }
             }
         }
-        // What Android does for VmApplication: Global, then Remote.launch() binding the service.
-        System.setProperty("robolectric.bindRealServices", "true")
+        // What VmApplication does: Global, then Remote.launch() binding the service (Robolectric
+        // creates bound services for real: robolectric.bindRealServices in the pom).
         Global.init(app)
         Remote.launch()
         idle()
@@ -81,7 +81,6 @@ class ClashGlueTest {
 
     @After
     fun tearDown() {
-        System.clearProperty("robolectric.bindRealServices")
         http.close()
         openPort.close()
     }
