@@ -10,6 +10,7 @@ import com.github.kr328.clash.service.ClashService
 import com.github.kr328.clash.service.TunService
 import com.github.kr328.clash.service.model.Profile
 import com.github.kr328.clash.service.util.getImportedDir
+import com.github.kr328.clash.service.util.sendServiceRecreated
 import java.io.File
 import java.io.IOException
 import java.net.InetAddress
@@ -185,6 +186,7 @@ class ClashGlueTest {
         }
         Remote.broadcasts.addObserver(observer)
         shadowOf(app).clearStartedServices() // the bound RemoteService
+        sendServiceRecreated(app) // as VmApplication in the service's process
 
         // The VPN permission is asked for first; nothing starts until it is granted.
         val request = Intent("android.net.vpn.PREPARE")
@@ -198,13 +200,13 @@ class ClashGlueTest {
         assertEquals(TunService::class.java.name, started.component!!.className)
         Robolectric.buildService(TunService::class.java, started).create() // Android starts it
         idle()
-        assertEquals(listOf("started"), events)
+        assertEquals(listOf("recreated", "started"), events)
         assertTrue(Remote.broadcasts.clashRunning)
         assertNotNull(StatusClient(app).currentProfile())
 
         stopClashService(app)
         idle()
-        assertEquals(listOf("started", "stopped"), events)
+        assertEquals(listOf("recreated", "started", "stopped"), events)
         assertFalse(Remote.broadcasts.clashRunning)
         assertNull(StatusClient(app).currentProfile())
         Remote.broadcasts.removeObserver(observer)
