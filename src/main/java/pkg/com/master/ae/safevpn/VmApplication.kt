@@ -24,6 +24,9 @@ class VmApplication : Application() {
     var showReenterSplash: AtomicBoolean = AtomicBoolean(false)
     var isAppBackground: AtomicBoolean = AtomicBoolean(false)
     var isAdShowing: AtomicBoolean = AtomicBoolean(false)
+    var isNetError: AtomicBoolean = AtomicBoolean(false)
+    var isAdCanRecyclePro: AtomicBoolean = AtomicBoolean(false)
+    var isAdShowingFullScreenContent: AtomicBoolean = AtomicBoolean(false)
 
     /**
      * Global is set up in attachBaseContext, before onCreate, so it is ready in every process of
@@ -48,8 +51,8 @@ class VmApplication : Application() {
                 AppStore(this).subscribeUrl = ""
             }
             Remote.launch()
-            LuxCommonVpnUtil.getShared().init(this)
-            UploadEventName.getShared().init(this)
+            LuxCommonVpnUtil.shared.init(this)
+            UploadEventName.shared.init(this)
             initFlurryAgent()
             RemoteConfig.getInstance().init(this)
             initAd()

@@ -23,7 +23,7 @@ class VmAboutActivity : VmBaseActivity() {
         findViewById<ImageView>(R.id.ivStart).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.ivEnd).visibility = View.GONE
 
-        findViewById<RelativeLayout>(R.id.rlStart).throttleClicks(action = {
+        findViewById<RelativeLayout>(R.id.rlStart).throttleClicks(block = {
             finish()
         })
 
@@ -32,11 +32,11 @@ class VmAboutActivity : VmBaseActivity() {
         findViewById<TextView>(R.id.tv_version).text = getString(R.string.version_name, "1.5.6")
         // Only the privacy link logs an analytics event. Both links pass "title" and "content_url"
         // extras to VmWebActivity.
-        findViewById<LinearLayout>(R.id.cl_privacy_policy).throttleClicks( action = {
+        findViewById<LinearLayout>(R.id.cl_privacy_policy).throttleClicks( block = {
             VmAnalysisUtil.logEvent(this,"privacy_policy_click")
             startActivity<VmWebActivity>("title" to getString(R.string.privacy_policy), "content_url" to WebURL.PRIVACY_POLICY)
         })
-        findViewById<LinearLayout>(R.id.cl_terms_of_service).throttleClicks( action = {
+        findViewById<LinearLayout>(R.id.cl_terms_of_service).throttleClicks( block = {
             startActivity<VmWebActivity>("title" to getString(R.string.terms_of_service), "content_url" to WebURL.TERMS_OF_SERVICE)
         })
     }

@@ -290,7 +290,7 @@ abstract class VmBaseActivity : AppCompatActivity(),
             return
         }
         // The flag is stored before the query, so it stays set even if no profile matches.
-        appStore.useLocal = false
+        appStore.isUseLocal = false
         try {
             withProfile {
                 val list = queryAll()
@@ -308,7 +308,7 @@ abstract class VmBaseActivity : AppCompatActivity(),
     }
 
     suspend fun setActiveLocal() {
-        appStore.useLocal = true
+        appStore.isUseLocal = true
         try {
             withProfile {
                 val list = queryAll()

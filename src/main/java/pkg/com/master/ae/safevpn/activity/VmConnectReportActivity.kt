@@ -34,9 +34,9 @@ import pkg.com.master.ae.safevpn.utils.throttleClicks
 class VmConnectReportActivity : VmBaseActivity() {
 
     fun rest() {
-        uiStore.navigationPerformed = false
-        uiStore.adClosed = false
-        uiStore.animationFinished = false
+        uiStore.isNavigationPerformed = false
+        uiStore.isAdClosed = false
+        uiStore.isAnimationFinished = false
     }
     override suspend fun main() {
         val type = intent.getIntExtra(RESULT_TYPE, -1)
@@ -52,6 +52,7 @@ class VmConnectReportActivity : VmBaseActivity() {
         }
         initView(type)
          loadAD()
+        loadAdShowNativeAd()
         // Clears the three uiStore flags after the view and ad requests are set up.
         rest()
 

@@ -16,15 +16,15 @@ class VmFeedbackActivity : VmBaseActivity() {
     }
 
     fun initView() {
-        findViewById<RelativeLayout>(R.id.rlStart).throttleClicks( action = {
+        findViewById<RelativeLayout>(R.id.rlStart).throttleClicks( block = {
             finish()
         })
 
         // Submitting needs at least one ticked box. Detail or email alone is not enough and only
         // shows the prompt toast.
-        findViewById<TextView>(R.id.submitBtn).throttleClicks( action = {
+        findViewById<TextView>(R.id.submitBtn).throttleClicks( block = {
             if (inspectChecked()) {
-                val map1 = HashMap<String,Any?>()
+                val map1 = HashMap<String,String>()
                 // param_value collects the numbers of the ticked boxes. param_text collects their
                 // labels, then detail, then email, each prefixed with "|". For example, boxes 1
                 // and 3 ticked with email "a@b" give param_value "13" and param_text
@@ -65,7 +65,7 @@ class VmFeedbackActivity : VmBaseActivity() {
                 map1["param_value"] = param_text
                 VmAnalysisUtil.logEvent(this,"feed_back_content_all", map1)
 
-                val map2 = HashMap<String,Any?>()
+                val map2 = HashMap<String,String>()
                 map2["param_value"] = param_value
                 VmAnalysisUtil.logEvent(this,"feed_back_content_options", map2)
 

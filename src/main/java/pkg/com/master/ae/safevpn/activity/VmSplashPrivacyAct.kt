@@ -29,10 +29,10 @@ class VmSplashPrivacyAct : VmBaseActivity() {
     }
 
     fun initView() {
-        // Agreeing stores agreePrivacy before opening VmHomeActivity. finish() then takes this
+        // Agreeing stores isAgreePrivacy before opening VmHomeActivity. finish() then takes this
         // page out of the back stack.
-        findViewById<AppCompatButton>(R.id.btnAgree).throttleClicks(action = {
-            appStore.agreePrivacy = true
+        findViewById<AppCompatButton>(R.id.btnAgree).throttleClicks(block = {
+            appStore.isAgreePrivacy = true
             startActivity<VmHomeActivity>()
             finish()
         })

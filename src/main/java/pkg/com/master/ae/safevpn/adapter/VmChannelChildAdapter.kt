@@ -66,7 +66,7 @@ class VmChannelChildAdapter(
         val s = "$country-${region.title}"
         holder.setSelect(nowGroup == s)
         holder.setTimeText(region.delay)
-        holder.setShowLoading(0L<=region.delay)
+        holder.setShowLoading(0L>region.delay)
         // The caller gets the key first. The local selection is then moved and all rows rebound,
         // because the row that was selected before is not tracked.
         holder.itemView.setOnClickListener {

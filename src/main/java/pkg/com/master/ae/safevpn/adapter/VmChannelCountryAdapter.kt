@@ -67,6 +67,7 @@ class VmChannelCountryAdapter(
         }
         // A row is marked selected only when its country's now value equals its title.
         holder.setSelect(country.now==country.title)
+        holder.setRv(country.title, country.now, country.region, ctx, clicked)
         holder.itemView.setOnClickListener {
             // A row click passes only the country title, not a "country-region" key.
             clicked(country.title)

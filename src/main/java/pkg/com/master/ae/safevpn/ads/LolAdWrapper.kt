@@ -117,7 +117,7 @@ class LolAdWrapper {
             override fun onAdShown() {
                 // isAdShowing becomes true on shown or click. It is cleared only by close or show
                 // failure, so a shown ad that never closes leaves it set.
-                VmApplication.app.isAdShowing().set(true)
+                VmApplication.app.isAdShowing.set(true)
                 listener?.shown()
                 VmAnalysisUtil.placeToLogEvent(act, placement, AnalysisAdState.AD_SHOWN)
             }
@@ -126,14 +126,15 @@ class LolAdWrapper {
                 // lastAdClickedAt is written on both click and close, so it holds the later of the
                 // two events.
                 AppStore(act).lastAdClickedAt = System.currentTimeMillis()
-                VmApplication.app.isAdShowing().set(true)
+                VmApplication.app.isAdShowing.set(true)
+                listener?.clicked()
             }
 
             override fun onDelayClosed() { }
 
             override fun onAdClosed() {
                 AppStore(act).lastAdClickedAt = System.currentTimeMillis()
-                VmApplication.app.isAdShowing().set(false)
+                VmApplication.app.isAdShowing.set(false)
                 listener?.closed()
             }
 
@@ -142,7 +143,7 @@ class LolAdWrapper {
             override fun onAdRewarded() { }
 
             override fun onAdShowFailed(error: LolShowError?) {
-                VmApplication.app.isAdShowing().set(false)
+                VmApplication.app.isAdShowing.set(false)
                 VmAnalysisUtil.placeToLogEvent(act, placement, AnalysisAdState.AD_SHOW_FAILED, mutableMapOf("param_value" to error?.msg.toString()))
                 listener?.showFailed(error)
             }
@@ -171,6 +172,28 @@ class LolAdWrapper {
         }
     }
 
+    /**
+     * 有缓存才展示，回调交给完整的 AdShowListener
+     */
+    fun showAdIfCached(act: Activity, placement: String, listener: AdShowListener) {
+        showAdIfCached(act, placement, object : LolShowListener {
+            override fun shown() = listener.onAdShown()
+            override fun clicked() = listener.onAdClicked()
+            override fun closed() = listener.onAdClosed()
+            override fun showFailed(error: LolShowError?) = listener.onAdShowFailed(error)
+        })
+    }
+
+    /**
+     * 预加载插屏广告（已有缓存则不加载）
+     */
+    fun preloadInstitutionalAds(act: Activity, placement: String) = loadAdIfNotCached(act, placement)
+
+    /**
+     * 展示插屏广告（有缓存才展示）
+     */
+    fun showInstitutionalAds(act: Activity, placement: String, listener: LolShowListener? = null) =
+        showAdIfCached(act, placement, listener)
 
     /**
      * Every method has an empty default, so callers override only the callbacks they need.
@@ -187,6 +210,7 @@ class LolAdWrapper {
      */
     interface LolShowListener {
         fun shown() { }
+        fun clicked() { }
         fun closed() { }
         fun showFailed(error: LolShowError?) { }
     }

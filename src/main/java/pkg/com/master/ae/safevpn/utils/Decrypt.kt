@@ -31,6 +31,8 @@ fun decryptFile(isStream: InputStream): InputStream? {
     return null
 }
 
+fun InputStream.decryptFile(): InputStream? = decryptFile(this)
+
 fun decryptFile(
     encryptedFilePath: String,
     decryptedFilePath: String,

@@ -53,6 +53,44 @@ class UiStore(context: Context) {
         default = false
     )
 
+    var isUpdating by store.boolean("is_updating", default = false)
+    var startTime by store.long("start_time", default = 0L)
+    var endTime by store.long("end_time", default = 0L)
+    var connectedNodeName by store.string("connected_node_name", "")
+    var bestProxyNodeName by store.string("best_proxy_node_name", "")
+    var isAutoChecked by store.boolean("is_auto_checked", default = true)
+    var isAdChannelClicked by store.boolean("is_ad_channel_clicked", default = false)
+    var setCurrentNowGroup by store.string("current_now_group", "")
+
+    // 同一个值的其他叫法
+    @set:JvmName("putAdClosed")
+    var adClosed by this::isAdClosed
+    @set:JvmName("putAnimationFinished")
+    var animationFinished by this::isAnimationFinished
+    @set:JvmName("putNavigationPerformed")
+    var navigationPerformed by this::isNavigationPerformed
+    @set:JvmName("putClashStop")
+    var clashStop by this::isClashStop
+    @set:JvmName("putClickDisconnect")
+    var clickDisconnect by this::isClickDisconnect
+    @set:JvmName("putChannelSelectedActivityResult")
+    var channelSelectedActivityResult by this::isChannelSelectedActivityResult
+
+    @JvmName("putAutoOptimal")
+    fun setAutoOptimal(value: Boolean) {
+        isAutoOptimal = value
+    }
+
+    @JvmName("putCurrentlyNodeName")
+    fun setCurrentlyNodeName(value: String) {
+        currentlyNodeName = value
+    }
+
+    @JvmName("putResultNodeName")
+    fun setResultNodeName(value: String) {
+        resultNodeName = value
+    }
+
 
 
     companion object {

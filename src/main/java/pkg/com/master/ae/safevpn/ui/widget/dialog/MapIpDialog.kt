@@ -22,7 +22,7 @@ class MapIpDialog(context: Context, init:(MapIpDialog.()->Unit)) : BaseTipDialog
         }
         findViewById<ImageView>(R.id.toolbar_iv).visibility= View.INVISIBLE
 
-        findViewById<ImageView>(R.id.iv_close_map).throttleClicks(click = {
+        findViewById<ImageView>(R.id.iv_close_map).throttleClicks(block = {
             closeMapIpDialog?.invoke()
         })
         // Runs last so the caller's block can set closeMapIpDialog and change the inflated views.

@@ -10,7 +10,7 @@ class NetworkConnectFailedTipsDialog(context: Context, init: (NetworkConnectFail
     init {
         setContentView(R.layout.dialog_network_connect_failed_tips)
         initDialog()
-        findViewById<TextView>(R.id.bt_ok).throttleClicks(click = {
+        findViewById<TextView>(R.id.bt_ok).throttleClicks(block = {
             confirmCb?.invoke()
         })
         // Runs after setup so the caller's block can assign confirmCb or change the views.

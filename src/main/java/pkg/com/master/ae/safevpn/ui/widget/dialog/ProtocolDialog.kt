@@ -37,37 +37,37 @@ class ProtocolDialog(context: Context, init: (ProtocolDialog.() -> Unit)) : Dial
     }
 
     /**
-     * Each row passes its id from com.master.ae.safevpn.R, so callback handlers must compare
+     * Each row passes its own id from the app's R, so callback handlers must compare
      * against those ids.
      */
     fun initMenuClick(){
         /** 配置菜单标题*/
-        findViewById<ConstraintLayout>(R.id.cl_protocol_title_ok).throttleClicks(click = {
-            dealClick(com.master.ae.safevpn.R.id.cl_protocol_title_ok)
+        findViewById<ConstraintLayout>(R.id.cl_protocol_title_ok).throttleClicks(block = {
+            dealClick(R.id.cl_protocol_title_ok)
         })
         /** 自动选择协议 */
-        findViewById<ConstraintLayout>(R.id.cl_auto_select).throttleClicks(click = {
-            dealClick(com.master.ae.safevpn.R.id.cl_auto_select)
+        findViewById<ConstraintLayout>(R.id.cl_auto_select).throttleClicks(block = {
+            dealClick(R.id.cl_auto_select)
         })
         /** 游戏模式选择 */
-        findViewById<ConstraintLayout>(R.id.cl_game_mode_select).throttleClicks(click = {
-            dealClick(com.master.ae.safevpn.R.id.cl_game_mode_select)
+        findViewById<ConstraintLayout>(R.id.cl_game_mode_select).throttleClicks(block = {
+            dealClick(R.id.cl_game_mode_select)
         })
         /** ss协议*/
-        findViewById<ConstraintLayout>(R.id.ssw).throttleClicks(click = {
-            dealClick(com.master.ae.safevpn.R.id.ssw)
+        findViewById<ConstraintLayout>(R.id.ssw).throttleClicks(block = {
+            dealClick(R.id.ssw)
         })
         /** tcp协议*/
-        findViewById<ConstraintLayout>(R.id.tcp).throttleClicks(click = {
-            dealClick(com.master.ae.safevpn.R.id.tcp)
+        findViewById<ConstraintLayout>(R.id.tcp).throttleClicks(block = {
+            dealClick(R.id.tcp)
         })
         /** openvpn协议*/
-        findViewById<ConstraintLayout>(R.id.openvpn).throttleClicks(click = {
-            dealClick(com.master.ae.safevpn.R.id.openvpn)
+        findViewById<ConstraintLayout>(R.id.openvpn).throttleClicks(block = {
+            dealClick(R.id.openvpn)
         })
         /** trojan */
-        findViewById<ConstraintLayout>(R.id.cl_trojan).throttleClicks(click = {
-            dealClick(com.master.ae.safevpn.R.id.cl_trojan)
+        findViewById<ConstraintLayout>(R.id.cl_trojan).throttleClicks(block = {
+            dealClick(R.id.cl_trojan)
         })
     }
 

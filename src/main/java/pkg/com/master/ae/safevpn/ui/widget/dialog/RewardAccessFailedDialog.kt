@@ -10,7 +10,7 @@ class RewardAccessFailedDialog(context: Context, init: (RewardAccessFailedDialog
     init {
         setContentView(R.layout.dialog_reward_access_failed)
         initDialog()
-        findViewById<TextView>(R.id.bt_ok).throttleClicks(click = {
+        findViewById<TextView>(R.id.bt_ok).throttleClicks(block = {
             confirmCb?.invoke()
         })
         // Runs after setup so the caller's block can assign confirmCb or change the views.

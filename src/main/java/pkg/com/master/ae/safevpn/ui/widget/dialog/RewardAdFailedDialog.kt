@@ -19,7 +19,7 @@ class RewardAdFailedDialog(context: Context, init: (RewardAdFailedDialog.() -> U
             height = context.resources.displayMetrics.heightPixels
         }
         // If the layout has no get_it_now, ?. skips wiring with no error.
-        findViewById<TextView>(R.id.get_it_now)?.throttleClicks(click = {
+        findViewById<TextView>(R.id.get_it_now)?.throttleClicks(block = {
             getItNowButton?.invoke()
         })
         init()

@@ -21,7 +21,7 @@ class RewardAdSuccessfulDialog(context: Context, init: (RewardAdSuccessfulDialog
         }
 
         // If the layout has no bt_got_it, ?. skips wiring with no error.
-        findViewById<TextView>(R.id.bt_got_it)?.throttleClicks(click = {
+        findViewById<TextView>(R.id.bt_got_it)?.throttleClicks(block = {
             gotItButton?.invoke()
         })
         init()
