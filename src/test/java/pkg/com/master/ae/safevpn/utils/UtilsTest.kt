@@ -1,0 +1,64 @@
+package pkg.com.master.ae.safevpn.utils
+
+import android.app.Application
+import android.os.Looper
+import java.net.ServerSocket
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UtilsTest {
+
+    private class Timer(millis: Long) : MyCountDownTimer(millis, 1000) {
+        val ticks = mutableListOf<Long>()
+        var finished = 0
+        override fun onTick(millisUntilFinished: Long) {
+            ticks += millisUntilFinished
+        }
+
+        override fun onFinish() {
+            finished++
+        }
+    }
+
+    @Test
+    fun countDownIsCancelledUntilStartedAndAgainAfterFinishOrCancel() {
+        val timer = Timer(0)
+        // 首次 start 之前就是取消状态，调用方据此才会启动
+        assertTrue(timer.mCancelled)
+        timer.setMillisInFuture(3000)
+        timer.start()
+        assertFalse(timer.mCancelled)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertEquals(listOf(3000L, 2000L), timer.ticks)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertEquals(1, timer.finished)
+        assertTrue(timer.mCancelled)
+
+        val stopped = Timer(5000).start() as Timer
+        shadowOf(Looper.getMainLooper()).idle()
+        stopped.cancel()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000))
+        assertTrue(stopped.mCancelled)
+        assertEquals(1, stopped.ticks.size)
+        assertEquals(0, stopped.finished)
+    }
+
+    @Test
+    fun tcpPingTimesAConnectAndGivesMinusOneWhenNothingListens() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        ServerSocket(0).use { server ->
+            val delay = VmTcpPingUtil.shared.pingTestWithTimeout("127.0.0.1", server.localPort, 3000)
+            assertTrue(delay in 0..3000)
+        }
+        assertEquals(-1L, VmTcpPingUtil.shared.pingTestWithTimeout("127.0.0.1", closedPort, 1000))
+    }
+}
