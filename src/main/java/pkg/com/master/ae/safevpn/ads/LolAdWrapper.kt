@@ -190,10 +190,11 @@ class LolAdWrapper {
     fun preloadInstitutionalAds(act: Activity, placement: String) = loadAdIfNotCached(act, placement)
 
     /**
-     * 展示插屏广告（有缓存才展示）
+     * 展示插屏广告：有缓存就展示，没有就加载，留到下次
      */
-    fun showInstitutionalAds(act: Activity, placement: String, listener: LolShowListener? = null) =
-        showAdIfCached(act, placement, listener)
+    fun showInstitutionalAds(act: Activity, placement: String, listener: LolShowListener? = null) {
+        if (hasCache(placement)) showAd(act, placement, listener) else loadAd(act, placement)
+    }
 
     /**
      * Every method has an empty default, so callers override only the callbacks they need.

@@ -296,16 +296,6 @@ class AppStore(context: Context) {
 
     var isAgreePrivacy by store.boolean(IS_AGREE_PRIVACY, false)
 
-    @JvmName("putSubscribeUrlUpdate")
-    fun setSubscribeUrlUpdate(value: Boolean) {
-        subscribeUrlUpdate = value
-    }
-
-    @JvmName("putUseLocal")
-    fun setUseLocal(value: Boolean) {
-        isUseLocal = value
-    }
-
     var lastAdClickedAt by store.long(LAST_AD_CLICKED_AT, 0)
 
     var startUrlTestType by store.int("key_start_url_test_type", 1)

@@ -62,35 +62,6 @@ class UiStore(context: Context) {
     var isAdChannelClicked by store.boolean("is_ad_channel_clicked", default = false)
     var setCurrentNowGroup by store.string("current_now_group", "")
 
-    // 同一个值的其他叫法
-    @set:JvmName("putAdClosed")
-    var adClosed by this::isAdClosed
-    @set:JvmName("putAnimationFinished")
-    var animationFinished by this::isAnimationFinished
-    @set:JvmName("putNavigationPerformed")
-    var navigationPerformed by this::isNavigationPerformed
-    @set:JvmName("putClashStop")
-    var clashStop by this::isClashStop
-    @set:JvmName("putClickDisconnect")
-    var clickDisconnect by this::isClickDisconnect
-    @set:JvmName("putChannelSelectedActivityResult")
-    var channelSelectedActivityResult by this::isChannelSelectedActivityResult
-
-    @JvmName("putAutoOptimal")
-    fun setAutoOptimal(value: Boolean) {
-        isAutoOptimal = value
-    }
-
-    @JvmName("putCurrentlyNodeName")
-    fun setCurrentlyNodeName(value: String) {
-        currentlyNodeName = value
-    }
-
-    @JvmName("putResultNodeName")
-    fun setResultNodeName(value: String) {
-        resultNodeName = value
-    }
-
 
 
     companion object {
