@@ -19,14 +19,14 @@ internal class ActivityEventHandler(private val activity: VmHomeActivity) {
 
             Event.ClashStart -> {
                 // Cleared before fetch so the refresh sees the running state.
-                activity.uiStore.clashStop = false
+                activity.uiStore.isClashStop = false
                 activity.fetch()
             }
 
             Event.ClashStop -> {
                 // Stops the periodic URL test before clashStop is set.
                 activity.stopUrlTestTimedTask()
-                activity.uiStore.clashStop = true
+                activity.uiStore.isClashStop = true
                 activity.fetch()
                 // Disconnect effects are skipped when the stop came from a channel-selection
                 // result.

@@ -13,12 +13,12 @@ class ConnectAdShowListener(private val activity: VmHomeActivity) : LolAdWrapper
      * A failed show marks the ad closed but sends no AdClosed, so no jump is checked.
      */
     override fun showFailed(error: LolShowError?) {
-        activity.uiStore.adClosed = true
+        activity.uiStore.isAdClosed = true
     }
 
     override fun closed() {
         // Set before sending so the handler sees the ad as closed.
-        activity.uiStore.adClosed = true
+        activity.uiStore.isAdClosed = true
         activity.requests.trySend(VmHomeActivity.Request.AdClosed)
     }
 }

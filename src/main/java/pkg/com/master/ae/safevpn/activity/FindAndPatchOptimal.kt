@@ -8,7 +8,7 @@ import pkg.com.master.ae.safevpn.model.OptimalBean
  * returns.
  */
 suspend fun VmHomeActivity.findAndPatchOptimal(optimals: List<OptimalBean>, groupName: String) {
-    findOptimalBeanWithMinDelay(optimals).run {
+    findOptimalBeanWithMinDelay(optimals.toMutableList())?.run {
         withClash {
             patchSelector(
                 groupName, name

@@ -13,7 +13,7 @@ internal fun VmHomeActivity.reportGroupDelays(
     optimalBeans.clear()
     // Copies each proxy's name and delay, keeping the group's order.
     group.proxies.forEachIndexed { _, proxy ->
-        optimalBeans.add(OptimalBean(proxy.name, proxy.delay))
+        optimalBeans.add(OptimalBean(proxy.name, proxy.delay.toInt()))
     }
     val protocolStatus = appStore.protocolStatus
     // The delays are reported under the url-test kind together with the current protocol status.

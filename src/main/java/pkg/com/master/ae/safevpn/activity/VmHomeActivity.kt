@@ -28,6 +28,7 @@ import java.io.File
 import java.net.SocketException
 import java.util.UUID
 import java.util.concurrent.TimeoutException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
 import kotlin.system.exitProcess
 import kotlinx.coroutines.CoroutineScope
@@ -37,6 +38,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -64,6 +66,8 @@ import pkg.com.master.ae.safevpn.dialog.InitializeFailedDialog
 import pkg.com.master.ae.safevpn.dialog.withModelProgressBar
 import pkg.com.master.ae.safevpn.dialog.ModelProgressBarConfigure
 import pkg.com.master.ae.safevpn.model.OptimalBean
+import pkg.com.master.ae.safevpn.ui.widget.dialog.DisconnectConfirmDialog
+import pkg.com.master.ae.safevpn.utils.AesEncryptUtil
 import pkg.com.master.ae.safevpn.utils.MyCountDownTimer
 import pkg.com.master.ae.safevpn.utils.SignalStrengthUtil
 import pkg.com.master.ae.safevpn.utils.VmAnalysisUtil
@@ -78,7 +82,7 @@ class VmHomeActivity : VmBaseActivity() {
      * Unbounded, so trySend from click handlers and animator callbacks never fails for lack of
      * room. The onReceive loop handles one request at a time.
      */
-    private val requests = Channel<Request>(Channel.UNLIMITED)
+    internal val requests = Channel<Request>(Channel.UNLIMITED)
     private var job: Job? = null
 
     private lateinit var googleMobileAdsConsentManager: GoogleMobileAdsConsentManager
@@ -90,12 +94,12 @@ class VmHomeActivity : VmBaseActivity() {
 
     private var resultProfileName: String = ""
 
-    private val optimalList: MutableList<OptimalBean> = mutableListOf()
+    internal val optimalList: MutableList<OptimalBean> = mutableListOf()
 
     // uuid
-    private var randomUUID: String = ""
+    internal var randomUUID: String = ""
 
-    private var allNodeList: MutableList<OptimalBean> = mutableListOf()
+    internal var allNodeList: MutableList<OptimalBean> = mutableListOf()
 
     // 异常原因
     private var connectionErrorMessage = ""
@@ -106,7 +110,7 @@ class VmHomeActivity : VmBaseActivity() {
     private val backgroundScope = CoroutineScope(Dispatchers.Default)
 
     // ping测试毫秒
-    private var pingTestMillisecond = 0L
+    internal var pingTestMillisecond = 0L
 
     private val backgroundScopeUrlTest = CoroutineScope(Dispatchers.Default)
     private var urlTestJob: Job? = null
@@ -117,7 +121,7 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * 连接倒计时
      * */
-    private val countDownTimer: ConnectionCountDownTimer
+    private val countDownTimer: VmHomeCountDownTimer
 
     /**
      * 免费连接时长
@@ -183,7 +187,7 @@ class VmHomeActivity : VmBaseActivity() {
 
     init {
         // Built during construction with the free time read from AppStore at that moment.
-        countDownTimer = ConnectionCountDownTimer(initialTime, this)
+        countDownTimer = VmHomeCountDownTimer(this, initialTime)
 
     }
 
@@ -205,7 +209,7 @@ class VmHomeActivity : VmBaseActivity() {
     }
 
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         VmAnalysisUtil.logEvent(this@VmHomeActivity, "home")
         loadAdShowNativeAd()
@@ -231,7 +235,7 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * 显示或者隐藏网络异常布局
      * */
-    private fun showNotworkErrorLayout(isShow: Boolean) {
+    internal fun showNotworkErrorLayout(isShow: Boolean) {
         findViewById<LinearLayout>(R.id.homeNetworkLayout)?.apply {
             visibility = if (isShow) View.VISIBLE else View.GONE
         }
@@ -270,7 +274,7 @@ class VmHomeActivity : VmBaseActivity() {
         findViewById<LinearLayout>(R.id.llAppProxy).throttleClicks {
             try {
                 // 目标 Activity 的类名，包括包名
-                val targetActivityClassName = "pkg.com.master.ae.safevpn.activity.VmAccessControlActivity"
+                val targetActivityClassName = "pkg.com.master.ae.safevpn.activity.VmAppProxyActivity"
                 // 创建一个 Intent 来描述要启动的 Activity
                 val intent = Intent()
 
@@ -290,7 +294,7 @@ class VmHomeActivity : VmBaseActivity() {
         findViewById<LinearLayout>(R.id.llAbout).throttleClicks {
 
             // 目标 Activity 的类名，包括包名
-            val targetActivityClassName = "pkg.com.master.ae.safevpn.activity.VmAboutUsActivity"
+            val targetActivityClassName = "pkg.com.master.ae.safevpn.activity.VmAboutActivity"
             // 创建一个 Intent 来描述要启动的 Activity
             val intent = Intent()
 
@@ -393,13 +397,17 @@ class VmHomeActivity : VmBaseActivity() {
                     }
                 }
 
+                override fun onAdRewarded() {
+                }
+
                 override fun onAdShowFailed(error: LolShowError?) {
+                    uiStore.isAdClosed = true
                 }
             }
         )
     }
 
-    private suspend fun checkAndPerformJump() {
+    internal suspend fun checkAndPerformJump() {
         // Check if navigation hasn't been performed, the ad has been closed, and the animation has finished
         if (!uiStore.isNavigationPerformed && uiStore.isAdClosed &&
             uiStore.isAnimationFinished
@@ -420,7 +428,7 @@ class VmHomeActivity : VmBaseActivity() {
             select<Unit> {
                 events.onReceive {
                     when (it) {
-                        Event.ActivityStop -> {}
+                        Event.ActivityStop, Event.ProfileLoaded, Event.ActivityOnResume -> {}
                         Event.ActivityStart -> {
                             activityOnResume()
                         }
@@ -441,10 +449,13 @@ class VmHomeActivity : VmBaseActivity() {
                                 if (!clashRunning && currentProgress >= 100) {
                                     resetConnectionStatus()
                                 }
-                                // 隐藏倒计时
-                                showOrHideCountDownTimer(false)
-                                // 停止倒计时
-                                connectionTime(false)
+                                // 服务未运行时才隐藏并停止倒计时
+                                if (!clashRunning) {
+                                    // 隐藏倒计时
+                                    showOrHideCountDownTimer(false)
+                                    // 停止倒计时
+                                    connectionTime(false)
+                                }
                             }
                         }
                     }
@@ -452,6 +463,7 @@ class VmHomeActivity : VmBaseActivity() {
                 requests.onReceive {
                     when (it) {
                         Request.StartConnectionRotate280 -> {
+                            handleRequest(it)
                         }
 
                         Request.TryAgain -> {
@@ -470,17 +482,23 @@ class VmHomeActivity : VmBaseActivity() {
                         Request.ConnectionBtn -> {
                             // 如果服务开启了,那么就停止
                             if (clashRunning) {
-                                stopClashService(this@VmHomeActivity)
-                                disconnectionRotate()
-                                showOrHideCountDownTimer(false)
-                                connectionTime(false)
+                                DisconnectConfirmDialog(this@VmHomeActivity) {
+                                    disconnectButton = {
+                                        dismiss()
+                                        // 用户主动断开, 断开后跳转结果页
+                                        uiStore.isClickDisconnect = true
+                                        stopClashService(this@VmHomeActivity)
+                                        disconnectionRotate()
+                                        showOrHideCountDownTimer(false)
+                                        connectionTime(false)
+                                    }
+                                    laterButton = { dismiss() }
+                                }.show()
                             } else if (!(uiStore.isUpdating && randomUUID.isEmpty())) {
                                 // 清空buffer
                                 requests.tryReceive()
-                                // 链接状态
+                                // 链接状态, 转到 90 时 (StartConnectionRotate280) 自动优选或者手动优选
                                 connectionRotate()
-                                // 自动优选或者手动优选
-                                startConnectionClash(resultProfileName)
                             }
                         }
 
@@ -518,32 +536,33 @@ class VmHomeActivity : VmBaseActivity() {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
+                            if (appStore.startUrlTestType == 2) {
+                                startUrlTestTimedTask()
+                            }
+                            // 动画完成, 广告关闭后跳转结果页
+                            uiStore.isAnimationFinished = true
+                            checkAndPerformJump()
                         }
 
                         Request.DisConnectionFinish -> {
+                            stopUrlTestTimedTask()
                             disConnectionFinish()
                             LuxCommonVpnUtil.shared.reportDisconnectedNode(
                                 randomUUID,
-                                uiStore.isClickDisconnect
+                                uiStore.isAutoOptimal
                             )
+                            // 用户断开跳转结果页, 其他情况为连接失败
+                            if (uiStore.isClickDisconnect) {
+                                uiStore.isClickDisconnect = false
+                                jumpResult(3)
+                            } else {
+                                createConnectionFailedDialog()
+                            }
                         }
 
-                        Request.DrawerOpen -> {
-                            showConnectAd()
-                        }
-
-                        Request.JobUpdateClash -> {
-                            updateProfileName()
-                        }
-
-                        Request.AddHour2ConnectionTime -> {
-                            currentTime += hour2Time
-                            showOrHideCountDownTimer(true)
-                            connectionTime(true)
-                        }
-
+                        Request.DrawerOpen, Request.JobUpdateClash, Request.AddHour2ConnectionTime,
                         Request.StartChannelSelected -> {
-                            startVmChannelSelectedActivity()
+                            handleRequest(it)
                         }
 
                         Request.AdClosed -> {
@@ -566,7 +585,7 @@ class VmHomeActivity : VmBaseActivity() {
         }
     }
 
-    private fun createConnectionFailedDialog() {
+    internal fun createConnectionFailedDialog() {
 
         var errorDetails = ""
         if (active == null) {
@@ -599,7 +618,7 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * 上传info APP数据
      */
-    private fun initAppEventData(key: String, message: String) {
+    internal fun initAppEventData(key: String, message: String) {
 
         //上传info数据
         val data = JSONObject().apply {
@@ -623,34 +642,37 @@ class VmHomeActivity : VmBaseActivity() {
      *
      * @param type 节点分组名称或国家关键字
      */
-    private fun startConnectionClash(type: String) {
+    internal fun startConnectionClash(type: String) {
+        uiStore.startTime = System.currentTimeMillis()
         val proxyNodeList = mutableListOf<String>() // 创建一个空的可变列表
         if (uiStore.isAutoOptimal) {
             getRecommendNodes2(object : LuxCallback {
-                override fun onFailure(nodeName: String) {
-                    proxyNodeList.add(nodeName)
+                override fun onFailure(nodeName: String?) {
+                    proxyNodeList.add(nodeName ?: return)
                     // Node names arrive one at a time through onFailure. The delay probe starts
                     // only when the count reaches exactly 7. With fewer than 7 names it never
                     // starts, and with more than 7 it starts once, when the seventh arrives.
                     if (proxyNodeList.size == 7) {
-                        getNodesDelay(proxyNodeList, type)
+                        // 回调在网络线程, 界面操作回到主线程
+                        launch { getNodesDelay(proxyNodeList, type) }
                     }
                 }
 
-                override fun onSuccess() {}
+                override fun onSuccess(data: String) {}
             })
         } else {
             getCountryRecommendNodes(type, object : LuxCallback {
-                override fun onFailure(nodeName: String) {
-                    proxyNodeList.add(nodeName)
+                override fun onFailure(nodeName: String?) {
+                    proxyNodeList.add(nodeName ?: return)
                     // Same rule as the auto path: the probe runs once, when exactly 7 group names
                     // have been collected.
                     if (proxyNodeList.size == 7) {
-                        getNodesDelay(proxyNodeList, type)
+                        // 回调在网络线程, 界面操作回到主线程
+                        launch { getNodesDelay(proxyNodeList, type) }
                     }
                 }
 
-                override fun onSuccess() {}
+                override fun onSuccess(data: String) {}
             })
         }
     }
@@ -700,6 +722,7 @@ class VmHomeActivity : VmBaseActivity() {
                     //自动优选 记录开始链接时间
                     randomUUID = UUID.randomUUID().toString()
                     allNodeList.clear()
+                    optimalList.clear()
                     // 遍历nodeList并获取延迟数据
                     val results = nodeList.map { groupName ->
                         async(Dispatchers.IO) {
@@ -819,7 +842,7 @@ class VmHomeActivity : VmBaseActivity() {
     }
 
     //查询最小值
-    private fun findOptimalBeanWithMinDelay(optimalList: MutableList<OptimalBean>): OptimalBean? {
+    internal fun findOptimalBeanWithMinDelay(optimalList: MutableList<OptimalBean>): OptimalBean? {
         // Linear scan for the smallest delay. The strict ">" keeps the earliest bean when delays
         // tie. An empty list returns null. Example: delays 120, 80, 80 return the second bean.
         val iterator = optimalList.iterator()
@@ -841,7 +864,7 @@ class VmHomeActivity : VmBaseActivity() {
      *
      * @param optimalBeanList
      */
-    private suspend fun checkConnection(optimalBeanList: MutableList<OptimalBean>) {
+    internal suspend fun checkConnection(optimalBeanList: MutableList<OptimalBean>) {
 
         //耗时操作
         val updateProfileNames = withClash {
@@ -858,9 +881,12 @@ class VmHomeActivity : VmBaseActivity() {
         GlobalScope.launch(Dispatchers.Main) {
             if (uiStore.isAutoOptimal) {
                 try {
-                    // Failure case: exactly one bean whose delay is -1, i.e. the placeholder for a
-                    // group with no usable node.
-                    if (optimalBeanList.size == 1 && optimalBeanList[0].delay == -1) {
+                    // Failure case: no bean with a usable node. Beans with delay -1 are placeholders
+                    // for groups with no usable node.
+                    val optimalBean = findOptimalBeanWithMinDelay(
+                        optimalBeanList.filter { it.delay != -1 }.toMutableList()
+                    )
+                    if (optimalBean == null) {
                         // 没有数据了，执行错误
                         if (uiStore.isAutoChecked) {
                             stopClashService(this@VmHomeActivity)
@@ -877,9 +903,8 @@ class VmHomeActivity : VmBaseActivity() {
                         }
                     } else {
 
-                        // Patches the selector with the proxy of the first bean in the list, not
-                        // the one with the smallest delay.
-                        val bestProxyNodeName = optimalBeanList.get(0).proxyName
+                        // Patches the selector with the proxy of the bean with the smallest delay.
+                        val bestProxyNodeName = optimalBean.proxyName
                         withProcessing {
                             // 2.链接最优节点
                             withClash {
@@ -891,6 +916,7 @@ class VmHomeActivity : VmBaseActivity() {
                         }
                         //记录当前节点
                         uiStore.connectedNodeName = "$updateProfileName->$bestProxyNodeName"
+                        startClash()
                     }
                 } catch (exception: Exception) {
                     exception.printStackTrace()
@@ -910,6 +936,7 @@ class VmHomeActivity : VmBaseActivity() {
                     }
                     //记录当前节点
                     uiStore.connectedNodeName = "$updateProfileName->$bestProxyNodeName"
+                    startClash()
                 } catch (exception: Exception) {
                     exception.printStackTrace()
                 }
@@ -923,7 +950,7 @@ class VmHomeActivity : VmBaseActivity() {
      *
      * @param uuid
      */
-    private suspend fun testNetwork(
+    internal suspend fun testNetwork(
         type: Int, optimalBean: OptimalBean?,
         uuid: String,
         pingDelay: Long,
@@ -948,14 +975,15 @@ class VmHomeActivity : VmBaseActivity() {
 
                 // status and optimalName keep whatever the callback set before checkConnection
                 // returns. Both start as false and "".
-                NetworkConnectionChecker.shared.checkConnection(object : LuxCallback {
-                    override fun onFailure(bestName: String) {
+                NetworkConnectionChecker.shared.checkConnection(object :
+                    NetworkConnectionChecker.ConnectionListener {
+                    override fun onConnectionFailure(bestName: String) {
                         status = false
                         optimalName = bestName
                         initAppEventData("no-network", "no-network")
                     }
 
-                    override fun onSuccess() {
+                    override fun onConnectionSuccess() {
                         status = true
 
                     }
@@ -982,7 +1010,7 @@ class VmHomeActivity : VmBaseActivity() {
             3 -> {
                 LuxCommonVpnUtil.shared.reportDisconnectedNode(
                     uuid,
-                    uiStore.isClickDisconnect
+                    uiStore.isAutoOptimal
                 )
             }
         }
@@ -1023,6 +1051,8 @@ class VmHomeActivity : VmBaseActivity() {
                             "api-error", "api-error:[${active?.uuid}:${active?.name}]:${e}"
                         )
                     }
+                    // 获取节点失败, 恢复未连接状态
+                    launch { disconnectionRotate() }
                 }
             })
     }
@@ -1058,6 +1088,8 @@ class VmHomeActivity : VmBaseActivity() {
                         "api-error:[${active?.uuid}:${active?.name}]:${e}"
                     )
                 }
+                // 获取节点失败, 恢复未连接状态
+                launch { disconnectionRotate() }
             }
         })
     }
@@ -1068,7 +1100,7 @@ class VmHomeActivity : VmBaseActivity() {
      *
      * @param typeValue 1.自动优选 2.手动选择
      */
-    private suspend fun jumpResult(typeValue: Int) {
+    internal suspend fun jumpResult(typeValue: Int) {
         try {
             uiStore.connectionType = typeValue
 
@@ -1109,7 +1141,7 @@ class VmHomeActivity : VmBaseActivity() {
      *
      * @param type 上报类型
      */
-    private fun healthCheckInfo(type: String) {
+    internal fun healthCheckInfo(type: String) {
         try {
             //按概率上传
             val uploadProbability = appStore.probabilityUploadUrlTest.toDouble()
@@ -1137,7 +1169,7 @@ class VmHomeActivity : VmBaseActivity() {
      *
      * 启动渠道选择页
      */
-    private suspend fun startVmChannelSelectedActivity() {
+    internal suspend fun startVmChannelSelectedActivity() {
         //以下为结果接受参数
         try {
             val intent = VmChannelSelectedActivity::class.intent
@@ -1172,7 +1204,7 @@ class VmHomeActivity : VmBaseActivity() {
 
 
     // 页面恢复时刷新状态
-    private suspend fun activityOnResume() {
+    internal suspend fun activityOnResume() {
         withProfile {
             queryActive()?.also { profile ->
                 active = profile
@@ -1214,7 +1246,7 @@ class VmHomeActivity : VmBaseActivity() {
      *
      * 准备链接咯
      */
-    private suspend fun startClash() {
+    internal suspend fun startClash() {
         try {
             val intent = startClashService(this@VmHomeActivity)
 
@@ -1229,6 +1261,7 @@ class VmHomeActivity : VmBaseActivity() {
                     RESULT_OK ->// 用户授予权限，启动 VPN
                     {
                         startClashService(this)
+                        connectionSuccess()
                         // The connect ad is shown, and its close event drives the jump to the
                         // report page.
                         showConnectAd()
@@ -1251,7 +1284,8 @@ class VmHomeActivity : VmBaseActivity() {
                     }
                 }
             } ?: run {
-                // 处理 intent 为空的情况
+                // 处理 intent 为空的情况 (已授权, 服务已启动)
+                connectionSuccess()
                 showConnectAd()
                 loadAD()
             }
@@ -1304,13 +1338,13 @@ class VmHomeActivity : VmBaseActivity() {
         }
     }
 
-    private suspend fun fetch() {
+    internal suspend fun fetch() {
     }
 
     /**
      * 初始化节点数据
      */
-    private suspend fun initClashData() {
+    internal suspend fun initClashData() {
         //检查网络
         if (!VmHttpUtil.mInstance.isNetworkAvailable(this@VmHomeActivity)) {
             showNotworkErrorLayout(true)
@@ -1336,7 +1370,7 @@ class VmHomeActivity : VmBaseActivity() {
     }
 
     // 加载网络节点数据
-    private suspend fun loadClash() {
+    internal suspend fun loadClash() {
         val url = appStore.subscribeUrl
         val currentVersion = appStore.currentVersion
 
@@ -1355,7 +1389,7 @@ class VmHomeActivity : VmBaseActivity() {
                         fetchAndValid(
                             File(
                                 importedDir,
-                                "${currentVersion}"
+                                appStore.currentServerYamlUrl
                             ),
                             "${url}" + "&v=${currentVersion}",
                             true
@@ -1408,7 +1442,7 @@ class VmHomeActivity : VmBaseActivity() {
         }
     }
 
-    private fun setProfileName(name: String?, isAutoOptimal: Boolean) {
+    internal fun setProfileName(name: String?, isAutoOptimal: Boolean) {
         // In auto mode the title is always the fixed string, and name is ignored.
         if (isAutoOptimal) {
             findViewById<TextView>(R.id.tv_channel_info_title).text = getString(R.string.optimal_free)
@@ -1438,11 +1472,7 @@ class VmHomeActivity : VmBaseActivity() {
     }
 
 
-    private fun startJob() {
-        // Without an active profile the timed task is not started.
-        if (active == null) {
-            return
-        }
+    internal fun startJob() {
         // A second timed task is not started while one is running.
         if (job?.isActive != true) {
             job = startTimedTask()
@@ -1465,7 +1495,7 @@ class VmHomeActivity : VmBaseActivity() {
      *
      * @return The job that represents the timed task.
      */
-    private fun startUrlTestTimedTask(): Job {
+    internal fun startUrlTestTimedTask(): Job {
         urlTestJob = backgroundScopeUrlTest.launch {
             urlTestBlock()
         }
@@ -1476,7 +1506,7 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * Stops the URL test timed task.
      */
-    private fun stopUrlTestTimedTask() {
+    internal fun stopUrlTestTimedTask() {
         urlTestJob?.cancel()
     }
 
@@ -1515,7 +1545,7 @@ class VmHomeActivity : VmBaseActivity() {
      *
      * @param active 服务器yaml配置
      */
-    private suspend fun updateClash(active: Profile, node: String, version: Int) {
+    internal suspend fun updateClash(active: Profile, node: String, version: Int) {
         try {
             // Set before the update and also in onDestroy. It is left true on every path shown
             // here.
@@ -1564,6 +1594,65 @@ class VmHomeActivity : VmBaseActivity() {
     }
 
     /**
+     * 定时任务: 每隔 jobTimeTaskDelay 查询一次服务器版本, 版本变化时记录新版本并更新配置。
+     */
+    internal suspend fun timedTaskBlock() {
+        while (AppStore(VmApplication.app).shouldContinueTask) {
+            delay(appStore.jobTimeTaskDelay)
+            try {
+                val json = JSONObject(getCurrentVersionAsync())
+                if (json.optString("status") == "Success") {
+                    val data = JSONObject(AesEncryptUtil.desEncrypt(json.optString("data")))
+                    val version = data.optInt("version")
+                    if (version != appStore.currentVersion) {
+                        appStore.currentVersion = version
+                        requests.trySend(Request.JobUpdateClash)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * 定时 url test: 每隔 startUrlTestDelay 做一次健康检查并上报节点延迟。
+     */
+    internal suspend fun urlTestBlock() {
+        while (currentCoroutineContext().isActive) {
+            try {
+                delay(appStore.startUrlTestDelay)
+                runHealthCheck("url-test")
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    internal suspend fun currentVersionBlock(continuation: Continuation<String>) {
+        continuation.resumeWith(runCatching { requestCurrentVersion(this) })
+    }
+
+    internal suspend fun applyVersion(version: Int) {
+        CommitClashLocal(this, version).invoke(this)
+    }
+
+    /**
+     * 抽屉广告: 展示 inst_branch_drawer 广告, 关闭 (或展示失败) 后打开抽屉。
+     */
+    internal fun showAdshowDialog() {
+        LolAdWrapper.shared.showAd(this, "inst_branch_drawer", object : LolAdWrapper.LolShowListener {
+            override fun closed() {
+                requests.trySend(Request.DrawerOpen)
+            }
+
+            override fun showFailed(error: LolShowError?) {
+                requests.trySend(Request.DrawerOpen)
+            }
+        })
+    }
+
+    /**
      *
      * 显示处理中进度条并执行任务
      */
@@ -1589,7 +1678,7 @@ class VmHomeActivity : VmBaseActivity() {
         }
     }
 
-    private fun ModelProgressBarConfigure.applyFrom(status: FetchStatus) {
+    internal fun ModelProgressBarConfigure.applyFrom(status: FetchStatus) {
         when (status.action) {
             FetchStatus.Action.FetchConfiguration -> {
                 // args[0] fills the placeholder in the format string.
@@ -1644,7 +1733,7 @@ class VmHomeActivity : VmBaseActivity() {
 
 
     // Whether any connection animator is running
-    private val animationRun: Boolean
+    internal val animationRun: Boolean
         get() {
             val animators = mutableListOf<ValueAnimator>()
 
@@ -1688,7 +1777,7 @@ class VmHomeActivity : VmBaseActivity() {
         uiStore.isChannelSelectedActivityResult = false
     }
 
-    private fun connectionSuccess() {
+    internal fun connectionSuccess() {
         connectionFinish()
     }
 
@@ -1719,12 +1808,12 @@ class VmHomeActivity : VmBaseActivity() {
     }
 
 
-    private fun disConnectionFinish() {
+    internal fun disConnectionFinish() {
         resetConnectionStatus()
     }
 
     // 连接旋转开始
-    private fun connectionRotate() {
+    internal fun connectionRotate() {
         //链接状态
         findViewById<TextView>(R.id.tv_status).setTextResource(R.string.connecting)
 
@@ -1779,7 +1868,7 @@ class VmHomeActivity : VmBaseActivity() {
     }
 
     // 断开链接动作
-    private fun disconnectionRotate() {
+    internal fun disconnectionRotate() {
 
         //断开动画
         connectionEndRotate()
@@ -1825,7 +1914,7 @@ class VmHomeActivity : VmBaseActivity() {
     }
 
     // 分享按钮
-    private fun share() {
+    internal fun share() {
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.putExtra(
@@ -1875,7 +1964,7 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * 连接倒计时
      */
-    private fun connectionTime(isConnection: Boolean) {
+    internal fun connectionTime(isConnection: Boolean) {
         // Every call resets timeLeft to the full free time and zeroes currentTime, whether the
         // timer is starting or stopping.
         timeLeft = initialTime
@@ -1899,7 +1988,7 @@ class VmHomeActivity : VmBaseActivity() {
      *
      * @param isShow
      */
-    private fun showOrHideCountDownTimer(isShow: Boolean) {
+    internal fun showOrHideCountDownTimer(isShow: Boolean) {
         findViewById<LinearLayout>(R.id.countdown_time_layout).visibility = if (isShow) View.VISIBLE else View.GONE
     }
 
@@ -1907,7 +1996,7 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * 奖励广告
      */
-    private fun showHour2Reward(){
+    internal fun showHour2Reward(){
 
         // If a rewarded ad is ready it is shown at once. Otherwise a loading dialog is shown while
         // one loads.
@@ -1969,7 +2058,7 @@ class VmHomeActivity : VmBaseActivity() {
         isDialogClose = false
         val loadingDialog = onCreateLoadingDialog()
         loadingDialog.show()
-        LolAdWrapper.shared.loadRewardAd(this,"reward_connect", showHour2RewardCallback(this, loadingDialog))
+        LolAdWrapper.shared.loadRewardAd(this,"reward_connect", Hour2RewardLoadListener(this, loadingDialog))
     }
 
     /**
@@ -2001,7 +2090,7 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * 更新广告观看按钮
      */
-    private fun updateAddTimeBtnState(state: Boolean) {
+    internal fun updateAddTimeBtnState(state: Boolean) {
         // 按钮变灰
         findViewById<RelativeLayout>(R.id.add_time_2hour_btn).isClickable = state
         // false greys the button and makes it unclickable. true restores it and the "AD" label.
@@ -2040,8 +2129,8 @@ class VmHomeActivity : VmBaseActivity() {
         if (null != window) {
             window.setBackgroundDrawableResource(android.R.color.transparent) //设置窗口背景透明
         }
-        dialogView.findViewById<TextView>(com.master.ae.safevpn.R.id.dialog_title_tv).text = time
-        dialogView.findViewById<TextView>(com.master.ae.safevpn.R.id.ok).setOnClickListener { dialog.dismiss() }
+        dialogView.findViewById<TextView>(R.id.dialog_title_tv).text = time
+        dialogView.findViewById<TextView>(R.id.ok).setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
 

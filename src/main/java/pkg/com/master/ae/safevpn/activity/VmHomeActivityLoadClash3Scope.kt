@@ -17,13 +17,13 @@ private suspend fun CoroutineScope.VmHomeActivityLoadClash3Scope(
             forEach { pro ->
                 if (pro.name == name) {
                     AppStore(activity).currentServerYamlUrl = pro.uuid.toString()
-                    activity.appStore.setUseLocal(false)
+                    activity.appStore.isUseLocal = false
                     manager.setActive(pro)
                 }
             }
-            activity.appStore.setSubscribeUrlUpdate(false)
-            activity.uiStore.setAutoOptimal(true)
-            activity.uiStore.setCurrentlyNodeName("")
+            activity.appStore.subscribeUrlUpdate = false
+            activity.uiStore.isAutoOptimal = true
+            activity.uiStore.currentlyNodeName = ""
         }
     }
 
@@ -34,3 +34,10 @@ private suspend fun CoroutineScope.VmHomeActivityLoadClash3Scope(
     activity.startJob()
     activity.updateCommitLocalClash()
 }
+
+/**
+ * 按名称激活配置并刷新首页状态 (同 VmHomeActivityLoadClash3Scope)。
+ */
+internal suspend fun CoroutineScope.updateProfileUi(
+    manager: IProfileManager, activity: VmHomeActivity, name: String
+) = VmHomeActivityLoadClash3Scope(manager, activity, name)

@@ -77,7 +77,7 @@ internal suspend fun VmHomeActivity.handleRequest(request: VmHomeActivity.Reques
             // Report the stopped node once, then reset the flag so a later stop is not reported
             // twice.
             if (uiStore.isClashStop) {
-                LuxCommonVpnUtil.shared.reportDisconnectedNode(randomUUID, uiStore.isClickDisconnect)
+                LuxCommonVpnUtil.shared.reportDisconnectedNode(randomUUID, uiStore.isAutoOptimal)
                 uiStore.isClashStop = false
             }
             disConnectionFinish()
@@ -117,7 +117,7 @@ internal suspend fun VmHomeActivity.handleRequest(request: VmHomeActivity.Reques
                 if (clashRunning) {
                     // Set before stopping so DisConnectionFinish treats the stop as a click.
                     uiStore.isClickDisconnect = true
-                    uiStore.channelSelectedActivityResult = false
+                    uiStore.isChannelSelectedActivityResult = false
                     stopClashService(this)
                     VmAnalysisUtil.logEvent(this, "disconnect_click")
                 } else {
@@ -161,9 +161,11 @@ internal suspend fun VmHomeActivity.handleRequest(request: VmHomeActivity.Reques
                 // UUID.fromString throws if the stored value is not a UUID string.
                 profile = queryByUUID(UUID.fromString(currentServerYamlUrl))
             }
-            updateClash(profile,
-                AppStore(VmApplication.app).updateClashGetNode,
-                AppStore(VmApplication.app).currentVersion)
+            profile?.let {
+                updateClash(it,
+                    AppStore(VmApplication.app).updateClashGetNode,
+                    AppStore(VmApplication.app).currentVersion)
+            }
         }
 
         VmHomeActivity.Request.AddHour2ConnectionTime -> {

@@ -61,7 +61,7 @@ internal suspend fun VmHomeActivity.updateClash3(
                 val ok = withClash { patchSelector(groupName, node) }
                 // The UI shows the new node only when the selector patch succeeds.
                 if (ok) {
-                    uiStore.setResultNodeName(node)
+                    uiStore.resultNodeName = node
 
                 }
             }

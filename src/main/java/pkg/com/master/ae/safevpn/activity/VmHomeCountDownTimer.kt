@@ -30,7 +30,7 @@ class VmHomeCountDownTimer(private val activity: VmHomeActivity, millisInFuture:
      */
     override fun onFinish() {
         stopClashService(activity)
-        activity.uiStore.clickDisconnect = true
+        activity.uiStore.isClickDisconnect = true
         activity.disconnectionRotate()
         activity.showOrHideCountDownTimer(false)
         activity.connectionTime(false)

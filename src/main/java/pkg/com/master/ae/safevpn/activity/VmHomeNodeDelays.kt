@@ -67,3 +67,14 @@ suspend fun pingNodes(
         activity.initAppEventData("yaml-error", "yaml list size < 0")
     }
 }
+
+/**
+ * 同 pingNodes, 以当前协程作用域测速。
+ */
+internal suspend fun CoroutineScope.fetchNodeDelays(
+    delayBeans: ArrayList<ProxiesInfo>,
+    yamlFile: String,
+    activity: VmHomeActivity,
+    recommendList: List<String>,
+    name: String
+) = pingNodes(this, delayBeans, yamlFile, activity, recommendList.toMutableList(), name)
