@@ -7,7 +7,7 @@ import pkg.com.master.ae.safevpn.clash.store.AppStore
 internal class CommitClashLocal(
     private val activity: VmHomeActivity,
     private val version: Int
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Mirrors UpdateClashBlock's main-thread step without patching, committing or posting
      * DataUpdateEvent.
