@@ -6,7 +6,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.json.JSONObject
 import pkg.com.master.ae.safevpn.api.LuxCallback
-import pkg.com.master.ae.safevpn.utils.AesEncryptUtil
+import pkg.com.master.ae.safevpn.utils.desEncrypt
 
 internal class RecommendNodesCallback(
     private val callback: LuxCallback,
@@ -30,7 +30,7 @@ internal class RecommendNodesCallback(
                     val jsonObject = JSONObject(string)
                     if (jsonObject.optString("status") == "Success") {
                         val data = jsonObject.optString("data")
-                        val desEncrypt = AesEncryptUtil.desEncrypt(data)
+                        val desEncrypt = desEncrypt(data)!!
                         callback.onSuccess(desEncrypt)
                     } else {
                         callback.onFailure(response.message)

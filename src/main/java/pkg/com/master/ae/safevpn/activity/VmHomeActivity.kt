@@ -67,7 +67,7 @@ import pkg.com.master.ae.safevpn.dialog.withModelProgressBar
 import pkg.com.master.ae.safevpn.dialog.ModelProgressBarConfigure
 import pkg.com.master.ae.safevpn.model.OptimalBean
 import pkg.com.master.ae.safevpn.ui.widget.dialog.DisconnectConfirmDialog
-import pkg.com.master.ae.safevpn.utils.AesEncryptUtil
+import pkg.com.master.ae.safevpn.utils.desEncrypt
 import pkg.com.master.ae.safevpn.utils.MyCountDownTimer
 import pkg.com.master.ae.safevpn.utils.SignalStrengthUtil
 import pkg.com.master.ae.safevpn.utils.VmAnalysisUtil
@@ -1602,7 +1602,7 @@ class VmHomeActivity : VmBaseActivity() {
             try {
                 val json = JSONObject(getCurrentVersionAsync())
                 if (json.optString("status") == "Success") {
-                    val data = JSONObject(AesEncryptUtil.desEncrypt(json.optString("data")))
+                    val data = JSONObject(desEncrypt(json.optString("data")))
                     val version = data.optInt("version")
                     if (version != appStore.currentVersion) {
                         appStore.currentVersion = version

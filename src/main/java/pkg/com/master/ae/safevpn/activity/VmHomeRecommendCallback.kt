@@ -9,7 +9,7 @@ import okhttp3.Response
 import org.json.JSONObject
 
 import pkg.com.master.ae.safevpn.api.LuxCallback
-import pkg.com.master.ae.safevpn.utils.AesEncryptUtil
+import pkg.com.master.ae.safevpn.utils.desEncrypt
 
 class VmHomeRecommendCallback(private val callback: LuxCallback, private val activity: VmHomeActivity) :
     Callback {
@@ -29,7 +29,7 @@ class VmHomeRecommendCallback(private val callback: LuxCallback, private val act
                     // decrypted and passed on. Any other status reports the HTTP message.
                     if (status == "Success") {
                         val data = jsonObject.optString("data")
-                        val str1: String = AesEncryptUtil.desEncrypt(data)
+                        val str1: String = desEncrypt(data)!!
                         callback.onSuccess(str1)
                     } else {
                         callback.onFailure(response.message)
