@@ -1,5 +1,7 @@
 // Part of the Clash for Android stand-in: a profile's configuration YAML, read for its
-// proxies and proxy groups, and the HTTP fetch of a subscription.
+// proxies and proxy groups, and the HTTP fetch of a subscription. A profile is kept as
+// config.yaml or, in the product's config-file encryption (AES/CFB/NoPadding with the key/IV
+// of the app's utils/Decrypt.kt), as config.yaml.enc.
 package com.github.kr328.clash.service
 
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -7,6 +9,9 @@ import com.fasterxml.jackson.dataformat.yaml.YAMLFactory
 import com.github.kr328.clash.core.model.Proxy
 import java.io.File
 import java.io.IOException
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -39,6 +44,10 @@ internal class ClashConfig private constructor(root: Map<*, *>) {
 
     companion object {
         private val yaml = ObjectMapper(YAMLFactory())
+        private const val PLAIN = "config.yaml"
+        private const val ENCRYPTED = "config.yaml.enc"
+        private const val KEY = "0123456789abcdef0123456789abcdef"
+        private const val IV = "abcdefghijklmnop"
         private val http by lazy { OkHttpClient() }
 
         private val TYPES = mapOf(
@@ -70,19 +79,41 @@ internal class ClashConfig private constructor(root: Map<*, *>) {
 
         fun read(file: File) = parse(file.readBytes())
 
+        private fun decrypt(content: ByteArray): ByteArray = Cipher.getInstance("AES/CFB/NoPadding").run {
+            init(Cipher.DECRYPT_MODE, SecretKeySpec(KEY.toByteArray(), "AES"), IvParameterSpec(IV.toByteArray()))
+            doFinal(content)
+        }
+
+        /** The profile folder's config.yaml if present, else its decrypted config.yaml.enc. */
+        fun load(dir: File): ClashConfig = File(dir, PLAIN).let {
+            if (it.exists()) read(it) else parse(decrypt(File(dir, ENCRYPTED).readBytes()))
+        }
+
+        fun exists(dir: File) = File(dir, PLAIN).exists() || File(dir, ENCRYPTED).exists()
+
         fun download(url: String): ByteArray =
             http.newCall(Request.Builder().url(url).build()).execute().use { response ->
                 if (!response.isSuccessful) throw IOException("Fetch $url: HTTP ${response.code}")
                 response.body!!.bytes()
             }
 
-        /** Downloads url, verifies it and only then writes it as dir/config.yaml. */
+        /**
+         * Downloads url, verifies it and only then writes it as dir/config.yaml.enc (encrypted
+         * body) or dir/config.yaml (plain YAML), dropping the other form.
+         */
         fun fetchInto(dir: File, url: String, verifying: () -> Unit) {
             val content = download(url)
             verifying()
-            parse(content)
+            val name = try {
+                parse(decrypt(content))
+                ENCRYPTED
+            } catch (e: IOException) {
+                parse(content)
+                PLAIN
+            }
             dir.mkdirs()
-            File(dir, "config.yaml").writeBytes(content)
+            File(dir, if (name == PLAIN) ENCRYPTED else PLAIN).delete()
+            File(dir, name).writeBytes(content)
         }
     }
 }

@@ -26,7 +26,7 @@ class ClashManager(private val context: Context, private val profiles: ProfileMa
 
     private suspend fun activeConfig(): ClashConfig? = withContext(Dispatchers.IO) {
         profiles.active()?.takeIf { it.imported }
-            ?.let { ClashConfig.read(File(context.importedDir, "${it.uuid}/config.yaml")) }
+            ?.let { ClashConfig.load(File(context.importedDir, it.uuid.toString())) }
     }
 
     private fun ClashConfig.proxyGroup(name: String): ProxyGroup? {
@@ -59,7 +59,7 @@ class ClashManager(private val context: Context, private val profiles: ProfileMa
     /** Reads a group from the config in configPath (a profile folder or a YAML file) and measures its proxies. */
     override suspend fun queryProxyGroup(configPath: String, group: String): ProxyGroup? {
         val config = withContext(Dispatchers.IO) {
-            ClashConfig.read(File(configPath).let { if (it.isDirectory) File(it, "config.yaml") else it })
+            File(configPath).let { if (it.isDirectory) ClashConfig.load(it) else ClashConfig.read(it) }
         }
         measure(config, config.members(group) ?: return null)
         return config.proxyGroup(group)
@@ -86,13 +86,12 @@ class ClashManager(private val context: Context, private val profiles: ProfileMa
         profile?.let { profiles.setActive(it) }
     }
 
-    /** Fetches url into path/config.yaml unless a verified one is there and force is false. */
+    /** Fetches url into path (config.yaml[.enc]) unless a verified one is there and force is false. */
     override suspend fun fetchAndValid(
         path: File, url: String, force: Boolean, reportStatus: (IFetchReporter) -> Unit
     ) = withContext(Dispatchers.IO) {
         reportStatus(IFetchReporter { android.util.Log.i("ClashForAndroid", "$url: $it") })
-        val config = File(path, "config.yaml")
-        if (force || !config.exists()) ClashConfig.fetchInto(path, url) {} else ClashConfig.read(config)
+        if (force || !ClashConfig.exists(path)) ClashConfig.fetchInto(path, url) {} else ClashConfig.load(path)
         Unit
     }
 

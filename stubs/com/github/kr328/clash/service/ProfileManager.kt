@@ -1,5 +1,6 @@
 // Part of the Clash for Android stand-in: profiles kept on disk (profiles.json in the app's
-// files), each imported into importedDir/<uuid>/config.yaml.
+// files), each imported into importedDir/<uuid>/config.yaml or, in the product's config-file
+// encryption, config.yaml.enc (see ClashConfig).
 package com.github.kr328.clash.service
 
 import android.content.Context
@@ -49,7 +50,7 @@ class ProfileManager(private val context: Context) : IProfileManager {
     }
 
     /**
-     * Fetches the profile's URL (a blank source verifies the config.yaml already in place),
+     * Fetches the profile's URL (a blank source verifies the config already in place),
      * keeps it only if it is a Clash configuration, and makes the profile active when none is.
      */
     override suspend fun commit(uuid: UUID, callback: IFetchObserver) = withContext(Dispatchers.IO) {
@@ -59,7 +60,7 @@ class ProfileManager(private val context: Context) : IProfileManager {
         val verifying = { callback.updateStatus(FetchStatus(FetchStatus.Action.Verifying, max = 1)) }
         if (profile.source.isBlank()) {
             verifying()
-            ClashConfig.read(File(dir, "config.yaml"))
+            ClashConfig.load(dir)
         } else {
             ClashConfig.fetchInto(dir, profile.source, verifying)
         }

@@ -16,6 +16,9 @@ import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.UUID
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -57,18 +60,25 @@ class ClashGlueTest {
           - {name: LuxV, type: select, proxies: [up, down]}
           - {name: Auto, type: url-test, proxies: [up]}
     """.trimIndent()
+    // The backend serves the profile in the app's config-file encryption (utils/Decrypt.kt).
+    private val encrypted = Cipher.getInstance("AES/CFB/NoPadding").run {
+        init(Cipher.ENCRYPT_MODE, SecretKeySpec("0123456789abcdef0123456789abcdef".toByteArray(), "AES"),
+            IvParameterSpec("abcdefghijklmnop".toByteArray()))
+        doFinal(yaml.toByteArray())
+    }
     private val http = ServerSocket(0, 50, loopback)
     private val base = "http://127.0.0.1:${http.localPort}"
 
     @Before
     fun setUp() {
-        // A tiny HTTP server: /sub answers the YAML, any other path an HTML page.
+        // A tiny HTTP server: /sub answers the encrypted YAML, /plain the YAML, any other path an HTML page.
         thread(isDaemon = true) {
             while (true) {
                 val socket = try { http.accept() } catch (e: IOException) { break }
                 socket.use {
                     val lines = it.getInputStream().bufferedReader().lineSequence().takeWhile(String::isNotEmpty).toList()
-                    val body = (if (lines.first().contains(" /sub ")) yaml else "<html>Sign in</html>").toByteArray()
+                    val path = lines.first().split(" ")[1]
+                    val body = mapOf("/sub" to encrypted, "/plain" to yaml.toByteArray())[path] ?: "<html>Sign in</html>".toByteArray()
                     it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: ${body.size}\r\nConnection: close\r\n\r\n".toByteArray() + body)
                 }
             }
@@ -102,7 +112,8 @@ class ClashGlueTest {
         val statuses = mutableListOf<FetchStatus>()
         val uuid = importProfile("/sub", statuses)
 
-        assertEquals(yaml, File(getImportedDir(app), "$uuid/config.yaml").readText())
+        assertTrue(encrypted.contentEquals(File(getImportedDir(app), "$uuid/config.yaml.enc").readBytes()))
+        assertFalse(File(getImportedDir(app), "$uuid/config.yaml").exists())
         val active = withProfile { queryActive() }!!
         assertEquals(uuid, active.uuid)
         assertTrue(active.imported)
@@ -129,7 +140,9 @@ class ClashGlueTest {
 
     @Test
     fun delaysAreTimedTcpConnects() = runBlocking {
-        val uuid = importProfile("/sub")
+        // A plain YAML body is kept as it is.
+        val uuid = importProfile("/plain")
+        assertEquals(yaml, File(getImportedDir(app), "$uuid/config.yaml").readText())
         assertEquals(listOf(0L, 0L), withClash { queryProxyGroup("LuxV", ProxySort.Default) }.proxies.map { it.delay })
 
         // As runHealthCheck: check the group, then read it back.
@@ -155,14 +168,15 @@ class ClashGlueTest {
         assertEquals(FetchStatus.Action.Verifying, statuses.last().action)
         val profile = withProfile { queryAll() }.single()
         assertFalse(profile.imported)
-        assertFalse(File(getImportedDir(app), "${profile.uuid}/config.yaml").exists())
+        assertFalse(File(getImportedDir(app), "${profile.uuid}").exists())
         assertNull(withProfile { queryActive() })
         assertEquals(emptyList<String>(), withClash { queryProxyGroupNames(false) })
     }
 
     @Test
     fun localConfigCopiedThroughFilesProviderAndCommitted() = runBlocking {
-        // As updateCommitLocalClash: copy into "<uuid>/config.yaml", patch with no source, commit.
+        // As updateCommitLocalClash: copy into "<uuid>/config.yaml" (read before config.yaml.enc),
+        // patch with no source, commit.
         val uuid = importProfile("/sub")
         val local = "proxy-groups:\n  - {name: Local, type: select, proxies: [DIRECT]}\n"
         copyContentTo(app.contentResolver, local.byteInputStream(), FilesClient(app).buildDocumentUri("$uuid/config.yaml"))
