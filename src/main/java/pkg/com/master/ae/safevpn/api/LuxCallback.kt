@@ -11,4 +11,11 @@ interface LuxCallback {
     fun onSuccess(data: String)
 
     fun onFailure(message: String?)
+
+    /**
+     * 订阅配置取到后 (LuxCommonVpnUtil.initSubscribeUrl), 默认把订阅地址交给 onSuccess(data)。
+     */
+    fun onSuccess(url: String, protocol: String, minIntervalSec: Int, ad: Boolean) = onSuccess(url)
+
+    fun onError(message: String) = onFailure(message)
 }

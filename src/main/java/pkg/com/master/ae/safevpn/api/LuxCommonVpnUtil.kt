@@ -22,7 +22,9 @@ import org.json.JSONObject
 import pkg.com.master.ae.safevpn.VmApplication
 import pkg.com.master.ae.safevpn.clash.store.AppStore
 import pkg.com.master.ae.safevpn.model.OptimalBean
-import pkg.com.master.ae.safevpn.utils.AesEncryptUtil
+import pkg.com.master.ae.safevpn.activity.VmCommonClashListener
+import pkg.com.master.ae.safevpn.utils.SignalStrengthUtil
+import pkg.com.master.ae.safevpn.utils.desEncrypt
 
 class LuxCommonVpnUtil {
 
@@ -63,7 +65,7 @@ class LuxCommonVpnUtil {
 
     fun init(context: Context) {
         if (!VmHttpUtil.mInstance.isNetworkAvailable(context)) return
-        val jsonString = AppStore(context).getBaseUrlJson()
+        val jsonString = AppStore(context).baseUrlJson
         val list = parseJSON(jsonString)
         val mutex = Mutex()
         val isTaskCancelled = AtomicBoolean(false)
@@ -109,8 +111,8 @@ class LuxCommonVpnUtil {
      * The confirmed URL is stored before the version and IP requests are started.
      */
     fun handleSuccessOperations(url: String, context: Context) {
-        AppStore(context).setBasicUrlConfirmation(true)
-        AppStore(context).setCurrentBaseUrl(url)
+        AppStore(context).basicUrlConfirmation = true
+        AppStore(context).currentBaseUrl = url
         initCurrentVersion(context)
         getIPInfo()
     }
@@ -235,7 +237,7 @@ class LuxCommonVpnUtil {
                                     val status = jsonObject.optString("status")
                                     if (status == "Success") {
                                         val decryptLocal =
-                                            AesEncryptUtil.desEncrypt(jsonObject.optString("data"))
+                                            desEncrypt(jsonObject.optString("data"))
                                         val data = JSONObject(decryptLocal)
                                         val version = data.optInt("version")
                                         initSubscribeUrl(version, context)
@@ -283,7 +285,7 @@ class LuxCommonVpnUtil {
                                     val status = jsonObject.optString("status")
                                     if (status == "Success") {
                                         val decryptLocal =
-                                            AesEncryptUtil.desEncrypt(jsonObject.optString("data"))
+                                            desEncrypt(jsonObject.optString("data"))
                                         val data = JSONObject(decryptLocal)
 
                                         val subscribeUrl = data.optString("url")
@@ -305,14 +307,14 @@ class LuxCommonVpnUtil {
                                         // added or the callback runs, so either one can read them
                                         // back from AppStore.
                                         AppStore(context).apply {
-                                            setSubscribeUrl(subscribeUrl)
+                                            this.subscribeUrl = subscribeUrl
                                             setProtocol(protocol)
                                             setAd(ad)
                                             setRatingEnabled(rating_enabled)
                                             setInitialization(cs_secret, encrypted, encrypted_android_key)
                                             setAdMobAdId(admob_key)
                                             setMinIntervalSec(min_interval_sec)
-                                            setCurrentVersion(version)
+                                            currentVersion = version
                                         }
 
                                         // With no callback, the subscription is added as a profile
@@ -557,6 +559,92 @@ class LuxCommonVpnUtil {
     }
 
     /**
+     * 获取推荐节点, 解密后的节点名称交给 listener
+     */
+    fun getRecommendNodes(pkgName: String, protocol: String, listener: VmCommonClashListener) {
+        getRecommendNodes(pkgName, protocol, nodesCallback(listener))
+    }
+
+    fun getCountryRecommendNodes(keyword: String, protocol: String, listener: VmCommonClashListener) {
+        getCountryRecommendNodes(keyword, protocol, nodesCallback(listener))
+    }
+
+    /**
+     * "Success" 时 data 解密为节点名称数组; "Fail"、网络错误或解析失败都交给 onError
+     */
+    private fun nodesCallback(listener: VmCommonClashListener) = object : Callback {
+        override fun onFailure(call: Call, e: IOException) {
+            listener.onError(e)
+        }
+
+        override fun onResponse(call: Call, response: Response) {
+            try {
+                val jsonObject = JSONObject(response.body?.string() ?: "")
+                if (jsonObject.optString("status") == "Success") {
+                    val nodes = parseJSON(desEncrypt(jsonObject.optString("data")) ?: "")
+                    listener.onNodesReceived(nodes.toMutableList())
+                } else {
+                    listener.onError(IOException(jsonObject.optString("message", response.message)))
+                }
+            } catch (e: Exception) {
+                listener.onError(e)
+            }
+        }
+    }
+
+    /**
+     * 上报当前连接的节点
+     * 参数：
+     * connectionId: 链接ID
+     * connectMillisecond: 连接耗时
+     * name: 节点名称 (分组->节点)
+     */
+    fun reportCurrentConnectedNode(connectionId: String, connectMillisecond: Long, name: String) {
+        try {
+            val jsonObject = JSONObject().apply {
+                put("pkgName", packageName)
+                put("name", name)
+                put("protocol", AppStore(VmApplication.app).protocolStatus)
+                put("connectionId", connectionId)
+                put("connectMillisecond", connectMillisecond)
+            }
+            VmHttpUtil.mInstance.reportSelectNode(
+                jsonObject,
+                object : Callback {
+                    override fun onResponse(call: Call, response: Response) {}
+
+                    override fun onFailure(call: Call, e: java.io.IOException) {}
+
+                }
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * 上报连接失败 (没有找到可用节点)
+     * 参数：
+     * type: 1.自动优选 2.手动选择
+     * connectionId: 链接ID
+     * isAuto: 是否自动链接
+     */
+    fun connectionFailReport(type: Int, connectionId: String, isAuto: Boolean) {
+        reportConnectedNode(
+            false,
+            "optimal node not found ($type)",
+            AppStore(VmApplication.app).protocolStatus,
+            isAuto,
+            connectionId,
+            0,
+            0,
+            SignalStrengthUtil(VmApplication.app).getNetworkType(),
+            emptyList(),
+            emptyList()
+        )
+    }
+
+    /**
      * 获取IP地址信息
      */
     fun getIPInfo() {
@@ -575,13 +663,13 @@ class LuxCommonVpnUtil {
                                     val status = jsonObject.optString("status")
                                     if (status == "Success") {
                                         val decryptLocal =
-                                            AesEncryptUtil.desEncrypt(jsonObject.optString("data"))
+                                            desEncrypt(jsonObject.optString("data"))
                                         val data = JSONObject(decryptLocal)
                                         val isoCode = data.optString("isoCode")
                                         // Saved through the application context, because this
                                         // callback has no Context of its own. A missing "isoCode"
                                         // stores "".
-                                        AppStore(VmApplication.app).setIpCountryCode(isoCode)
+                                        AppStore(VmApplication.app).ipCountryCode = isoCode
                                     }
                                 }
                             }

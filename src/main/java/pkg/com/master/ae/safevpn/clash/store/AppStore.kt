@@ -333,4 +333,17 @@ class AppStore(context: Context) {
     var currentLocalYamlUrl by store.string(KEY_CURRENT_LOCAL_YAML_URL, "")
     var currentServerYamlUrl by store.string(KEY_CURRENT_SERVER_YAML_URL, "")
     var isUseLocal by store.boolean(KEY_IS_USE_LOCAL, false)
+
+    /**
+     * 订阅配置里的其余字段, 由 LuxCommonVpnUtil.initSubscribeUrl 写入; 协议即 protocolStatus。
+     */
+    private val prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+    fun setProtocol(protocol: String) { protocolStatus = protocol }
+    fun setAd(ad: Boolean) = prefs.edit().putBoolean("key_ad", ad).apply()
+    fun setRatingEnabled(ratingEnabled: Boolean) = prefs.edit().putBoolean("key_rating_enabled", ratingEnabled).apply()
+    fun setInitialization(csSecret: String, encrypted: String, encryptedAndroidKey: String) = prefs.edit()
+        .putString("key_cs_secret", csSecret).putString("key_encrypted", encrypted)
+        .putString("key_encrypted_android_key", encryptedAndroidKey).apply()
+    fun setAdMobAdId(adMobAdId: String) = prefs.edit().putString("key_admob_ad_id", adMobAdId).apply()
+    fun setMinIntervalSec(minIntervalSec: Int) = prefs.edit().putInt("key_min_interval_sec", minIntervalSec).apply()
 }
