@@ -67,11 +67,11 @@ object LoLAds {
     }
 
     fun getInstShowInterval(): Long {
-        return FlowCfg.instShowInterval ?: 0
+        return FlowCfg.getInstShowInterval() ?: 0
     }
 
     fun setAdEnable(enable: Boolean) {
-        AdLimitConfig.adEnable = enable;
+        AdLimitConfig.setAdEnable(enable);
     }
 
     /**

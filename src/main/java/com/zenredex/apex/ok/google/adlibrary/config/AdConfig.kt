@@ -135,7 +135,7 @@ class AdConfig {
     lateinit var adId: String //广告ID
 
     constructor(adTypeStr: String, adId: String) {
-      adType = AdType.get(adTypeStr)
+      adType = AdType.get(adTypeStr)!!
       this.adId = adId
     }
 

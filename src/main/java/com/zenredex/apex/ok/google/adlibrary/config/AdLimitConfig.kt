@@ -82,7 +82,7 @@ object AdLimitConfig {
   @Throws(JSONException::class)
   fun isNewUser(): Boolean {
     val initTime = LocalStorageUtil.getLong(
-        LoLAdsManager.getInstance().getContext(),
+        LoLAdsManager.getInstance().context,
         "first_init_time",
         0
     )

@@ -29,7 +29,7 @@ class AdmobBannerAdLoader (context: Context, val pid: String, adid: String, var 
         // The callback is stored before loading so that the listener events below reach it. A
         // later load replaces it.
         baseAdCallback = callback
-        val admobView = AdView(context)
+        val admobView = AdView(currentContext()!!)
         admobView.setAdSize(adSize)
         admobView.setAdUnitId(adid)
 

@@ -17,7 +17,7 @@ object AdmobBannerAdShower {
             // The container holds only this banner.
             adContainer.removeAllViews()
             // A wrapper holding anything other than an AdView throws here and ends in the catch.
-            val admob = adWrapper.getAd() as AdView
+            val admob = adWrapper.ad as AdView
             val params = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,

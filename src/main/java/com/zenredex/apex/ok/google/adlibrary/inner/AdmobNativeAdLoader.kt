@@ -27,7 +27,7 @@ class AdmobNativeAdLoader(context: Context, val pid: String, adid: String) :
     override fun load(callback: BaseAdCallback?) {
         baseAdCallback = callback
         val builder = AdLoader
-            .Builder(context, adid)
+            .Builder(currentContext()!!, adid)
             .forNativeAd { nativeAd ->
                 if (AdFlow.ENABLE_LOG) AdLogger.log4Ad(AdType.ADMOB_NATIVE, "load", "onAdLoaded")
                 // The NativeAd object is the loaded ad. The layout is bound to it later by

@@ -44,7 +44,7 @@ object AdmobNativeAdShower {
             // inflated layout is left unbound in the container.
             if (admobView == null) return
 
-            val nativeAd = adWrapper.getAd() as NativeAd
+            val nativeAd = adWrapper.ad as NativeAd
             // Every id must resolve inside the NativeAdView. A missing title, content, icon or
             // media view fails on first use and ends in the catch.
             val headlineView = admobView.findViewById<TextView>(adAdapter.getTitleId())

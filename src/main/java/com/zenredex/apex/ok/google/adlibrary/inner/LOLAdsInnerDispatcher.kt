@@ -351,13 +351,13 @@ internal class LOLAdsInnerDispatcher(context: Context, private val mInnerLoadAda
         }
         Async.runOnUiThread {
             var quickClickTime = 0L
-            val blockConfigs = mConfig?.getBlockConfigs()
+            val blockConfigs = mConfig?.blockConfigs
             var blockConfig: AdConfig.BlockCover? = null
             if (blockConfigs != null && !blockConfigs.isEmpty()) {
                 blockConfig = blockConfigs[adType.toString()]
             }
             if (blockConfig != null && blockConfig.needBlock()) {
-                quickClickTime = blockConfig.delay
+                quickClickTime = blockConfig.delay.toLong()
             }
             if (AdFlow.ENABLE_LOG) {
                 AdLogger.log4Ad(mPlace, adType, "show", "blockQuickClickTime->$quickClickTime")

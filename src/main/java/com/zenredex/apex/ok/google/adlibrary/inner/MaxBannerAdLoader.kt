@@ -31,7 +31,7 @@ class MaxBannerAdLoader(
         baseAdCallback = callback
         // Throws if the Context has already been cleared; the dispatcher checks this just before
         // it creates the loader.
-        val maxAdView = MaxAdView(adid, getContext().get()!!)
+        val maxAdView = MaxAdView(adid, context.get()!!)
         maxAdView.setListener(object : MaxAdViewAdListener {
             override fun onAdLoaded(maxAd: MaxAd?) {
                 if (AdFlow.ENABLE_LOG) {

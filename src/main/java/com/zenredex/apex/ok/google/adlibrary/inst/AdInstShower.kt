@@ -68,8 +68,8 @@ class AdInstShower {
      */
     fun updateConfig() {
         this.mConfig = AdConfigLoader.getConfig(mPlace)
-        blockConfigs = mConfig.blockConfigs
-        closeConfigs = mConfig.closeConfigs
+        blockConfigs = mConfig.blockConfigs.toMutableMap()
+        closeConfigs = mConfig.closeConfigs.toMutableMap()
 
         if (ENABLE_LOG) {
             AdLogger.log4Ad(
@@ -191,7 +191,7 @@ class AdInstShower {
                 // The last show time is stamped only when the ad is actually on screen, not when
                 // showAd is called. A show that fails never starts a new interval.
                 if (mConfig.showIntervalEnable) {
-                    AdLimitConfig.setLastInstShowTimeMillis(System.currentTimeMillis())
+                    AdLimitConfig.lastInstShowTimeMillis = System.currentTimeMillis()
                 }
                 // onAdShown reaches the caller before the auto-close timer and the click-block
                 // cover are set up.
@@ -217,10 +217,10 @@ class AdInstShower {
                 // The type is fixed to ADMOB_INST rather than read from the cache entry, since
                 // only that type reaches this method.
                 val error = LolShowError.build(
-                    place = mPlace,
-                    logTag = null,
+                    placement = mPlace,
+                    adid = null,
                     adType = AdType.ADMOB_INST,
-                    err = adError
+                    errorObj = adError
                 )
                 showListener?.onAdShowFailed(error)
             }
@@ -302,7 +302,7 @@ class AdInstShower {
                     AdLogger.log4Ad(mPlace, adCache.adType, "show", "is shown")
                 }
                 if (mConfig.showIntervalEnable) {
-                    AdLimitConfig.setLastInstShowTimeMillis(System.currentTimeMillis())
+                    AdLimitConfig.lastInstShowTimeMillis = System.currentTimeMillis()
                 }
                 if (showListener != null) {
                     showListener!!.onAdShown()
@@ -354,10 +354,10 @@ class AdInstShower {
 
             override fun onAdDisplayFailed(maxAd: MaxAd?, error: MaxError?) {
                 val e = LolShowError.build(
-                    place = mPlace,
-                    logTag = null,
+                    placement = mPlace,
+                    adid = null,
                     adType = AdType.MAX_INST,
-                    err = error
+                    errorObj = error
                 )
                 showListener?.onAdShowFailed(e)
                 if (error != null) {
@@ -400,10 +400,10 @@ class AdInstShower {
                         AdLogger.log4Ad(mPlace, adCache.adType, "show", "show failed")
                     }
                     val e = LolShowError.build(
-                        place = mPlace,
-                        logTag = null,
+                        placement = mPlace,
+                        adid = null,
                         adType = AdType.ADMOB_OPEN,
-                        err = adError
+                        errorObj = adError
                     )
                     showListener?.onAdShowFailed(e)
                 }
@@ -506,10 +506,10 @@ class AdInstShower {
 
             override fun onAdDisplayFailed(maxAd: MaxAd?, error: MaxError?) {
                 val e = LolShowError.build(
-                    place = mPlace,
-                    logTag = null,
+                    placement = mPlace,
+                    adid = null,
                     adType = AdType.MAX_OPEN,
-                    err = error
+                    errorObj = error
                 )
                 showListener?.onAdShowFailed(e)
                 if (error != null) {
@@ -536,7 +536,7 @@ class AdInstShower {
             // a delay of 0 leaves the time at 0, and no cover is shown.
             val type = blockConfigs[adCache.adType.toString()]
             if (blockConfigs.isNotEmpty() && type != null && type.needBlock()) {
-                blockQuickClickTime = type.delay
+                blockQuickClickTime = type.delay.toLong()
             }
             if (ENABLE_LOG) {
                 AdLogger.log4Ad(

@@ -389,7 +389,7 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
                         "is load failed: $max"
                     )
                 }
-                val lolLoadError = LolLoadError.build(mPlace, adUnitId, AdType.ADMOB_REWARD, error)
+                val lolLoadError = LolLoadError.build(mPlace, adUnitId, AdType.MAX_REWARDED, error)
                 mLoadListener?.onAdLoadFailed(lolLoadError)
                 if (loadAfterTimeout) {
                     if (AdFlow.ENABLE_LOG) {

@@ -5,17 +5,17 @@ import androidx.appcompat.content.res.AppCompatResources
 import com.zenredex.apex.ok.google.adlibrary.manager.LoLAdsManager
 
 /**
- * Every lookup goes through LoLAdsManager.instance.context, which must be set before any of these
+ * Every lookup goes through LoLAdsManager.getInstance().context, which must be set before any of these
  * methods is called.
  */
 object ResourceUtil {
 
     fun getString(resId: Int): String {
-        return LoLAdsManager.instance.context.getString(resId)
+        return LoLAdsManager.getInstance().context.getString(resId)
     }
 
     fun getString(resId: Int, vararg formatArgs: Any): String {
-        return String.format(LoLAdsManager.instance.context.getString(resId), *formatArgs)
+        return String.format(LoLAdsManager.getInstance().context.getString(resId), *formatArgs)
     }
 
     /**
@@ -26,7 +26,7 @@ object ResourceUtil {
     }
 
     fun getColor(colorId: Int): Int {
-        return LoLAdsManager.instance.context.resources.getColor(colorId)
+        return LoLAdsManager.getInstance().context.resources.getColor(colorId)
     }
 
     /**
@@ -34,17 +34,17 @@ object ResourceUtil {
      */
     fun getDrawable(drawableId: Int): Drawable? {
         return try {
-            AppCompatResources.getDrawable(LoLAdsManager.instance.context, drawableId)
+            AppCompatResources.getDrawable(LoLAdsManager.getInstance().context, drawableId)
         } catch (e: Exception) {
             null
         }
     }
 
     fun getStringArray(arrayId: Int): Array<String> {
-        return LoLAdsManager.instance.context.resources.getStringArray(arrayId)
+        return LoLAdsManager.getInstance().context.resources.getStringArray(arrayId)
     }
 
     fun dimens2Px(id: Int): Int {
-        return LoLAdsManager.instance.context.resources.getDimensionPixelSize(id)
+        return LoLAdsManager.getInstance().context.resources.getDimensionPixelSize(id)
     }
 }

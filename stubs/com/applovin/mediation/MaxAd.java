@@ -1,0 +1,4 @@
+// Stand-in for AppLovin MAX (applovin-sdk): a loaded ad.
+package com.applovin.mediation;
+
+public interface MaxAd {}

@@ -1,0 +1,4 @@
+// Stand-in for Google Mobile Ads (play-services-ads): the reward a rewarded ad grants.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {}
