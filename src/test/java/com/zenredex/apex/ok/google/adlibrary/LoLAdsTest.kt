@@ -105,6 +105,10 @@ class LoLAdsTest {
 
         // a place the app uses but the config lacks
         assertFalse(LoLAds.hasConfig("inst_branch_drawer"))
+
+        // unknown types are skipped; of several ids the weights pick one
+        LoLAds.setAdConfig("{" + place("p", "\"config\": [[\"admob_video\", {\"v\": 100}], [\"max_inst\", {\"a\": 0, \"b\": 100}]]") + "}")
+        assertEquals(listOf("b"), AdConfigLoader.getConfig("p").layers.map { it.adId })
     }
 
     @Test
