@@ -49,7 +49,7 @@ class ConnectLogManager(
             // The screen pair is added only on API 17 and above, so the key is absent on older
             // devices.
             if (Build.VERSION.SDK_INT >= 17) {
-                add(Kv(SCREEN, getScreen(FobSs.sContext)))
+                add(Kv(SCREEN, FobSs.sContext.getScreen()))
             }
             add(Kv(ANDROID_ID, appPreferences.deviceIdLazy.toString()))
             add(Kv(BUNDLE_ID, FobSs.sContext.packageName))

@@ -77,7 +77,7 @@ class AppPreferences(private val context: Context, private val parser: Parser) :
             if (TextUtils.isEmpty(prefString)) {
                 // An empty ID is replaced by getUUid and persisted, so later reads return the same
                 // value.
-                prefString = getUUid(context)
+                prefString = context.getUUid()
                 deviceId = prefString
             }
             return prefString

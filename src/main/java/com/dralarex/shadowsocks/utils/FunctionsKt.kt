@@ -9,7 +9,7 @@ val ZH_HANT = arrayOf("tw", "hk", "mo", "hant", "cht")
 val ZH_HANS = arrayOf("cn", "hans", "chs", "sg")
 fun languageTAG(): String {
     val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        Locale.getDefault().toLanguageTag().toLowerCase(Locale.ENGLISH)
+        Locale.getDefault().toLanguageTag().lowercase(Locale.ENGLISH)
     } else {
         ""
     }

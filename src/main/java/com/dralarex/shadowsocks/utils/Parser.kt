@@ -24,7 +24,7 @@ class Parser(key: String) {
             String(Base64.encodeBase64(encryptCipher.doFinal(input.toByteArray(Charsets.UTF_8))))
         } catch (e: Exception) {
             FobSs.commonLog.logEvent("encrypt"){
-                it.param("encrypt_error_info", "error: ${e.message} input: $input")
+                param("encrypt_error_info", "error: ${e.message} input: $input")
             }
 
             e.printStackTrace()
@@ -58,7 +58,7 @@ class Parser(key: String) {
             String(decryptCipher.doFinal(Base64.decodeBase64(input.toByteArray())))
         } catch (e: Exception) {
             FobSs.commonLog.logEvent("decrypt"){
-                it.param("decrypt_error_info", "error: ${e.message} input: $input")
+                param("decrypt_error_info", "error: ${e.message} input: $input")
             }
 
             e.printStackTrace()

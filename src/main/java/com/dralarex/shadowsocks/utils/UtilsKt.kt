@@ -52,7 +52,7 @@ fun Context.getUUid(): String {
         }
         hexMD5.append(Integer.toHexString(abi))
     }
-    var uuidString = StringBuilder(hexMD5.toString().toLowerCase())
+    var uuidString = StringBuilder(hexMD5.toString().lowercase())
     "uuid： " + uuidString
 
     return uuidString.toString()

@@ -1,0 +1,3 @@
+package com.dralarex.shadowsocks.repo.model
+
+open class BaseRequest
