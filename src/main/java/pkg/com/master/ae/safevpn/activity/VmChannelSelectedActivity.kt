@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kr328.clash.service.util.importedDir
+import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -78,12 +79,9 @@ class VmChannelSelectedActivity : VmBaseActivity() {
         } else {
             "${importedDir.absolutePath}/${appStore.currentServerYamlUrl}"
         }
-        val nodes = try {
-            VmParseYamlUtil.shared.getNodeDataList(dir)
-        } catch (e: Exception) {
-            e.printStackTrace()
-            emptyList()
-        }
+        val nodes = VmParseYamlUtil.shared.getNodeDataList(dir)
+        // 删除解密出的 config.yaml
+        File("$dir/config.yaml").delete()
         val now = uiStore.currentlyNodeName
         nodes.filter { it.name.contains("-") }
             .groupBy { it.name.substringBefore("-") }
