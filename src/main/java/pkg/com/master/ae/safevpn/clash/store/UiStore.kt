@@ -53,6 +53,15 @@ class UiStore(context: Context) {
         default = false
     )
 
+    var isUpdating by store.boolean("is_updating", default = false)
+    var startTime by store.long("start_time", default = 0L)
+    var endTime by store.long("end_time", default = 0L)
+    var connectedNodeName by store.string("connected_node_name", "")
+    var bestProxyNodeName by store.string("best_proxy_node_name", "")
+    var isAutoChecked by store.boolean("is_auto_checked", default = true)
+    var isAdChannelClicked by store.boolean("is_ad_channel_clicked", default = false)
+    var setCurrentNowGroup by store.string("current_now_group", "")
+
 
 
     companion object {
