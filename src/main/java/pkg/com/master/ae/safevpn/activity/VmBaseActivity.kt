@@ -341,7 +341,7 @@ abstract class VmBaseActivity : AppCompatActivity(),
                 val uri = FilesClient(this@VmBaseActivity).buildDocumentUri("$uuid1/config.yaml")
                 copyContentTo(
                     this@VmBaseActivity.contentResolver,
-                    inputStream.decryptFile(),
+                    decryptFile(inputStream),
                     uri
                 )
                 // This throws when no profile has that uuid, after the copy has already been

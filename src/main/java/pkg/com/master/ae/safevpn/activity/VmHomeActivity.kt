@@ -72,7 +72,7 @@ import pkg.com.master.ae.safevpn.utils.MyCountDownTimer
 import pkg.com.master.ae.safevpn.utils.SignalStrengthUtil
 import pkg.com.master.ae.safevpn.utils.VmAnalysisUtil
 import pkg.com.master.ae.safevpn.utils.VmConfigUtil
-import pkg.com.master.ae.safevpn.utils.hour2Time
+import pkg.com.master.ae.safevpn.utils.getHour2Time
 import pkg.com.master.ae.safevpn.utils.throttleClicks
 
 class VmHomeActivity : VmBaseActivity() {
@@ -2023,7 +2023,7 @@ class VmHomeActivity : VmBaseActivity() {
                     if (countDownTimer.mCancelled) { return }
                     countDownTimer.cancel()
                     // 计算新的定时时间
-                    timeLeft = currentTime + hour2Time
+                    timeLeft = currentTime + getHour2Time()
                     countDownTimer.setMillisInFuture(timeLeft)
                     countDownTimer.start()
                     updateAddTimeBtnState(false)

@@ -59,7 +59,6 @@ fun getHour1Time() : Long {
 fun getHour2Time() : Long {
     return 2000 * 60 * 60.toLong()
 }
-val hour2Time: Long = getHour2Time()
 
 fun initFBEvents(context: Context?) {
 }

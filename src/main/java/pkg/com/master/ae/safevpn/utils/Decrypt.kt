@@ -31,7 +31,6 @@ fun decryptFile(isStream: InputStream): InputStream? {
     return null
 }
 
-fun InputStream.decryptFile(): InputStream? = decryptFile(this)
 
 fun decryptFile(
     encryptedFilePath: String,
