@@ -51,10 +51,11 @@ class VmApplication : Application() {
                 AppStore(this).subscribeUrl = ""
             }
             Remote.launch()
+            // Remote Config first: the backend bootstrap and the event upload read the URLs it sets.
+            RemoteConfig.getInstance().init(this)
             LuxCommonVpnUtil.shared.init(this)
             UploadEventName.shared.init(this)
             initFlurryAgent()
-            RemoteConfig.getInstance().init(this)
             initAd()
 
             initFBEvents(this)
