@@ -59,6 +59,7 @@ fun getHour1Time() : Long {
 fun getHour2Time() : Long {
     return 2000 * 60 * 60.toLong()
 }
+@JvmField
 val hour2Time: Long = getHour2Time()
 
 fun initFBEvents(context: Context?) {

@@ -15,7 +15,7 @@ import pkg.com.master.ae.safevpn.VmApplication
 import pkg.com.master.ae.safevpn.api.UploadEventName
 import pkg.com.master.ae.safevpn.clash.store.AppStore
 
-fun decryptFile(isStream: InputStream): InputStream? {
+fun InputStream.decryptFile(): InputStream? {
     try {
         val keyB = "0123456789abcdef0123456789abcdef".toByteArray(Charsets.UTF_8)
         val ivB = "abcdefghijklmnop".toByteArray(Charsets.UTF_8)
@@ -24,14 +24,12 @@ fun decryptFile(isStream: InputStream): InputStream? {
         val secretKeySpec = SecretKeySpec(keyB, "AES")
         // 使用密钥和IV来初始化密码器
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, IvParameterSpec(ivB))
-        return CipherInputStream(isStream, cipher)
+        return CipherInputStream(this, cipher)
     } catch (e: java.lang.Exception) {
         e.printStackTrace()
     }
     return null
 }
-
-fun InputStream.decryptFile(): InputStream? = decryptFile(this)
 
 fun decryptFile(
     encryptedFilePath: String,

@@ -18,7 +18,7 @@ class VmParseYamlUtil {
         try {
             val yaml = File("$dir/config.yaml")
             FileInputStream(File("$dir/config.yaml.enc")).use { enc ->
-                decryptFile(enc)?.use { input -> yaml.outputStream().use { input.copyTo(it) } }
+                enc.decryptFile()?.use { input -> yaml.outputStream().use { input.copyTo(it) } }
             }
             YAMLMapper().readTree(yaml).path("proxies").forEach {
                 list.add(
