@@ -31,7 +31,6 @@ fun decryptFile(isStream: InputStream): InputStream? {
     return null
 }
 
-
 fun decryptFile(
     encryptedFilePath: String,
     decryptedFilePath: String,

@@ -2,7 +2,12 @@ package pkg.com.master.ae.safevpn.utils
 
 import android.app.Application
 import android.os.Looper
+import java.io.File
 import java.net.ServerSocket
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import kotlin.io.path.createTempDirectory
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,5 +65,29 @@ class UtilsTest {
             assertTrue(delay in 0..3000)
         }
         assertEquals(-1L, VmTcpPingUtil.shared.pingTestWithTimeout("127.0.0.1", closedPort, 1000))
+    }
+
+    @Test
+    fun nodeListIsReadFromTheEncryptedConfigAndLeftDecryptedForTheCaller() {
+        val dir = createTempDirectory().toFile()
+        val yaml = """
+            proxies:
+              - {name: Japan-Tokyo, type: trojan, server: 127.0.0.1, port: 4431, password: p1, udp: true, sni: a.local}
+              - {name: US-Dallas, type: trojan, server: 127.0.0.1, port: 4432, password: p2, udp: false, sni: b.local}
+        """.trimIndent()
+        // 与 decryptFile 相同的 AES/CFB 加密写入 config.yaml.enc
+        val cipher = Cipher.getInstance("AES/CFB/NoPadding")
+        cipher.init(
+            Cipher.ENCRYPT_MODE, SecretKeySpec("0123456789abcdef0123456789abcdef".toByteArray(), "AES"),
+            IvParameterSpec("abcdefghijklmnop".toByteArray())
+        )
+        File(dir, "config.yaml.enc").writeBytes(cipher.doFinal(yaml.toByteArray()))
+
+        val nodes = VmParseYamlUtil.shared.getNodeDataList(dir.absolutePath)
+        assertEquals(listOf("Japan-Tokyo", "US-Dallas"), nodes.map { it.name })
+        assertEquals(4432, nodes[1].port)
+        assertEquals("127.0.0.1", nodes[0].server)
+        assertTrue(File(dir, "config.yaml").exists())
+        assertTrue(VmParseYamlUtil.shared.getNodeDataList(createTempDirectory().toString()).isEmpty())
     }
 }
