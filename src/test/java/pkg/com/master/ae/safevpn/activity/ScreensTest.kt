@@ -76,19 +76,10 @@ class ScreensTest {
     private fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     @Test
-    fun launcherShowsPrivacyFirstThenAgreeOpensHome() {
+    fun launcherGoesStraightHomeOnceAgreed() {
+        // The first start (privacy page, Agree) is AppStartTest's path.
+        AppStore(app).isAgreePrivacy = true
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = open(VmSplashActivity::class.java, launch)
-        assertEquals(VmSplashPrivacyAct::class.java.name, nextStarted()!!.component!!.className)
-        assertTrue(splash.isFinishing)
-
-        val privacy = open(VmSplashPrivacyAct::class.java)
-        assertEquals("file:///android_asset/privacy.html", shadowOf(privacy.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
-        privacy.findViewById<TextView>(R.id.btnAgree).performClick()
-        assertTrue(AppStore(app).isAgreePrivacy)
-        assertEquals(VmHomeActivity::class.java.name, nextStarted()!!.component!!.className)
-
-        // 已同意：启动页直接进首页
         open(VmSplashActivity::class.java, launch)
         assertEquals(VmHomeActivity::class.java.name, nextStarted()!!.component!!.className)
     }
