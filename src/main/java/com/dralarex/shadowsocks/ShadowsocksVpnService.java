@@ -72,21 +72,21 @@ public class ShadowsocksVpnService extends BaseService {
     }
 
     /**
-     * Returns the tun fd, or -1 when establishing failed, in which case the runner is already
-     * stopped. Only non-GTS configs start SsOperator here.
+     * Returns the tun fd, or -1 when establishing or the engine start failed; the caller then
+     * stops the runner. Only non-GTS configs start SsOperator here.
      */
     private int startVpn() throws PackageManager.NameNotFoundException {
         LogUtils.i("startVpn... ");
         changeState(Constants.State.CONNECTING);
         buildVpn();
         if (conn == null) {
-            LogUtils.i("ShadowsocksVpnService startVpn stopRunner");
-            stopRunner(true, false);
             return -1;
         }
         int fd = conn.getFd();
         if (!config.isGts()) {
-            SsOperator.get().start(this);
+            if (!SsOperator.get().start(this)) {
+                return -1;
+            }
             SsOperator.get().startTun2Sock(fd, this);
         }
         LogUtils.i("conn.getFd() " + fd);
@@ -360,7 +360,10 @@ public class ShadowsocksVpnService extends BaseService {
                     // The GTS path does not wait for a result. CONNECTED is reported 1000 ms after
                     // the GTS thread starts, and any exception here is only logged.
                     this.config.setGtsInfo(GsonUtils.fromJson(this.config.gstJson, GtsInfo.class));
-                    startVpn();
+                    if (startVpn() == -1) {
+                        stopRunner(true, true);
+                        return;
+                    }
                     gstConfig();
                     handler.postDelayed(() -> {
                         changeState(Constants.State.CONNECTED);
@@ -412,7 +415,7 @@ public class ShadowsocksVpnService extends BaseService {
                     stopNetworkSpeed();
                     showNotification(Constants.State.STOPPED);
                     LogUtils.i("ShadowsocksVpnService startRunner stopRunner");
-                    stopRunner(true, false);
+                    stopRunner(true, true);
                 }
             }
         } else {
@@ -630,12 +633,13 @@ public class ShadowsocksVpnService extends BaseService {
         changeState(Constants.State.STOPPED);
         stopNetworkSpeed();
         showNotification(Constants.State.STOPPED);
-        SsOperator.get().killProcess(Constants.State.STOPPED);
 
         FobSs.backgroundAdRewardManager.clearLocalRewardTime();
         FobSs.localRewardCountDownManager.removeListener("common_reward_count_down");
         FobSs.localRewardCountDownManager.stop();
         FobSs.ovTrafficCollectManager.stop();
+        // Last: a GTS stop ends the process.
+        SsOperator.get().killProcess(Constants.State.STOPPED);
     }
 
     /**

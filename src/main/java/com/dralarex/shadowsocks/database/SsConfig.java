@@ -75,10 +75,9 @@ public class SsConfig implements Parcelable {
     public Boolean isSupportApp = true;
 
     /**
-     * Unlike the other Boolean flags this one has no default, so it stays null until set.
-     * writeValue and readValue carry that null through a parcel unchanged.
+     * writeValue and readValue carry a null through a parcel unchanged.
      */
-    public Boolean isEnableMpx;
+    public Boolean isEnableMpx = false;
 
     public Boolean isRemoteDns = true;
 

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Once a second, on the main thread, tells every listener the reward time left (ms, the stored
- * end minus now); the ticks end when it reaches zero or stop() is called.
+ * end minus now); the ticks end when it reaches zero, when no end is stored (0) or on stop().
  */
 class LocalRewardCountDownManager {
     private val listeners = ConcurrentHashMap<String, suspend (Long) -> Unit>()
@@ -30,7 +30,9 @@ class LocalRewardCountDownManager {
         job?.cancel()
         job = CoroutineScope(Dispatchers.Main).launch {
             while (isActive) {
-                val left = FobSs.appPref.localRewardTime - System.currentTimeMillis()
+                val end = FobSs.appPref.localRewardTime
+                if (end <= 0) break // no reward time (cleared)
+                val left = end - System.currentTimeMillis()
                 listeners.values.forEach { it(left) }
                 if (left <= 0) break
                 delay(1000)

@@ -116,8 +116,8 @@ public class SsOperator {
             return false;
         }
 
-        //start as websocket
-        if (ssConfig.isWebSocket()) {
+        //start as websocket, or Go TCP/UDP; killProcess stops the same cases
+        if (ssConfig.isUseGo() || "SSW".equalsIgnoreCase(ssConfig.proto)) {
             Exception suc = null;
             try {
 

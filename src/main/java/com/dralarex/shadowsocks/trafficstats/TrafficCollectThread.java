@@ -190,10 +190,11 @@ public class TrafficCollectThread implements Runnable{
      */
     public void setConnect(boolean mode, String serverIP, String connectMode) {
         isConnect = mode;
+        mHandler.removeCallbacks(this);
         if (!isConnect) {
-            // The final record is written here; clear() runs only inside saveTrafficStatsInfo,
-            // after a record is stored.
+            // The final record is written here, then the session's counters are cleared.
             saveTrafficStatsInfo();
+            clear();
         } else {
             mServerIp = serverIP;
             mConnectMode = connectMode;

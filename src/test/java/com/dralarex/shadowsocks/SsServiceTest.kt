@@ -1,0 +1,122 @@
+package com.dralarex.shadowsocks
+
+import GOProtocol.GOProtocol_2
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import com.dralarex.shadowsocks.Constants.State.CONNECTED
+import com.dralarex.shadowsocks.Constants.State.CONNECTING
+import com.dralarex.shadowsocks.Constants.State.ERROR
+import com.dralarex.shadowsocks.Constants.State.STOPPED
+import com.dralarex.shadowsocks.Constants.State.STOPPING
+import com.dralarex.shadowsocks.notification.SsNotification
+import com.dralarex.shadowsocks.operator.SsOperator
+import com.dralarex.shadowsocks.trafficstats.FobTraffic
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.net.UnixDomainSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.nio.channels.SocketChannel
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, shadows = [ShadowTunBuilder::class, ShadowLocalSocket::class, ShadowLocalServerSocket::class])
+class SsServiceTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun ssConfigStartsItsEnginesAndStopsThem() {
+        val host = SsHost(context)
+        var engines = 0L
+        var ssAlive = false
+        val states = host.run(SsHost.ssConfig()) {
+            engines = SsHost.engines()
+            ssAlive = SsOperator.get().isSsProcessAlive
+        }
+        assertEquals(listOf(CONNECTING, CONNECTED, STOPPING, STOPPED), states)
+        assertEquals("tun2socks, ss-local, pdnsd, ss-tunnel", 4L, engines)
+        assertTrue(ssAlive)
+        val tun = ShadowTunBuilder.tun
+        assertTrue(tun.toString(), tun.containsAll(listOf("address 26.26.26.1/24", "dns 8.8.8.8", "route 8.8.8.8/32", "route 1.0.0.0/8")))
+        assertEquals(0L, SsHost.engines())
+        assertTrue(java.io.File(Constants.Path.BASE, "ss-local-vpn.conf").readText().contains("\"server_port\": 8388"))
+    }
+
+    @Test
+    fun trojanConfigPassesItsTrojanJson() {
+        val host = SsHost(context)
+        var json: String? = null
+        val config = SsHost.ssConfig().apply { proto = "TROJAN" }
+        host.run(config) { host.waitFor { GOProtocol_2.trojanConfig != null }; json = GOProtocol_2.trojanConfig }
+        val trojan = JsonParser.parseString(json).asJsonObject
+        assertEquals("client", trojan["run_type"].asString)
+        assertEquals("127.0.0.1", trojan["remote_addr"].asString)
+        assertEquals(8388, trojan["remote_port"].asInt)
+        assertEquals("secret", trojan["password"].asJsonArray[0].asString)
+        assertEquals(config.localPort, trojan["local_port"].asInt)
+        assertNull("stopped with the service", GOProtocol_2.trojanConfig)
+
+        // a stored trojan JSON keeps its settings but listens where tun2socks sends to
+        host.states.clear()
+        val stored = SsHost.ssConfig().apply { proto = "TROJAN"; trojanJson = """{"run_type":"client","remote_addr":"127.0.0.2","remote_port":443,"local_addr":"0.0.0.0","local_port":1}""" }
+        host.run(stored) { host.waitFor { GOProtocol_2.trojanConfig != null }; json = GOProtocol_2.trojanConfig }
+        val passed = JsonParser.parseString(json).asJsonObject
+        assertEquals("127.0.0.2", passed["remote_addr"].asString)
+        assertEquals("127.0.0.1", passed["local_addr"].asString)
+        assertEquals(stored.localPort, passed["local_port"].asInt)
+    }
+
+    @Test
+    fun engineStartFailureEndsInErrorNotConnected() {
+        val host = SsHost(context)
+        val states = host.run(SsHost.ssConfig().apply { proto = "SSW"; isUseGo = true; this.host = "" })
+        assertTrue(states.toString(), ERROR in states)
+        assertFalse(states.toString(), CONNECTED in states)
+        assertEquals(STOPPED, states.last())
+        assertEquals(0L, SsHost.engines())
+        assertFalse("a failed start is no user disconnect", FirebaseAnalytics.instance.events.any { it.first == "time_click" })
+    }
+
+    @Test
+    fun rewardTimeRunningOutStopsTheService() {
+        val host = SsHost(context)
+        FobSs.appPref.firstLocalRewardTime = 1500
+        host.binder.use(SsHost.ssConfig())
+        assertTrue(host.waitFor { STOPPED in host.states && SsHost.engines() == 0L })
+        assertEquals(listOf(CONNECTING, CONNECTED, STOPPING, STOPPED), host.states)
+        val posted = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        assertTrue("time running out notice", posted.any { it.channelId == SsNotification.SS_MSG_NOTIFICATION_CHANNEL_ID })
+        assertTrue(FirebaseAnalytics.instance.events.any { it.first == "time_auto" })
+    }
+
+    @Test
+    fun trafficWrittenToTheStatSocketReachesTheUploadInfo() {
+        val host = SsHost(context)
+        host.run(SsHost.ssConfig().apply { isEnableLog = true }) {
+            SocketChannel.open(UnixDomainSocketAddress.of(Constants.Path.BASE + "/stat_path")).use {
+                it.write(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putLong(5L shl 20).putLong(10L shl 20).flip())
+                assertEquals("acknowledged", 1, it.read(ByteBuffer.allocate(1)))
+            }
+            val collect = ShadowLooper.getAllLoopers().first { it.thread.name == "TrafficCollect" }
+            repeat(2) { shadowOf(collect).idleFor(Duration.ofSeconds(30)) }
+        }
+        val info = FobTraffic.get().uploadInfo
+        assertEquals("5.0", info.uploadTotal)
+        assertEquals("10.0", info.downloadTotal)
+        assertEquals("${(5L shl 20) / 30 / 1024 * 8}", info.topUpload)
+        assertEquals("60", info.duration)
+    }
+}
