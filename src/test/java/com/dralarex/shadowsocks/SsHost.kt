@@ -141,6 +141,7 @@ class SsHost(context: Context) {
     }
 
     fun run(config: SsConfig, whileConnected: () -> Unit = {}): List<Int> {
+        FobSs.appPref.lineName = config.name
         binder.use(config)
         waitFor { binder.state == Constants.State.CONNECTED || Constants.State.STOPPED in states }
         if (binder.state == Constants.State.CONNECTED) {

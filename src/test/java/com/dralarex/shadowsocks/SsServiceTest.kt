@@ -42,13 +42,18 @@ class SsServiceTest {
         val host = SsHost(context)
         var engines = 0L
         var ssAlive = false
+        var status: android.app.Notification? = null
+        val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val states = host.run(SsHost.ssConfig()) {
             engines = SsHost.engines()
             ssAlive = SsOperator.get().isSsProcessAlive
+            status = notifications.getNotification(SsNotification.SS_STATUS_NOTIFICATION__ID)
         }
         assertEquals(listOf(CONNECTING, CONNECTED, STOPPING, STOPPED), states)
         assertEquals("tun2socks, ss-local, pdnsd, ss-tunnel", 4L, engines)
         assertTrue(ssAlive)
+        assertEquals(SsNotification.SS_NOTIFICATION_CHANNEL_STATUS_ID, status!!.channelId)
+        assertNull("status notification gone", notifications.getNotification(SsNotification.SS_STATUS_NOTIFICATION__ID))
         val tun = ShadowTunBuilder.tun
         assertTrue(tun.toString(), tun.containsAll(listOf("address 26.26.26.1/24", "dns 8.8.8.8", "route 8.8.8.8/32", "route 1.0.0.0/8")))
         assertEquals(0L, SsHost.engines())
