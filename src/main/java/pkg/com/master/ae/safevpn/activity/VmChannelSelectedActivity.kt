@@ -1,8 +1,7 @@
 package pkg.com.master.ae.safevpn.activity
 
 import android.content.Intent
-import android.widget.ImageView
-import android.widget.RelativeLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,25 +27,30 @@ class VmChannelSelectedActivity : VmBaseActivity() {
     private val countryList = ArrayList<Country>()
 
     override suspend fun main() {
-        setContentView(R.layout.activity_channel_selected)
-        findViewById<TextView>(R.id.tvTitle).setText(R.string.select_server)
-        findViewById<RelativeLayout>(R.id.rlStart).throttleClicks {
-            finish()
-        }
-        findViewById<ImageView>(R.id.iv_auto_select).setImageResource(
-            if (uiStore.isAutoOptimal) R.drawable.master_drw_select_1 else R.drawable.master_drw_unselect_1
-        )
-        // 自动优选
-        findViewById<RelativeLayout>(R.id.rl_auto_select).throttleClicks {
+        val title = TextView(this).apply { setText(R.string.select_server) }
+        val auto = TextView(this).apply { setText(R.string.auto_select) }
+        val list = RecyclerView(this)
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(title)
+            addView(auto)
+            addView(list)
+        })
+
+        auto.throttleClicks {
             selected("", true)
         }
-        val list = findViewById<RecyclerView>(R.id.rv_country)
 
         countryList.addAll(loadCountries())
         val adapter = VmChannelCountryAdapter(countryList, this) { key ->
-            // 区域条目回调 "国家-区域", 国家条目只回调国家名
-            if (countryList.none { it.title == key }) {
+            val country = countryList.firstOrNull { it.title == key }
+            if (country == null) {
+                // 区域条目回调 "国家-区域"
                 selected(key, false)
+            } else {
+                // 国家条目: 展开或收起区域列表
+                country.isOpen = !country.isOpen
+                list.adapter?.notifyItemChanged(countryList.indexOf(country))
             }
         }
         list.layoutManager = LinearLayoutManager(this)
