@@ -43,14 +43,9 @@ class VmChannelSelectedActivity : VmBaseActivity() {
 
         countryList.addAll(loadCountries())
         val adapter = VmChannelCountryAdapter(countryList, this) { key ->
-            val country = countryList.firstOrNull { it.title == key }
-            if (country == null) {
-                // 区域条目回调 "国家-区域"
+            // 区域条目回调 "国家-区域", 国家条目只回调国家名
+            if (countryList.none { it.title == key }) {
                 selected(key, false)
-            } else {
-                // 国家条目: 展开或收起区域列表
-                country.isOpen = !country.isOpen
-                list.adapter?.notifyItemChanged(countryList.indexOf(country))
             }
         }
         list.layoutManager = LinearLayoutManager(this)
