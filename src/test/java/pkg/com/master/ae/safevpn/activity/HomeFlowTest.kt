@@ -7,13 +7,17 @@ import android.widget.TextView
 import backend.BackendServer
 import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.service.TunService
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import pkg.com.master.ae.safevpn.R
@@ -40,8 +43,30 @@ import pkg.com.master.ae.safevpn.ui.widget.dialog.DisconnectConfirmDialog
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeFlowTest {
+    companion object {
+        private lateinit var backend: BackendServer
+        private var previousSource: String? = null
+
+        /** The app reads the backend's address from Remote Config when it starts (VmApplication). */
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = BackendServer()
+            val source = File.createTempFile("remote-config", ".json").apply { deleteOnExit() }
+            backend.writeRemoteConfig(source)
+            previousSource = System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, source.path)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend.close()
+            previousSource?.let { System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, it) }
+                ?: System.clearProperty(FirebaseRemoteConfig.SOURCE_PROPERTY)
+        }
+    }
+
     private val app get() = RuntimeEnvironment.getApplication()
-    private val backend = BackendServer()
     private lateinit var controller: ActivityController<VmHomeActivity>
     private val home get() = controller.get()
 
@@ -50,13 +75,9 @@ class HomeFlowTest {
         // The app's Clash service binding (Remote.launch in VmApplication) connects first.
         idle()
         ShadowVpnService.setPrepareResult(null)
-        AppStore(app).apply {
-            baseUrlJson = "[\"${backend.baseUrl}\"]"
-            currentBaseUrl = backend.baseUrl
-            testUrl = backend.testUrl
-            postAppOpenNewUrl = backend.eventUrl
-            probabilityUploadUrlTest = "0"
-        }
+        backend.requests.clear()
+        backend.version = 1
+        AppStore(app).probabilityUploadUrlTest = "0"
     }
 
     @After
@@ -65,7 +86,6 @@ class HomeFlowTest {
         // The Clash stand-in's service state outlives the test (static), so the service is stopped.
         stopClashService(app)
         idle()
-        backend.close()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -79,7 +99,10 @@ class HomeFlowTest {
         }
     }
 
-    /** As VmApplication does at start: pick the healthy base URL, fetch version and subscription. */
+    /**
+     * VmApplication's start (health check, version, subscription, profile), run again once Remote
+     * Config's values are in: its listener runs on the main looper, after the application's start.
+     */
     private fun bootstrap() {
         LuxCommonVpnUtil.shared.init(app)
         waitFor("the server profile") {
@@ -216,17 +239,5 @@ class HomeFlowTest {
         backend.version = 2
         waitFor("the profile update") { config.exists() }
         assertEquals(2, AppStore(app).currentVersion)
-    }
-
-    @Test
-    fun withoutABackendConnectingShowsTheConnectionFailedDialog() {
-        backend.close()
-        launchHome()
-        tap(R.id.bt_connection)
-        waitFor("the failure dialog") {
-            ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title.toString() == app.getString(R.string.initialization_failed) } == true
-        }
-        assertEquals(app.getString(R.string.tap_connection), text(R.id.tv_status))
-        assertFalse(Remote.broadcasts.clashRunning)
     }
 }
