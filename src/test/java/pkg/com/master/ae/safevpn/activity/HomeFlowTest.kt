@@ -112,7 +112,8 @@ class HomeFlowTest {
 
     private fun launchHome() {
         controller = Robolectric.buildActivity(VmHomeActivity::class.java).setup()
-        waitFor("the home screen") { text(R.id.tv_channel_info_title) == app.getString(R.string.optimal_free) }
+        // initView has loaded the profile and set the buttons up (the last one here).
+        waitFor("the home screen") { home.findViewById<View>(R.id.add_time_2hour_btn).hasOnClickListeners() }
     }
 
     private fun text(id: Int) = home.findViewById<TextView>(id).text.toString()
@@ -177,6 +178,8 @@ class HomeFlowTest {
         val connected = backend.reports("/app/vpn/reportConnectedNode").single().body!!
         assertTrue(connected["isSucceed"].asBoolean)
         assertTrue(connected["isAuto"].asBoolean)
+        // The time from the tap to the connection, not since 1970.
+        assertTrue(backend.reports("/app/vpn/reportSelectNode").single().body!!["connectMillisecond"].asLong in 0 until 60_000)
         // The periodic URL test reports the selector's delays.
         waitFor("the url-test report") { backend.reports("/app/vpn/reportNodeDelay").isNotEmpty() }
         assertEquals("url-test", backend.reports("/app/vpn/reportNodeDelay").first().body!!["delayType"].asString)
@@ -230,14 +233,19 @@ class HomeFlowTest {
     }
 
     @Test
-    fun theVersionPollUpdatesTheProfileWhenTheServerVersionChanges() {
+    fun theVersionPollRunsFromAFirstInstallAndUpdatesTheProfileWhenTheServerVersionChanges() {
         AppStore(app).jobTimeTaskDelay = 200
-        bootstrap()
-        val config = java.io.File(app.filesDir, "imported/${AppStore(app).currentServerYamlUrl}/config.yaml.enc")
+        // First install: no profile yet when the home screen starts; it bootstraps one itself.
         launchHome()
-        assertTrue(config.delete())
+        var config = File("")
+        waitFor("the server profile") {
+            config = File(app.filesDir, "imported/${AppStore(app).currentServerYamlUrl}/config.yaml.enc")
+            AppStore(app).currentServerYamlUrl.isNotEmpty() && config.exists()
+        }
+        // Marked old, so the update's new download shows.
+        assertTrue(config.setLastModified(0))
         backend.version = 2
-        waitFor("the profile update") { config.exists() }
+        waitFor("the profile update") { config.lastModified() > 0 }
         assertEquals(2, AppStore(app).currentVersion)
     }
 }

@@ -65,7 +65,8 @@ class HomeNoBackendTest {
         AppStore(app).currentBaseUrl = closed
         val home = Robolectric.buildActivity(VmHomeActivity::class.java).setup().get()
         val status = home.findViewById<TextView>(R.id.tv_status)
-        waitFor("the home screen") { status.text == app.getString(R.string.tap_connection) }
+        // initView has looked for a profile and set the buttons up (the last one here).
+        waitFor("the home screen") { home.findViewById<View>(R.id.add_time_2hour_btn).hasOnClickListeners() }
 
         home.findViewById<View>(R.id.bt_connection).performClick()
         waitFor("the failure dialog") {
