@@ -271,51 +271,11 @@ class VmHomeActivity : VmBaseActivity() {
         }
 
         //点击 app proxy
-        findViewById<LinearLayout>(R.id.llAppProxy).throttleClicks {
-            try {
-                // 目标 Activity 的类名，包括包名
-                val targetActivityClassName = "pkg.com.master.ae.safevpn.activity.VmAppProxyActivity"
-                // 创建一个 Intent 来描述要启动的 Activity
-                val intent = Intent()
-
-                // 设置目标 Activity 的包名和类名
-                val targetPackageName = packageName // 使用当前应用的包名
-                val targetActivityClass = Class.forName(targetActivityClassName)
-
-                // 设置 Intent 的组件名
-                intent.setClassName(targetPackageName, targetActivityClass.name)
-                // 启动目标 Activity
-                startActivity(intent)
-            } catch (e: ClassNotFoundException) {
-                e.printStackTrace()
-            }
-        }
+        findViewById<LinearLayout>(R.id.llAppProxy).throttleClicks { VmHomeActivityInitView6(this@VmHomeActivity).invoke() }
         //点击 关于
-        findViewById<LinearLayout>(R.id.llAbout).throttleClicks {
-
-            // 目标 Activity 的类名，包括包名
-            val targetActivityClassName = "pkg.com.master.ae.safevpn.activity.VmAboutActivity"
-            // 创建一个 Intent 来描述要启动的 Activity
-            val intent = Intent()
-
-            // 设置目标 Activity 的包名和类名
-            val targetPackageName = packageName // 使用当前应用的包名
-
-            try {
-                val targetActivityClass = Class.forName(targetActivityClassName)
-
-                // 设置 Intent 的组件名
-                intent.setClassName(targetPackageName, targetActivityClass.name)
-                // 启动目标 Activity
-                startActivity(intent)
-            } catch (e: ClassNotFoundException) {
-                e.printStackTrace()
-            }
-        }
+        findViewById<LinearLayout>(R.id.llAbout).throttleClicks { VmHomeActivityInitView7(this@VmHomeActivity).invoke() }
         //点击 分享
-        findViewById<LinearLayout>(R.id.llShare).throttleClicks {
-            share()
-        }
+        findViewById<LinearLayout>(R.id.llShare).throttleClicks { VmHomeActivityInitView8(this@VmHomeActivity).invoke() }
 
         //点击 左菜单
         findViewById<RelativeLayout>(R.id.rlStart).throttleClicks {
