@@ -34,7 +34,7 @@ class VmChannelSelectedActivity : VmBaseActivity() {
             orientation = LinearLayout.VERTICAL
             addView(title)
             addView(auto)
-            addView(list)
+            addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         })
 
         auto.throttleClicks {
