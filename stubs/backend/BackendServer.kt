@@ -120,7 +120,7 @@ class BackendServer(
                 val keyword = query["keyword"].orEmpty()
                 val names = groups.keys.filter { keyword.isEmpty() || it.startsWith(keyword) || keyword.startsWith(it) }
                 if (names.isEmpty()) reply(404, "Fail", "No nodes for \"$keyword\"", "")
-                else success(JsonArray().apply { names.take(recommendCount).forEach(::add) })
+                else success(JsonArray().apply { (names + groups.keys.filter { it !in names }).take(recommendCount).forEach(::add) })
             }
             "/app/vpn/getShouldReport" -> success(JsonObject().apply { addProperty("shouldReport", true) })
             "/app/vpn/reportSelectNode", "/app/vpn/reportNodeDelay", "/app/vpn/reportConnectedNode",

@@ -18,7 +18,8 @@ class RemoteConfig {
 
     fun init(context: Context) {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
-        remoteConfig.fetchAndActivate().addOnCompleteListener { task ->
+        // 取到即写入 (在取值的线程上), 启动时随后的后端初始化就用上这些值
+        remoteConfig.fetchAndActivate().addOnCompleteListener(Runnable::run) { task ->
             if (task.isSuccessful) {
                 save(AppStore(context), remoteConfig)
             }

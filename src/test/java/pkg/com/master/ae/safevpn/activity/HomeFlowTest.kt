@@ -3,6 +3,7 @@ package pkg.com.master.ae.safevpn.activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
 import com.github.kr328.clash.core.model.ProxySort
@@ -248,4 +249,47 @@ class HomeFlowTest {
         waitFor("the profile update") { config.lastModified() > 0 }
         assertEquals(2, AppStore(app).currentVersion)
     }
+
+    @Test
+    fun aRegionChosenInTheServerPickerReconnectsToIt() {
+        bootstrap()
+        launchHome()
+        connect()
+
+        tap(R.id.cl_channel_info)
+        var pickerIntent: Intent? = null
+        waitFor("the server picker") {
+            pickerIntent = shadowOf(home).nextStartedActivityForResult?.intent
+            pickerIntent != null
+        }
+        assertEquals(VmChannelSelectedActivity::class.java.name, pickerIntent!!.component!!.className)
+        val picker = Robolectric.buildActivity(VmChannelSelectedActivity::class.java, pickerIntent).setup().get()
+        val region = waitForView(picker.findViewById(android.R.id.content)) { it is TextView && it.text.toString() == "Tokyo 01" }
+        // The region row (item of the country's inner list) takes the click.
+        generateSequence(region) { it.parent as? View }.first { (it.parent as? View)?.id == R.id.rvChild }
+            .performClick()
+        waitFor("the picker to close") { picker.isFinishing }
+        shadowOf(home).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        runVpnService()
+        val opened = report()
+        assertEquals(2, opened.getIntExtra("vm_connect_report_activity_type", -1))
+        assertEquals("Japan-Tokyo 01", UiStore(app).currentlyNodeName)
+        assertFalse(UiStore(app).isAutoOptimal)
+        assertEquals("Japan-Tokyo 01", runBlocking { withClash { queryProxyGroup("LuxV", ProxySort.Default) } }.now)
+    }
+
+    private fun waitForView(root: View, match: (View) -> Boolean): View {
+        fun find(view: View): View? = if (match(view)) view else
+            (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        var found: View? = null
+        waitFor("a matching view") {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 4000)
+            found = find(root)
+            found != null
+        }
+        return found!!
+    }
+
 }

@@ -112,9 +112,9 @@ class ApiBackendTest {
 
     @Test
     fun recommendNodesAreTheSubscriptionGroupsMatchingTheKeyword() {
-        assertEquals(listOf("United States-New York", "United States-Los Angeles"), recommend("United States"))
-        // A region picked on the channel screen ("Country-Region NN") finds its group.
-        assertEquals(listOf("Japan-Tokyo"), recommend("Japan-Tokyo 01"))
+        assertEquals(listOf("United States-New York", "United States-Los Angeles"), (recommend("United States") as List<*>).take(2))
+        // A region picked on the channel screen ("Country-Region NN") finds its group first.
+        assertEquals("Japan-Tokyo", (recommend("Japan-Tokyo 01") as List<*>).first())
         assertEquals(7, (recommend(null) as List<*>).size)
     }
 
