@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowVpnService
 import pkg.com.master.ae.safevpn.R
-import pkg.com.master.ae.safevpn.api.LuxCommonVpnUtil
 import pkg.com.master.ae.safevpn.clash.remote.Remote
 import pkg.com.master.ae.safevpn.clash.store.AppStore
 import pkg.com.master.ae.safevpn.clash.store.UiStore
@@ -100,12 +99,8 @@ class HomeFlowTest {
         }
     }
 
-    /**
-     * VmApplication's start (health check, version, subscription, profile), run again once Remote
-     * Config's values are in: its listener runs on the main looper, after the application's start.
-     */
+    /** VmApplication's start (health check, version, subscription, profile) against the backend. */
     private fun bootstrap() {
-        LuxCommonVpnUtil.shared.init(app)
         waitFor("the server profile") {
             AppStore(app).currentServerYamlUrl.isNotEmpty() && runBlocking { withProfile { queryActive() } } != null
         }
@@ -246,8 +241,11 @@ class HomeFlowTest {
         // Marked old, so the update's new download shows.
         assertTrue(config.setLastModified(0))
         backend.version = 2
-        waitFor("the profile update") { config.lastModified() > 0 }
-        assertEquals(2, AppStore(app).currentVersion)
+        // The server profile's current folder, read again: a bootstrap still running may import anew.
+        waitFor("the profile update") {
+            AppStore(app).currentVersion == 2 &&
+                File(app.filesDir, "imported/${AppStore(app).currentServerYamlUrl}/config.yaml.enc").lastModified() > 0
+        }
     }
 
     @Test
