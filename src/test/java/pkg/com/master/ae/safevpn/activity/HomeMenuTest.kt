@@ -12,6 +12,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import pkg.com.master.ae.safevpn.R
 import pkg.com.master.ae.safevpn.ads.LolAdWrapper
+import pkg.com.master.ae.safevpn.clash.remote.Remote
 import pkg.com.master.ae.safevpn.clash.store.AppStore
 
 /**
@@ -75,6 +77,13 @@ class HomeMenuTest {
         tap(R.id.rlStart)
         waitFor { drawer.isDrawerOpen(GravityCompat.START) }
 
+        // While connected the app list is not opened, only a prompt shown.
+        Remote.broadcasts.clashRunning = true
+        tap(R.id.llAppProxy)
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(app.getString(R.string.app_proxy_prompt), ShadowToast.getTextOfLatestToast())
+        Remote.broadcasts.clashRunning = false
+        Thread.sleep(1_100) // past throttleClicks' window
         tap(R.id.llAppProxy)
         assertEquals(VmAppProxyActivity::class.java.name, started().component!!.className)
         tap(R.id.llAbout)
