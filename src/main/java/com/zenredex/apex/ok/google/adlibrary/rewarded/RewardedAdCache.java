@@ -1,29 +1,13 @@
 package com.zenredex.apex.ok.google.adlibrary.rewarded;
 
 import com.zenredex.apex.ok.google.adlibrary.bean.AdType;
+import com.zenredex.apex.ok.google.adlibrary.inst.InstAdCache;
 
 /**
- * 一个已加载的激励广告，4小时后过期(同 AdWrapper)。
+ * 一个已加载的激励广告，4小时后过期(同插屏缓存)。
  */
-public class RewardedAdCache {
-    private static final long EXPIRE_TIME_AD = 4 * 60 * 60 * 1000L;
-
-    public final AdType adType;
-    public final Object mAd;
-    public final String place;
-    private final long stamp = System.currentTimeMillis();
-
+public class RewardedAdCache extends InstAdCache {
     public RewardedAdCache(AdType adType, Object ad, String place) {
-        this.adType = adType;
-        this.mAd = ad;
-        this.place = place;
-    }
-
-    public boolean isValid() {
-        return mAd != null && !expired();
-    }
-
-    public boolean expired() {
-        return System.currentTimeMillis() - stamp > EXPIRE_TIME_AD;
+        super(adType, ad, place);
     }
 }
