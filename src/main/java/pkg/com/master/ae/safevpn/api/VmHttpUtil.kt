@@ -1,7 +1,6 @@
 package pkg.com.master.ae.safevpn.api
 
 import android.content.Context
-import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
@@ -20,10 +19,8 @@ import pkg.com.master.ae.safevpn.network.NetworkStateInterceptor
  * 回复为 {"status":"Success"|"Fail","message","data"}, data 由调用方 desEncrypt。
  */
 class VmHttpUtil {
-    private val CONNECT_TIMEOUT: Long = 10
-    private val READ_TIMEOUT: Long = 60
-    private val WRITE_TIMEOUT: Long = 60
-    var mOkHttpClient: OkHttpClient? = null
+    // Same gateway and timeouts as the health check: its client serves both.
+    private val mOkHttpClient: OkHttpClient? get() = HealthyCheckHttpUtil.mInstance.mOkHttpClient
     private val mediaType = "application/json; charset=utf-8".toMediaType()
 
     companion object {
@@ -41,14 +38,6 @@ class VmHttpUtil {
         const val SAVE_APP_DOMAIN_STAT = "/app/vpn/saveAppDomainStat"
         const val GET_RECOMMEND_NODES = "/app/vpn/getRecommendNodes"
         const val GET_SHOULD_REPORT = "/app/vpn/getShouldReport"
-    }
-
-    init {
-        mOkHttpClient = OkHttpClient.Builder()
-            .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
-            .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
-            .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
-            .build()
     }
 
     fun isNetworkAvailable(context: Context): Boolean = NetworkStateInterceptor(context).hasNetwork()
