@@ -51,12 +51,13 @@ class VmApplication : Application() {
                 AppStore(this).subscribeUrl = ""
             }
             Remote.launch()
-            // Remote Config first: the backend bootstrap and the event upload read the URLs it sets.
+            // The ad library first: Remote Config hands it the fetched ad config.
+            initAd()
+            // Remote Config before the backend bootstrap and the event upload, which read the URLs it sets.
             RemoteConfig.getInstance().init(this)
             LuxCommonVpnUtil.shared.init(this)
             UploadEventName.shared.init(this)
             initFlurryAgent()
-            initAd()
 
             initFBEvents(this)
             initSingular()

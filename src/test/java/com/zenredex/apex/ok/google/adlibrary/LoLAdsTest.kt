@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.zenredex.apex.ok.google.adlibrary.base.listener.AdLoadListener
 import com.zenredex.apex.ok.google.adlibrary.base.listener.AdShowListener
 import com.zenredex.apex.ok.google.adlibrary.base.listener.LolLoadError
@@ -24,6 +25,8 @@ import com.zenredex.apex.ok.google.adlibrary.inst.LOLAdsInstDispatcher
 import com.zenredex.apex.ok.google.adlibrary.manager.LoLAdsManager
 import com.zenredex.apex.ok.google.adlibrary.rewarded.LOLAdsRewardedDispatcher
 import com.zenredex.apex.ok.google.adlibrary.rewarded.RewardedAdCacheManager
+import java.io.File
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import pkg.com.master.ae.safevpn.VmApplication
 import pkg.com.master.ae.safevpn.clash.store.AppStore
 import pkg.com.master.ae.safevpn.R as AppR
 
@@ -142,6 +146,35 @@ class LoLAdsTest {
         events.clear(); load()
         assertTrue(events.last(), events.last().contains(LolLoadError.ID_LOAD_HIT_MAX))
         assertFalse(events.contains("loaded"))
+    }
+
+    @Test
+    fun maxOpenShowCountsAgainstItsLimit() {
+        LoLAds.setAdConfig("{" + place("open_only", "\"config\": [[\"max_open\", {\"o-1\": 100}]], \"limit\": {\"max_open\": 1}") + "}")
+        LOLAdsInstDispatcher.getLoader(activity, "open_only", loadListener).loadAd(); idle()
+        LOLAdsInstDispatcher.getShower(activity, "open_only", showListener).showAd(); idle()
+        assertEquals(listOf("loaded", "shown", "closed"), events)
+
+        events.clear()
+        LOLAdsInstDispatcher.getLoader(activity, "open_only", loadListener).loadAd(); idle()
+        assertTrue(events.toString(), events.single().contains(LolLoadError.ID_LOAD_HIT_MAX))
+    }
+
+    @Test
+    @Config(application = VmApplication::class)
+    fun theAppsStartHandsRemoteConfigsAdConfigToTheLibrary() {
+        val source = File(app.filesDir, "remote-config.json")
+        source.writeText(JSONObject().put("adJson", "{" + place("remote_only", "\"config\": [[\"admob_inst\", {\"ca-r\": 100}]]") + "}").toString())
+        val previous = System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, source.path)
+        try {
+            // the app's start on a process where the library is not set up yet
+            LoLAdsManager.instance = null
+            app.onCreate()
+        } finally {
+            System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, previous)
+        }
+        LOLAdsInstDispatcher.getLoader(activity, "remote_only", loadListener).loadAd(); idle()
+        assertEquals(listOf("loaded"), events)
     }
 
     @Test

@@ -462,8 +462,8 @@ class AdInstShower {
         if (ENABLE_LOG) {
             AdLogger.log4Ad(mPlace, adCache.adType, "show", "show...")
         }
-        // The cast assumes MAX_OPEN entries hold a MaxAppOpenAd. This path only forwards events
-        // and the after-click close; it does not count the show.
+        // The cast assumes MAX_OPEN entries hold a MaxAppOpenAd. This path forwards events, counts
+        // the show and does the after-click close.
         val ad = adCache.mAd as? MaxAppOpenAd
         ad!!.setListener(object : MaxAdListener {
             override fun onAdLoaded(maxAd: MaxAd?) {}
@@ -473,6 +473,7 @@ class AdInstShower {
                     AdLogger.log4Ad(mPlace, adCache.adType, "show", "is shown")
                 }
                 showListener?.onAdShown()
+                AdLimitCounter.onAdShow(mPlace, adCache.adType)
             }
 
             override fun onAdHidden(maxAd: MaxAd?) {
