@@ -322,8 +322,8 @@ public class ShadowsocksVpnService extends BaseService {
         // Refreshes the status notification with current speeds every 4000 ms.
         FobSs.netWorkSpeedManager.start(4000, (downloadSpeedHumanlize, downloadUnitLabel, uploadSpeedHumanlize, uploadUnitLabel, continuation) -> {
             FobSs.ssNotification.showStatusNotification(
-                    downloadSpeedHumanlize + " " + downloadUnitLabel,
-                    uploadSpeedHumanlize + " " + uploadUnitLabel
+                    uploadSpeedHumanlize + " " + uploadUnitLabel,
+                    downloadSpeedHumanlize + " " + downloadUnitLabel
             );
             return null;
         });

@@ -3,6 +3,7 @@ package com.dralarex.shadowsocks
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.TrafficStats
 import android.net.VpnService
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -104,6 +105,17 @@ class ShadowLocalServerSocket {
     @Implementation fun __constructor__(fd: FileDescriptor) { server = ShadowLocalSocket.servers.remove(fd)!! }
     @Implementation fun accept(): LocalSocket = LocalSocket().also { Shadow.extract<ShadowLocalSocket>(it).channel = server.accept() }
     @Implementation fun close() = server.close()
+}
+
+/** The app's own byte counters, as its traffic moves them. */
+@Implements(TrafficStats::class)
+class ShadowUidTraffic {
+    companion object {
+        @Volatile var rx = 0L
+        @Volatile var tx = 0L
+        @JvmStatic @Implementation fun getUidRxBytes(uid: Int) = rx
+        @JvmStatic @Implementation fun getUidTxBytes(uid: Int) = tx
+    }
 }
 
 /** The host's part: fill FobSs, create the channels, bind the service, watch its states. */

@@ -4,6 +4,8 @@ import GOProtocol.GOProtocol_2
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
+import android.widget.TextView
 import com.dralarex.shadowsocks.Constants.State.CONNECTED
 import com.dralarex.shadowsocks.Constants.State.CONNECTING
 import com.dralarex.shadowsocks.Constants.State.ERROR
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import com.tordevio.ss.R
 import java.net.UnixDomainSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -33,7 +36,7 @@ import java.nio.channels.SocketChannel
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [ShadowTunBuilder::class, ShadowLocalSocket::class, ShadowLocalServerSocket::class])
+@Config(application = Application::class, shadows = [ShadowTunBuilder::class, ShadowLocalSocket::class, ShadowLocalServerSocket::class, ShadowUidTraffic::class])
 class SsServiceTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
@@ -44,16 +47,34 @@ class SsServiceTest {
         var ssAlive = false
         var status: android.app.Notification? = null
         val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        fun speeds() = notifications.getNotification(SsNotification.SS_STATUS_NOTIFICATION__ID)?.contentView
+            ?.apply(context, null)?.findViewById<TextView>(R.id.content_tv)?.text.toString()
+        var shown = ""
         val states = host.run(SsHost.ssConfig()) {
             engines = SsHost.engines()
             ssAlive = SsOperator.get().isSsProcessAlive
+            host.waitFor { "B/s" in speeds() } // a first speed tick
+            // 6 MiB in and 1 MiB out before the next one, 4 s on
+            ShadowUidTraffic.rx += 6L shl 20
+            ShadowUidTraffic.tx += 1L shl 20
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            shown = speeds()
             status = notifications.getNotification(SsNotification.SS_STATUS_NOTIFICATION__ID)
         }
         assertEquals(listOf(CONNECTING, CONNECTED, STOPPING, STOPPED), states)
         assertEquals("tun2socks, ss-local, pdnsd, ss-tunnel", 4L, engines)
         assertTrue(ssAlive)
         assertEquals(SsNotification.SS_NOTIFICATION_CHANNEL_STATUS_ID, status!!.channelId)
+        assertEquals("256.0 KB/s↑\t1.5 MB/s↓", shown)
         assertNull("status notification gone", notifications.getNotification(SsNotification.SS_STATUS_NOTIFICATION__ID))
+        // speed ticks keep coming on the main thread while the binder's thread stops the service
+        repeat(4) {
+            host.binder.use(SsHost.ssConfig())
+            host.waitFor { host.binder.state == CONNECTED }
+            host.binder.stop()
+            while (host.binder.state != STOPPED || SsHost.engines() > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            assertNull("gone after cycle $it", notifications.getNotification(SsNotification.SS_STATUS_NOTIFICATION__ID))
+        }
         val tun = ShadowTunBuilder.tun
         assertTrue(tun.toString(), tun.containsAll(listOf("address 26.26.26.1/24", "dns 8.8.8.8", "route 8.8.8.8/32", "route 1.0.0.0/8")))
         assertEquals(0L, SsHost.engines())

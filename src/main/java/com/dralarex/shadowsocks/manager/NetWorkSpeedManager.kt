@@ -8,6 +8,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.util.Locale
 
 /**
@@ -16,6 +19,8 @@ import java.util.Locale
  */
 class NetWorkSpeedManager {
     private var job: Job? = null
+    // Held while the listener is told and while stopping: once stop() returns, no tick reaches it.
+    private val telling = Mutex()
 
     @Synchronized
     fun start(intervalMs: Long, listener: suspend (String, String, String, String) -> Unit) {
@@ -32,15 +37,17 @@ class NetWorkSpeedManager {
                 val up = humanize((tx - lastTx).coerceAtLeast(0) * 1000 / intervalMs)
                 lastRx = rx
                 lastTx = tx
-                listener(down.first, down.second, up.first, up.second)
+                telling.withLock { if (isActive) listener(down.first, down.second, up.first, up.second) }
             }
         }
     }
 
     @Synchronized
-    fun stop() {
-        job?.cancel()
-        job = null
+    fun stop() = runBlocking {
+        telling.withLock {
+            job?.cancel()
+            job = null
+        }
     }
 
     private fun humanize(bytesPerSecond: Long): Pair<String, String> = when {
