@@ -1,7 +1,7 @@
 package pkg.com.master.ae.safevpn.activity
 
 import android.content.Intent
-import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,19 +27,15 @@ class VmChannelSelectedActivity : VmBaseActivity() {
     private val countryList = ArrayList<Country>()
 
     override suspend fun main() {
-        val title = TextView(this).apply { setText(R.string.select_server) }
-        val auto = TextView(this).apply { setText(R.string.auto_select) }
-        val list = RecyclerView(this)
-        setContentView(LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(title)
-            addView(auto)
-            addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-        })
-
-        auto.throttleClicks {
+        setContentView(R.layout.activity_channel_selected)
+        findViewById<TextView>(R.id.tvTitle).setText(R.string.select_server)
+        findViewById<RelativeLayout>(R.id.rlStart).throttleClicks {
+            finish()
+        }
+        findViewById<RelativeLayout>(R.id.rl_auto_select).throttleClicks {
             selected("", true)
         }
+        val list = findViewById<RecyclerView>(R.id.rv_country)
 
         countryList.addAll(loadCountries())
         val adapter = VmChannelCountryAdapter(countryList, this) { key ->

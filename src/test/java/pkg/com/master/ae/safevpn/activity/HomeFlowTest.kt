@@ -262,7 +262,8 @@ class HomeFlowTest {
         }
         assertEquals(VmChannelSelectedActivity::class.java.name, pickerIntent!!.component!!.className)
         val picker = Robolectric.buildActivity(VmChannelSelectedActivity::class.java, pickerIntent).setup().get()
-        val region = waitForView(picker.findViewById(android.R.id.content)) { it is TextView && it.text.toString() == "Tokyo 01" }
+        assertEquals(app.getString(R.string.select_server), picker.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val region = waitForView(picker.findViewById(R.id.rv_country)) { it is TextView && it.text.toString() == "Tokyo 01" }
         // The region row (item of the country's inner list) takes the click.
         generateSequence(region) { it.parent as? View }.first { (it.parent as? View)?.id == R.id.rvChild }
             .performClick()

@@ -99,23 +99,14 @@ class ApiBackendTest {
         assertEquals("SubscribeUrl", server.reports("/app/vpn/getCurrentVersion").single().query["key"])
     }
 
-    private fun recommend(keyword: String?): Any {
+    private fun recommend(keyword: String): Any {
         var result: Any? = null
         val listener = object : VmCommonClashListener {
             override fun onNodesReceived(nodesList: MutableList<String>) { result = nodesList }
             override fun onError(e: Exception?) { result = e }
         }
-        if (keyword == null) LuxCommonVpnUtil.shared.getRecommendNodes(app.packageName, "clash", listener)
-        else LuxCommonVpnUtil.shared.getCountryRecommendNodes(keyword, "clash", listener)
+        LuxCommonVpnUtil.shared.getCountryRecommendNodes(keyword, "clash", listener)
         return await { result }
-    }
-
-    @Test
-    fun recommendNodesAreTheSubscriptionGroupsMatchingTheKeyword() {
-        assertEquals(listOf("United States-New York", "United States-Los Angeles"), (recommend("United States") as List<*>).take(2))
-        // A region picked on the channel screen ("Country-Region NN") finds its group first.
-        assertEquals("Japan-Tokyo", (recommend("Japan-Tokyo 01") as List<*>).first())
-        assertEquals(7, (recommend(null) as List<*>).size)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package pkg.com.master.ae.safevpn.utils
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import java.io.File
 import java.net.ServerSocket
@@ -11,12 +12,17 @@ import kotlin.io.path.createTempDirectory
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVpnService
+import pkg.com.master.ae.safevpn.clash.util.startClashService
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -89,5 +95,14 @@ class UtilsTest {
         assertEquals("127.0.0.1", nodes[0].server)
         assertTrue(File(dir, "config.yaml").exists())
         assertTrue(VmParseYamlUtil.shared.getNodeDataList(createTempDirectory().toString()).isEmpty())
+    }
+
+    @Test
+    fun theVpnPermissionIsAskedForBeforeTheServiceStarts() {
+        val app = RuntimeEnvironment.getApplication()
+        val request = Intent("android.net.vpn.PREPARE")
+        ShadowVpnService.setPrepareResult(request)
+        assertSame(request, startClashService(app))
+        assertNull(shadowOf(app).nextStartedService)
     }
 }
