@@ -2,6 +2,8 @@ package com.zenredex.apex.ok.google.adlibrary
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -161,7 +163,6 @@ class LoLAdsTest {
     }
 
     @Test
-    @Config(application = VmApplication::class)
     fun theAppsStartHandsRemoteConfigsAdConfigToTheLibrary() {
         val source = File(app.filesDir, "remote-config.json")
         source.writeText(JSONObject().put("adJson", "{" + place("remote_only", "\"config\": [[\"admob_inst\", {\"ca-r\": 100}]]") + "}").toString())
@@ -169,7 +170,10 @@ class LoLAdsTest {
         try {
             // the app's start on a process where the library is not set up yet
             LoLAdsManager.instance = null
-            app.onCreate()
+            VmApplication().also {
+                ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+                    .apply { isAccessible = true }.invoke(it, app)
+            }.onCreate()
         } finally {
             System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, previous)
         }
