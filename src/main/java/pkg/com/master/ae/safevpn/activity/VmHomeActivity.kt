@@ -249,6 +249,8 @@ class VmHomeActivity : VmBaseActivity() {
         }
         initClashData()
         fetch()
+        // 启动时没有基础地址可用: 初始化失败弹窗
+        if (VmApplication.app.isNetError.get()) createInitializeFailedDialog()
 
         // try again按钮点击
         findViewById<LinearLayout>(R.id.tryAgainBtn).throttleClicks {
@@ -608,31 +610,22 @@ class VmHomeActivity : VmBaseActivity() {
         if (uiStore.isAutoOptimal) {
             getRecommendNodes2(object : LuxCallback {
                 override fun onFailure(nodeName: String?) {
+                    // Node names arrive one at a time through onFailure, then onSuccess tells that
+                    // the answer's names are all in, whatever their count.
                     proxyNodeList.add(nodeName ?: return)
-                    // Node names arrive one at a time through onFailure. The delay probe starts
-                    // only when the count reaches exactly 7. With fewer than 7 names it never
-                    // starts, and with more than 7 it starts once, when the seventh arrives.
-                    if (proxyNodeList.size == 7) {
-                        // 回调在网络线程, 界面操作回到主线程
-                        launch { getNodesDelay(proxyNodeList, type) }
-                    }
                 }
 
-                override fun onSuccess(data: String) {}
+                // 回调在网络线程, 界面操作回到主线程
+                override fun onSuccess(data: String) { launch { getNodesDelay(proxyNodeList, type) } }
             })
         } else {
             getCountryRecommendNodes(type, object : LuxCallback {
                 override fun onFailure(nodeName: String?) {
                     proxyNodeList.add(nodeName ?: return)
-                    // Same rule as the auto path: the probe runs once, when exactly 7 group names
-                    // have been collected.
-                    if (proxyNodeList.size == 7) {
-                        // 回调在网络线程, 界面操作回到主线程
-                        launch { getNodesDelay(proxyNodeList, type) }
-                    }
                 }
 
-                override fun onSuccess(data: String) {}
+                // Same as the auto path: the probe runs once the answer's names are all in.
+                override fun onSuccess(data: String) { launch { getNodesDelay(proxyNodeList, type) } }
             })
         }
     }
@@ -803,9 +796,10 @@ class VmHomeActivity : VmBaseActivity() {
 
     //查询最小值
     internal fun findOptimalBeanWithMinDelay(optimalList: MutableList<OptimalBean>): OptimalBean? {
-        // Linear scan for the smallest delay. The strict ">" keeps the earliest bean when delays
-        // tie. An empty list returns null. Example: delays 120, 80, 80 return the second bean.
-        val iterator = optimalList.iterator()
+        // Linear scan for the smallest delay, leaving out the delay -1 placeholders (groups with no
+        // usable node). The strict ">" keeps the earliest bean when delays tie. A list with no
+        // other bean returns null. Example: delays -1, 120, 80, 80 return the third bean.
+        val iterator = optimalList.filter { it.delay != -1 }.iterator()
         if (iterator.hasNext()) {
             var optimalBean = iterator.next()
             while (iterator.hasNext()) {
@@ -990,10 +984,11 @@ class VmHomeActivity : VmBaseActivity() {
             object : VmCommonClashListener {
                 override fun onNodesReceived(nodesList: MutableList<String>) {
                     // Each received name is passed to the caller through onFailure, which gathers
-                    // them into a list.
+                    // them into a list; onSuccess then tells that all of them are in.
                     nodesList.forEach { node ->
                         callbackUrl.onFailure(node)
                     }
+                    callbackUrl.onSuccess(nodesList.toString())
                 }
 
                 override fun onError(e: Exception?) {
@@ -1030,6 +1025,7 @@ class VmHomeActivity : VmBaseActivity() {
                 nodesList.forEach { node ->
                     callbackUrl.onFailure(node)
                 }
+                callbackUrl.onSuccess(nodesList.toString())
             }
 
             override fun onError(e: Exception?) {

@@ -79,7 +79,7 @@ class LuxCommonVpnUtil {
                     val item = getHealthyCheckAsync(url)
                     // The mutex and the flag together let only the first URL that passes run
                     // handleSuccessOperations. Checks that finish later still run to the end, but
-                    // their results are dropped. If no URL passes, nothing is stored.
+                    // their results are dropped. If no URL passes, VmApplication.isNetError is set.
                     mutex.withLock {
                         if (item.success && !isTaskCancelled.get()) {
                             isTaskCancelled.set(true)
@@ -88,7 +88,7 @@ class LuxCommonVpnUtil {
                     }
                 }
             }
-        }
+        }.invokeOnCompletion { if (!isTaskCancelled.get()) VmApplication.app.isNetError.set(true) }
     }
 
     /**

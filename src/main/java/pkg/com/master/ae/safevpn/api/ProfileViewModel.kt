@@ -25,6 +25,8 @@ class ProfileViewModel {
                     patch(uuid, name, url, 0)
                     commit(uuid, IFetchObserver { })
                     appStore.currentServerYamlUrl = uuid.toString()
+                    // 同 ClashLoader 的导入: 用服务器配置 (首页先调 setActiveLocal 时也复位)
+                    appStore.isUseLocal = false
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

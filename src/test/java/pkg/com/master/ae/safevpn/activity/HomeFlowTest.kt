@@ -10,6 +10,7 @@ import com.github.kr328.clash.core.model.ProxySort
 import com.github.kr328.clash.service.TunService
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.io.File
+import java.net.ServerSocket
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -52,6 +53,9 @@ class HomeFlowTest {
         @JvmStatic
         fun startBackend() {
             backend = BackendServer()
+            // A recommended region whose only node is closed: its group has no reachable node.
+            ((BackendServer::class.java.getDeclaredField("nodes").apply { isAccessible = true }
+                .get(backend) as Map<*, *>)["France-Paris 01"] as ServerSocket).close()
             val source = File.createTempFile("remote-config", ".json").apply { deleteOnExit() }
             backend.writeRemoteConfig(source)
             previousSource = System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, source.path)
@@ -77,6 +81,7 @@ class HomeFlowTest {
         ShadowVpnService.setPrepareResult(null)
         backend.requests.clear()
         backend.version = 1
+        backend.recommendCount = 7
         AppStore(app).probabilityUploadUrlTest = "0"
     }
 
@@ -174,6 +179,8 @@ class HomeFlowTest {
         val connected = backend.reports("/app/vpn/reportConnectedNode").single().body!!
         assertTrue(connected["isSucceed"].asBoolean)
         assertTrue(connected["isAuto"].asBoolean)
+        // The report's best node is the connected one's group, not the closed region's.
+        assertEquals(chosen.substringBeforeLast(" "), connected["nodeStats"].asJsonArray.single().asJsonObject["name"].asString)
         // The time from the tap to the connection, not since 1970.
         assertTrue(backend.reports("/app/vpn/reportSelectNode").single().body!!["connectMillisecond"].asLong in 0 until 60_000)
         // The periodic URL test reports the selector's delays.
@@ -184,7 +191,12 @@ class HomeFlowTest {
     @Test
     fun disconnectAsksStopsTheServiceReportsAndOpensTheDisconnectedReport() {
         bootstrap()
+        // Agree before the start's import: no profile nor subscription yet when home starts, so it
+        // takes the local profile and imports anew. Connecting works after that, and after a relaunch.
+        File(app.filesDir, "profiles.json").delete()
+        AppStore(app).apply { subscribeUrl = ""; currentServerYamlUrl = "" }
         launchHome()
+        bootstrap()
         connect()
 
         tap(R.id.bt_connection)
@@ -198,6 +210,9 @@ class HomeFlowTest {
         val disconnected = backend.reports("/app/vpn/reportDisconnectedNode").single().body!!
         assertTrue(disconnected["isAuto"].asBoolean)
         assertEquals(connectionIds("/app/vpn/reportConnectedNode"), listOf(disconnected["connectionId"].asString))
+        controller.pause().stop().destroy()
+        launchHome()
+        connect()
     }
 
     @Test
@@ -250,6 +265,8 @@ class HomeFlowTest {
 
     @Test
     fun aRegionChosenInTheServerPickerReconnectsToIt() {
+        // Fewer recommended groups than 7, for the auto connect and the picker's reconnect.
+        backend.recommendCount = 4
         bootstrap()
         launchHome()
         connect()
