@@ -835,11 +835,9 @@ class VmHomeActivity : VmBaseActivity() {
         GlobalScope.launch(Dispatchers.Main) {
             if (uiStore.isAutoOptimal) {
                 try {
-                    // Failure case: no bean with a usable node. Beans with delay -1 are placeholders
-                    // for groups with no usable node.
-                    val optimalBean = findOptimalBeanWithMinDelay(
-                        optimalBeanList.filter { it.delay != -1 }.toMutableList()
-                    )
+                    // Failure case: no bean with a usable node (findOptimalBeanWithMinDelay leaves
+                    // out the delay -1 placeholders of groups with no usable node).
+                    val optimalBean = findOptimalBeanWithMinDelay(optimalBeanList)
                     if (optimalBean == null) {
                         // 没有数据了，执行错误
                         if (uiStore.isAutoChecked) {
