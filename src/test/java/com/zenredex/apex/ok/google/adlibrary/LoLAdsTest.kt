@@ -2,8 +2,6 @@ package com.zenredex.apex.ok.google.adlibrary
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
-import android.content.ContextWrapper
 import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -40,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import pkg.com.master.ae.safevpn.VmApplication
+import pkg.com.master.ae.safevpn.api.vmApplicationOver
 import pkg.com.master.ae.safevpn.clash.store.AppStore
 import pkg.com.master.ae.safevpn.R as AppR
 
@@ -170,10 +168,7 @@ class LoLAdsTest {
         try {
             // the app's start on a process where the library is not set up yet
             LoLAdsManager.instance = null
-            VmApplication().also {
-                ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
-                    .apply { isAccessible = true }.invoke(it, app)
-            }.onCreate()
+            vmApplicationOver(app).onCreate()
         } finally {
             System.setProperty(FirebaseRemoteConfig.SOURCE_PROPERTY, previous)
         }

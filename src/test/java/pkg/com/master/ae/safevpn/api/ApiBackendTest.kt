@@ -39,6 +39,12 @@ import pkg.com.master.ae.safevpn.utils.initAppEventData
  * onCreate would first reach the default (unroutable) addresses, so the test builds the pieces it
  * sets up (Global, Remote, VmApplication.app) over a plain Application.
  */
+/** A VmApplication over [base], attached as Android attaches one; its onCreate not yet run. */
+internal fun vmApplicationOver(base: Context) = VmApplication().also {
+    ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+        .apply { isAccessible = true }.invoke(it, base)
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ApiBackendTest {
@@ -49,10 +55,7 @@ class ApiBackendTest {
 
     @Before
     fun setUp() {
-        VmApplication.app = VmApplication().also {
-            ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
-                .apply { isAccessible = true }.invoke(it, app)
-        }
+        VmApplication.app = vmApplicationOver(app)
         Global.init(app)
         Remote.launch()
         appStore = AppStore(app)
