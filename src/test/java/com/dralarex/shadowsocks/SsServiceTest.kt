@@ -11,11 +11,13 @@ import com.dralarex.shadowsocks.Constants.State.CONNECTING
 import com.dralarex.shadowsocks.Constants.State.ERROR
 import com.dralarex.shadowsocks.Constants.State.STOPPED
 import com.dralarex.shadowsocks.Constants.State.STOPPING
+import com.dralarex.shadowsocks.netlive.FobLive
 import com.dralarex.shadowsocks.notification.SsNotification
 import com.dralarex.shadowsocks.operator.SsOperator
 import com.dralarex.shadowsocks.trafficstats.FobTraffic
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import com.tordevio.ss.R
+import java.net.InetSocketAddress
 import java.net.UnixDomainSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -126,6 +129,28 @@ class SsServiceTest {
         val posted = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertTrue("time running out notice", posted.any { it.channelId == SsNotification.SS_MSG_NOTIFICATION_CHANNEL_ID })
         assertTrue(FirebaseAnalytics.instance.events.any { it.first == "time_auto" })
+    }
+
+    @Test
+    fun livenessProbeAnsweredReleasesItsConnections() {
+        SsHost(context)
+        val site = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(200, 2); it.responseBody.use { body -> body.write("ok".toByteArray()) } }
+            start()
+        }
+        try {
+            val config = SsHost.ssConfig().apply { proto = "GTS" }
+            val live = FobLive(null, config).apply { mUrls = Array(3) { "http://127.0.0.1:${site.address.port}/" } }
+            live.startCheck()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            val end = java.lang.System.currentTimeMillis() + 10_000
+            while (!live.mLocalResult.isEnd() && java.lang.System.currentTimeMillis() < end) Thread.sleep(20)
+            assertTrue(live.mLocalResult.mIsSuccess)
+            assertEquals(0, live.mLocalHttpClient.connectionPool.connectionCount())
+            live.stopCheck()
+        } finally {
+            site.stop(0)
+        }
     }
 
     @Test

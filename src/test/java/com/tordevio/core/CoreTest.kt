@@ -5,6 +5,7 @@ import com.tordevio.core.crash.CrashProxy
 import com.tordevio.core.crash.UEH
 import com.tordevio.core.net.FobUrl
 import com.tordevio.core.net.UrlChangeListener
+import com.tordevio.core.util.excutor.ExecutorCenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -42,6 +44,16 @@ class CoreTest {
         val test = FobUrl().apply { init(context, true) }
         repeat(3) { test.fail("x") }
         assertEquals(context.resources.getStringArray(R.array.test_url)[0], test.getServerUrl())
+    }
+
+    @Test
+    fun aTaskThatThrowsOnTheSharedExecutorIsLogged() {
+        ExecutorCenter.getInstance().post(Runnable { throw IllegalStateException("task failed") })
+        val end = System.currentTimeMillis() + 5_000
+        while (ShadowLog.getLogs().none { "Executor Throwable = >java.lang.IllegalStateException: task failed" in it.msg }) {
+            assertTrue("not logged", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
     }
 
     @Test

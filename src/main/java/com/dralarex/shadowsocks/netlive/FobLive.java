@@ -157,6 +157,7 @@ public class FobLive {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            response.close();
             result.success();
             fobLive.resultGet(result.mIsSock);
         }

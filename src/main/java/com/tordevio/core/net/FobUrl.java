@@ -45,8 +45,8 @@ public class FobUrl {
     public void init(Context context, boolean isTestEvn) {
         this.testUrl = context.getResources().getStringArray(R.array.test_url)[0];
         this.PRODUCTION_URLS = context.getResources().getStringArray(R.array.product_url);
-        this.currentUrl = getServerUrl();
         this.isTestEvn = isTestEvn;
+        this.currentUrl = getServerUrl();
     }
 
     public String getServerUrl() {

@@ -16,7 +16,7 @@ public class ExecutorCenter {
 
     public static final String TAG = "ExecutorCenter";
 
-    public static ExecutorCenter msInstance = null;
+    public static volatile ExecutorCenter msInstance = null;
 
     public static ScheduledExecutor mExecutor;
 

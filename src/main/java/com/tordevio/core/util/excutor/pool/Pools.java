@@ -3,7 +3,9 @@ package com.tordevio.core.util.excutor.pool;
 import com.tordevio.core.log.LogUtils;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
@@ -17,12 +19,22 @@ public class Pools {
 
 
     public static ScheduledExecutor newScheduledThreadPoolExecutor(final String poolName, int corePoolSize) {
-        // The override only adds logging of a non-null Throwable after each task.
+        // The override only adds logging of a task's Throwable after it runs. Tasks arrive wrapped
+        // in futures, so a task's own exception is read from its finished future.
         return new ScheduledExecutorAdapter(new ScheduledThreadPoolExecutor(corePoolSize,
                 new DefaultThreadFactory(poolName)){
             @Override
             public void afterExecute(Runnable r, Throwable t) {
                 super.afterExecute(r, t);
+                if (t == null && r instanceof Future && ((Future<?>) r).isDone() && !((Future<?>) r).isCancelled()) {
+                    try {
+                        ((Future<?>) r).get();
+                    } catch (ExecutionException e) {
+                        t = e.getCause();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 if (t != null) {
                     LogUtils.e("Executor Throwable = >" + t);
                 }

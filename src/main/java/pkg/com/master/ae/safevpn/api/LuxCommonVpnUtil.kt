@@ -5,6 +5,7 @@ import com.github.kr328.clash.common.util.packageName
 import java.io.IOException
 import java.net.InetAddress
 import java.net.URI
+import java.net.URISyntaxException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -214,7 +215,8 @@ class LuxCommonVpnUtil {
     }
 
     fun extractDomainFromUrl(url: String): String {
-        val uri = URI(url)
+        // A malformed URL has no domain; its health check then fails like any other.
+        val uri = try { URI(url) } catch (e: URISyntaxException) { return "" }
         val domain = uri.host
         return domain?.removePrefix("www.") ?: ""  // 去除 "www." 前缀
     }

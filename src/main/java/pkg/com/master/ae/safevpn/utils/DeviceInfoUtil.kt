@@ -145,6 +145,13 @@ object DeviceInfoUtil {
         }
 
         try {
+            // Stored as the raw TelephonyManager network-type constant; a failed read leaves 0.
+            val tempInt = telephonyManager.getNetworkType()
+            phoneInfo.tel_get_network_type = tempInt
+        } catch (e: Exception) {
+        }
+
+        try {
             // Stored as the raw TelephonyManager phone-type constant and sent as its decimal
             // string.
             val tempInt = telephonyManager.getPhoneType()

@@ -20,6 +20,8 @@ import com.zenredex.apex.ok.google.adlibrary.config.AdLimitConfig
 import com.zenredex.apex.ok.google.adlibrary.inner.LOLAdsInnerDispatcher
 import com.zenredex.apex.ok.google.adlibrary.inner.base.AdInnerLoadAdapter
 import com.zenredex.apex.ok.google.adlibrary.inner.base.AdInnerShowAdapter
+import com.zenredex.apex.ok.google.adlibrary.async.SyncPost
+import com.zenredex.apex.ok.google.adlibrary.inst.AdInstShower
 import com.zenredex.apex.ok.google.adlibrary.inst.InstAdCacheManager
 import com.zenredex.apex.ok.google.adlibrary.inst.LOLAdsInstDispatcher
 import com.zenredex.apex.ok.google.adlibrary.manager.LoLAdsManager
@@ -29,6 +31,7 @@ import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -161,6 +164,26 @@ class LoLAdsTest {
     }
 
     @Test
+    fun anOpenAdShownWithoutAnActivityFailsAndTheSameLoaderLoadsAgain() {
+        LoLAds.setAdConfig("{" + place("open_once", "\"config\": [[\"admob_open\", {\"ca-o\": 100}]]") + "}")
+        val loader = LOLAdsInstDispatcher.getLoader(activity, "open_once", loadListener)
+        loader.loadAd(); idle()
+        AdInstShower("open_once", showListener).showAd(); idle()
+        loader.loadAd(); idle()
+        assertEquals(listOf("loaded", "showFailed: 上下文不可用", "loaded"), events)
+    }
+
+    @Test
+    fun syncPostWakesItsWaitersWhenTheTaskThrows() {
+        val post = SyncPost { throw IllegalStateException("task") }
+        val waiter = Thread { post.waitRun() }.apply { start() }
+        while (waiter.state != Thread.State.WAITING) Thread.sleep(10)
+        assertThrows(IllegalStateException::class.java) { post.run() }
+        waiter.join(5_000)
+        assertFalse(waiter.isAlive)
+    }
+
+    @Test
     fun theAppsStartHandsRemoteConfigsAdConfigToTheLibrary() {
         val source = File(app.filesDir, "remote-config.json")
         source.writeText(JSONObject().put("adJson", "{" + place("remote_only", "\"config\": [[\"admob_inst\", {\"ca-r\": 100}]]") + "}").toString())
@@ -178,7 +201,8 @@ class LoLAdsTest {
 
     @Test
     fun rewardedLoadedAndShownWithReward() {
-        LOLAdsRewardedDispatcher.getLoader(activity, "reward_connect", loadListener).loadAd(); idle()
+        val loader = LOLAdsRewardedDispatcher.getLoader(activity, "reward_connect", loadListener)
+        loader.loadAd(); idle()
         assertEquals(listOf("loaded"), events)
         assertTrue(LOLAdsRewardedDispatcher.canShow("reward_connect"))
 
@@ -186,6 +210,9 @@ class LoLAdsTest {
         LOLAdsRewardedDispatcher.getShower(activity, "reward_connect", showListener).showAd(); idle()
         assertEquals(listOf("shown", "rewarded", "closed"), events)
         assertFalse(LOLAdsRewardedDispatcher.canShow("reward_connect"))
+        // the same loader starts again from its first layer
+        loader.loadAd(); idle()
+        assertTrue(LOLAdsRewardedDispatcher.canShow("reward_connect"))
     }
 
     @Test

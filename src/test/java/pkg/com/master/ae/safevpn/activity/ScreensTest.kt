@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.telephony.TelephonyManager
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
@@ -168,6 +169,7 @@ class ScreensTest {
         val web = open(VmWebActivity::class.java, privacy)
         assertEquals(app.getString(R.string.privacy_policy), web.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(WebURL.PRIVACY_POLICY, shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.findViewById<WebView>(R.id.webView).settings.mixedContentMode)
     }
 
     @Test

@@ -1,9 +1,11 @@
 package pkg.com.master.ae.safevpn.api
 
+import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.Looper
+import android.telephony.TelephonyManager
 import backend.BackendServer
 import com.github.kr328.clash.common.Global
 import com.github.kr328.clash.service.util.importedDir
@@ -81,7 +83,8 @@ class ApiBackendTest {
     fun bootstrapChoosesTheAnsweringBaseUrlAndImportsTheSubscription() = runBlocking {
         server.version = 3
         server.isoCode = "IR"
-        appStore.baseUrlJson = """["$deadUrl", "${server.baseUrl}"]"""
+        // a malformed entry fails its own check only
+        appStore.baseUrlJson = """["$deadUrl", "http://bad host/", "${server.baseUrl}"]"""
         appStore.currentBaseUrl = deadUrl
 
         LuxCommonVpnUtil.shared.init(app)
@@ -167,10 +170,13 @@ class ApiBackendTest {
         assertEquals("connect_failed", event["eventName"].asString)
         assertEquals("yaml file not found", event.getAsJsonObject("data")["yaml-error"].asString)
 
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE)
         UploadEventName.shared.init(app)
         val open = await { server.events.firstOrNull { it["eventName"].asString == "app_open" } }
         assertEquals(app.packageName, open["pkgName"].asString)
         assertTrue(open.getAsJsonObject("data").has("build_model"))
+        assertEquals("${TelephonyManager.NETWORK_TYPE_LTE}", open.getAsJsonObject("data")["tele_getnetworktype"].asString)
     }
 
     @Test

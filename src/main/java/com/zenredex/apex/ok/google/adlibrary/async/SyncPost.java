@@ -21,14 +21,17 @@ public class SyncPost {
      */
     public void run() {
         synchronized (this) {
-            runnable.run();
-            // Set inside the same lock before notifyAll, so later waiters see true and skip
-            // wait().
-            end = true;
             try {
-                notifyAll();
-            } catch (Exception e) {
-                e.printStackTrace();
+                runnable.run();
+            } finally {
+                // Set inside the same lock before notifyAll, also when the task throws, so later
+                // waiters see true and skip wait().
+                end = true;
+                try {
+                    notifyAll();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

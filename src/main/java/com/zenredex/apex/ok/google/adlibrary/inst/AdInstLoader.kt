@@ -159,6 +159,8 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                     "load", "开启一次性的请求..."
                 )
             }
+            // Each pass starts from index 0, also on a loader that has loaded before.
+            mCurPriorIndex.set(-1)
             loadNext(msg = "")
         }
     }

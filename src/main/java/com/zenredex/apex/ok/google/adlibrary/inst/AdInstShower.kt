@@ -449,12 +449,15 @@ class AdInstShower {
                 }
             })
         }
-        if (activity != null) {
-            ad?.show(activity!!)
+        if (ad == null) {
+            showListener?.onAdShowFailed(LolShowError(msg = "缓存不可用"))
+        } else if (activity != null) {
+            ad.show(activity!!)
         } else {
             if (ENABLE_LOG) {
                 AdLogger.log4Ad(mPlace, adCache.adType, "show", "is show failed, activity is null")
             }
+            showListener?.onAdShowFailed(LolShowError(msg = "上下文不可用"))
         }
     }
 

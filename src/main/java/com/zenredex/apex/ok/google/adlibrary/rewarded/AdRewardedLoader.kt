@@ -96,6 +96,8 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
         if (AdFlow.ENABLE_LOG) {
             AdLogger.log4Ad("LOLAds-rewarded", mPlace, "load", "开启一次性的请求...")
         }
+        // Each pass starts from index 0, also on a loader that has loaded before.
+        mCurPriorIndex.set(-1)
         loadNext()
     }
 
