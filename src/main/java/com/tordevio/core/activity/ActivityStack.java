@@ -217,7 +217,7 @@ public class ActivityStack {
 	 * activity keeps the current top.
 	 */
 	public void onPause(Activity activity){
-       if (isActivityValid(mTopActivity) && mTopActivity.get() == activity){
+       if (mTopActivity != null && mTopActivity.get() == activity){
            mTopActivity.clear();
            mTopActivity = null;
        }

@@ -24,6 +24,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -299,7 +300,7 @@ public class SystemUtils {
      *
      * @param myAppName
      * @param pm
-     * @param blacklist 直连列表
+     * @param blacklist 直连列表 (comma-separated package names)
      * @return
      */
     public static List<ThirdAppInfo> scanLocalInstallAppList(String myAppName, PackageManager pm, String blacklist) {
@@ -321,7 +322,7 @@ public class SystemUtils {
                     continue;
                 }
                 // 直连列表包名过滤
-                if (!TextUtils.isEmpty(blacklist) && blacklist.contains(packageInfo.packageName)) {
+                if (!TextUtils.isEmpty(blacklist) && Arrays.asList(blacklist.split(",")).contains(packageInfo.packageName)) {
                     LogUtils.i("直连列表过滤掉包名 : " + packageInfo.packageName);
                     continue;
                 }
@@ -369,7 +370,7 @@ public class SystemUtils {
      * 获取所有安装的应用
      * @param myAppName
      * @param pm
-     * @param blacklist  直连列表
+     * @param blacklist  直连列表 (comma-separated package names)
      * @return
      */
     public static List<ThirdAppInfo> scanAllInstallAppList(String myAppName, PackageManager pm, String blacklist) {
@@ -384,7 +385,7 @@ public class SystemUtils {
                         continue;
                     }
                     // 直连列表包名过滤
-                    if (!TextUtils.isEmpty(blacklist) && blacklist.contains(packageInfo.packageName)) {
+                    if (!TextUtils.isEmpty(blacklist) && Arrays.asList(blacklist.split(",")).contains(packageInfo.packageName)) {
                         LogUtils.i("直连列表过滤掉包名 : " + packageInfo.packageName);
                         continue;
                     }
@@ -471,7 +472,7 @@ public class SystemUtils {
      * 判断邮箱是否正常
      */
     public static boolean checkEmail(String email) {
-        Pattern p = Pattern.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$");
+        Pattern p = Pattern.compile("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$");
         Matcher m = p.matcher(email);
         return m.matches();
     }

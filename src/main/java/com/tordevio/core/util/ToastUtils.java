@@ -131,12 +131,14 @@ public class ToastUtils {
         },0, 3000);
 
         // A one-shot timer that stops the repeat timer, so keepTime sets how long the repeats
-        // last.
-        new Timer().schedule(new TimerTask() {
+        // last, and then ends its own thread.
+        final Timer stopTimer = new Timer();
+        stopTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
                 timer.cancel();
+                stopTimer.cancel();
             }
 
         }, keepTime);
