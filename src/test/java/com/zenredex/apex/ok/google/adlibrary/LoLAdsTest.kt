@@ -3,8 +3,10 @@ package com.zenredex.apex.ok.google.adlibrary
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -21,13 +23,17 @@ import com.zenredex.apex.ok.google.adlibrary.inner.LOLAdsInnerDispatcher
 import com.zenredex.apex.ok.google.adlibrary.inner.base.AdInnerLoadAdapter
 import com.zenredex.apex.ok.google.adlibrary.inner.base.AdInnerShowAdapter
 import com.zenredex.apex.ok.google.adlibrary.async.SyncPost
+import com.zenredex.apex.ok.google.adlibrary.async.TaskQueue
 import com.zenredex.apex.ok.google.adlibrary.inst.AdInstShower
 import com.zenredex.apex.ok.google.adlibrary.inst.InstAdCacheManager
 import com.zenredex.apex.ok.google.adlibrary.inst.LOLAdsInstDispatcher
 import com.zenredex.apex.ok.google.adlibrary.manager.LoLAdsManager
 import com.zenredex.apex.ok.google.adlibrary.rewarded.LOLAdsRewardedDispatcher
 import com.zenredex.apex.ok.google.adlibrary.rewarded.RewardedAdCacheManager
+import com.zenredex.apex.ok.google.adlibrary.utils.ResourceUtil
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -126,11 +132,10 @@ class LoLAdsTest {
         fun load() { LOLAdsInstDispatcher.getLoader(activity, "inst_connect", loadListener).loadAd(); idle() }
         fun show() { LOLAdsInstDispatcher.getShower(activity, "inst_connect", showListener).showAd(); idle() }
 
-        // the MAX layer fails (reported), the banner layer is no inst and skipped, AdMob loads
+        // the MAX layer fails (the walk goes on, so no failure yet), the banner layer is no inst
+        // and skipped, AdMob loads
         load()
-        assertEquals(2, events.size)
-        assertTrue(events[0], events[0].startsWith("failed") && events[0].contains("type[max_inst]"))
-        assertEquals("loaded", events[1])
+        assertEquals(listOf("loaded"), events)
         assertTrue(LOLAdsInstDispatcher.canShow("inst_connect", false))
 
         events.clear(); show()
@@ -139,7 +144,7 @@ class LoLAdsTest {
 
         // loaded again, but held back by the interval without losing the cache
         events.clear(); load(); show()
-        assertEquals(listOf(LolShowError.NOT_MATCH_MIN_INTERVAL), events.drop(2).map { it.substringAfter(": ") })
+        assertEquals(listOf(LolShowError.NOT_MATCH_MIN_INTERVAL), events.drop(1).map { it.substringAfter(": ") })
         assertFalse(LOLAdsInstDispatcher.canShow("inst_connect", false))
         AdLimitConfig.lastInstShowTimeMillis = System.currentTimeMillis() - 60001
         events.clear(); show()
@@ -184,6 +189,16 @@ class LoLAdsTest {
     }
 
     @Test
+    fun taskQueueRunsTheTasksAfterOneThatThrows() {
+        val queue = TaskQueue("ads").apply { start() }
+        val ran = CountDownLatch(1)
+        queue.scheduleTask { throw IllegalStateException("task") }
+        queue.scheduleTask { ran.countDown() }
+        assertTrue(ran.await(5, TimeUnit.SECONDS))
+        queue.stopTaskQueue()
+    }
+
+    @Test
     fun theAppsStartHandsRemoteConfigsAdConfigToTheLibrary() {
         val source = File(app.filesDir, "remote-config.json")
         source.writeText(JSONObject().put("adJson", "{" + place("remote_only", "\"config\": [[\"admob_inst\", {\"ca-r\": 100}]]") + "}").toString())
@@ -217,11 +232,10 @@ class LoLAdsTest {
 
     @Test
     fun rewardedLoadFailingOnEveryLayer() {
-        LoLAds.setAdConfig("{" + place("reward_connect", "\"config\": [[\"admob_rewarded\", {\"\": 100}], [\"max_rewarded\", {\" \": 100}]]") + "}")
+        LoLAds.setAdConfig("{" + place("reward_connect", "\"config\": [[\"max_rewarded\", {\" \": 100}], [\"admob_rewarded\", {\"\": 100}]]") + "}")
         LOLAdsRewardedDispatcher.getLoader(activity, "reward_connect", loadListener).loadAd(); idle()
-        assertEquals(2, events.size)
-        assertTrue(events[0], events[0].contains("type[max_rewarded]"))
-        assertTrue(events[1], events[1].contains(LolLoadError.ID_LOAD_HIT_MAX))
+        // one failure, when the walk is over, not one for the MAX layer on the way
+        assertTrue(events.toString(), events.single().contains(LolLoadError.ID_LOAD_HIT_MAX))
         assertFalse(LOLAdsRewardedDispatcher.canShow("reward_connect"))
     }
 
@@ -263,5 +277,15 @@ class LoLAdsTest {
         assertEquals(listOf("loaded", "shown"), events.drop(1))
         val view = container.getChildAt(0) as MaxNativeAdView
         assertEquals("m-2", view.findViewById<TextView>(R.id.tv_event_title).text.toString())
+    }
+
+    @Test
+    fun maxBannerKeepsItsFullWidthAndHeight() {
+        LoLAds.setAdConfig("{" + place("native_result", "\"config\": [[\"max_banner\", {\"b-1\": 100}]]") + "}")
+        val container = FrameLayout(activity)
+        nativeInto(container)
+        val params = (container.getChildAt(0) as MaxAdView).layoutParams
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.width)
+        assertEquals(ResourceUtil.dimens2Px(R.dimen.max_banner_height_50), params.height)
     }
 }

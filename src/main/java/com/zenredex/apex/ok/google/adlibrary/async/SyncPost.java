@@ -37,18 +37,20 @@ public class SyncPost {
     }
 
     /**
-     * Blocks until the task has been run.
+     * Blocks until the task has been run, or until the waiting thread is interrupted.
      */
     public void waitRun() {
         if (!end) {
             synchronized (this) {
                 // Checked again under the lock: if run() finished after the first check, waiting
                 // here would block with no notify left to wake it.
-                if (!end) {
+                while (!end) {
                     try {
                         wait();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // The interrupt status is kept for the caller.
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }

@@ -51,6 +51,9 @@ public class TaskQueue extends Thread {
                     break;
                 }
             } catch (InterruptedException e) {
+            } catch (RuntimeException e) {
+                // A task that throws ends only itself; the tasks queued after it still run.
+                e.printStackTrace();
             }
         }
     }

@@ -102,8 +102,7 @@ class MaxBannerAdLoader(
         //广告的宽度铺满父布局，高度为adSize
         maxAdView.layoutParams =
             FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adSize)
-        // MaxBannerAdShower attaches the view with its own WRAP_CONTENT, centred params, which
-        // replace the params set here.
+        // MaxBannerAdShower attaches the view with the params set here.
         maxAdView.setBackgroundColor(ResourceUtil.getColor(R.color.color_FFF1F1FB))
         // Called last so that the listener and layout are in place before any callback arrives.
         maxAdView.loadAd()

@@ -34,7 +34,9 @@ object MaxBannerAdShower {
             bannerAd.parent?.let {
                 if (it is ViewGroup) it.removeView(bannerAd)
             }
-            adContainer.addView(bannerAd, layoutParams)
+            // The loader's full-width, fixed-height params are kept; the centred ones are only for a
+            // view that has none.
+            adContainer.addView(bannerAd, bannerAd.layoutParams ?: layoutParams)
             adContainer.requestLayout()
         } catch (e: Throwable) {
             if (AdFlow.ENABLE_LOG) {

@@ -362,7 +362,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
 
             sbLoadLink.append(" -> (${mCurPriorIndex.get()}/${curAdType.rawValue}: $adId)")
             // The timeout is only posted when the handler exists, which requires loadAd to have
-            // run initHandler. Every load and fail callback removes it again.
+            // run initHandler. The current entry's load and fail callbacks remove it again.
             mHandler?.sendEmptyMessageDelayed(
                 MSG_TIMEOUT,
                 mConfig.timeoutMillis.toLong()
@@ -419,7 +419,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         InterstitialAd.load(mContext, adId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 super.onAdLoaded(interstitialAd)
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
@@ -468,7 +468,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 super.onAdFailedToLoad(loadAdError)
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
@@ -517,7 +517,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         maxInstAd = MaxInterstitialAd(adId, mContext as Activity)
         maxInstAd?.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd?) {
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
@@ -556,7 +556,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
@@ -577,12 +577,8 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                     )
                 }
 
-                // For MAX and open-ad failures the listener is told about every failed entry,
-                // including stale ones, before the chain moves on. One chain can therefore report
-                // several failures.
-                val lolLoadError = LolLoadError.build(mPlace, adUnitId, adType, error)
-                mLoadListener?.onAdLoadFailed(lolLoadError)
-
+                // Like the other entries, a failed MAX entry is not reported to the listener; the
+                // chain reports once, when it ends.
                 if (timeout) {
                     if (AdFlow.ENABLE_LOG) {
                         AdLogger.log4Ad(
@@ -625,7 +621,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         val request = AdRequest.Builder().build()
         val loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAdLoaded(ad: AppOpenAd) {
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
@@ -668,7 +664,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
             }
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
@@ -681,9 +677,6 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                         "load", "is load failed"
                     )
                 }
-
-                val lolLoadError = LolLoadError.build(mPlace, adId, adType, loadAdError)
-                mLoadListener?.onAdLoadFailed(lolLoadError)
 
                 if (timeout) {
                     if (AdFlow.ENABLE_LOG) {
@@ -720,7 +713,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         maxOpenAd = MaxAppOpenAd(adId, mContext)
         maxOpenAd?.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd?) {
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
@@ -759,7 +752,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
@@ -778,9 +771,6 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                         "is load failed: $msgCodeMsg"
                     )
                 }
-
-                val lolLoadError = LolLoadError.build(mPlace, adUnitId, adType, error)
-                mLoadListener?.onAdLoadFailed(lolLoadError)
 
                 if (timeout) {
                     if (AdFlow.ENABLE_LOG) {

@@ -257,7 +257,7 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(mContext, adId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdLoaded(ad: RewardedAd) {
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex.get() == index) mHandler?.removeMessages(MSG_TIMEOUT)
                 // True when the timeout has already moved on to another layer. The ad is still
                 // cached, but the listener is not told, so success is reported only by the layer
                 // still current.
@@ -295,7 +295,7 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex.get() == index) mHandler?.removeMessages(MSG_TIMEOUT)
                 // A late failure must not call loadNext, or two layers would be loading at the
                 // same time.
                 val loadAfterTimeout = mCurPriorIndex.get() != index
@@ -329,7 +329,7 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
         mRewardedAd = MaxRewardedAd.getInstance( adId, mContext)
         mRewardedAd?.setListener(object : MaxRewardedAdListener {
             override fun onAdLoaded(ad: MaxAd?) {
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex.get() == index) mHandler?.removeMessages(MSG_TIMEOUT)
                 val loadAfterTimeout = mCurPriorIndex.get() != index
                 RewardedAdCacheManager.INSTANCE.setAdCache(
                     mPlace,
@@ -375,7 +375,7 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                mHandler?.removeMessages(MSG_TIMEOUT)
+                if (mCurPriorIndex.get() == index) mHandler?.removeMessages(MSG_TIMEOUT)
                 val loadAfterTimeout = mCurPriorIndex.get() != index
                 // Builds a readable reason, falling back to fixed text when error is null.
                 val max = if (error != null) {
@@ -391,8 +391,6 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
                         "is load failed: $max"
                     )
                 }
-                val lolLoadError = LolLoadError.build(mPlace, adUnitId, AdType.MAX_REWARDED, error)
-                mLoadListener?.onAdLoadFailed(lolLoadError)
                 if (loadAfterTimeout) {
                     if (AdFlow.ENABLE_LOG) {
                         AdLogger.log4Ad(
