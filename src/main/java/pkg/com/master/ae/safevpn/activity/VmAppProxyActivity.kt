@@ -55,8 +55,10 @@ class VmAppProxyActivity : VmBaseActivity() {
 
     suspend fun updateAccessControlPackages() {
         val store = ServiceStore(this)
+        // A copy taken on main, where the toggles change the set; IO saves only the copy.
+        val packages = selected.toSet()
         withContext(Dispatchers.IO) {
-            store.accessControlPackages = selected
+            store.accessControlPackages = packages
         }
     }
 

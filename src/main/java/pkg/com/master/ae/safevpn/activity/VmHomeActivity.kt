@@ -670,12 +670,13 @@ class VmHomeActivity : VmBaseActivity() {
         GlobalScope.launch(Dispatchers.Main) {
             withProcessing {
 
+                // Both modes report from these lists, so each attempt starts with them empty.
+                allNodeList.clear()
+                optimalList.clear()
                 //自动优选或者手动优选
                 if (uiStore.isAutoOptimal) {
                     //自动优选 记录开始链接时间
                     randomUUID = UUID.randomUUID().toString()
-                    allNodeList.clear()
-                    optimalList.clear()
                     // 遍历nodeList并获取延迟数据
                     val results = nodeList.map { groupName ->
                         async(Dispatchers.IO) {

@@ -29,6 +29,7 @@ class VmHomeVersionCallback(private val continuation: Continuation<String>) : Ca
             } else {
                 // A non-200 code becomes an IOException, so the caller handles it like a network
                 // failure.
+                response.close()
                 continuation.resumeWithException(IOException("Invalid response code: ${response.code}"))
             }
         } catch (e: Exception) {

@@ -150,7 +150,7 @@ class VmWebActivity : VmBaseActivity() {
                 }
 
                 fun error(code: Int?, desc: CharSequence?, url: String?) {
-                    Logger.t(TAG).e("url:url load failed code=$code description=$desc")
+                    Logger.t(TAG).e("url:$url load failed code=$code description=$desc")
                 }
 
                 // The result never depends on view or url: false for every URL, including null.

@@ -167,6 +167,7 @@ class LuxCommonVpnUtil {
                     )
                 }
             } else {
+                response.close()
                 AppDomainStatItem(
                     url = url,
                     success = false,
@@ -274,9 +275,8 @@ class LuxCommonVpnUtil {
                 AppStore(context).currentVersion,
                 object : Callback {
                     override fun onResponse(call: Call, response: Response) {
-                        // A non-200 code, a non-"Success" status or a network failure reports
-                        // onError(""). An exception while parsing or decrypting is only printed,
-                        // and the callback is not called.
+                        // A non-200 code, a non-"Success" status, a network failure or an
+                        // exception while parsing or decrypting reports onError("").
                         try {
 
                             if (response.code == 200) {
@@ -340,8 +340,8 @@ class LuxCommonVpnUtil {
                                 callback?.onError("")
                             }
                         } catch (e: Exception) {
-                            // ignore
                             e.printStackTrace()
+                            callback?.onError("")
                         }
                     }
 

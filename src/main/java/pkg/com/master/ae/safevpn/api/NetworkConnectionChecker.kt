@@ -30,9 +30,9 @@ class NetworkConnectionChecker {
                 .build()
 
             // execute() blocks, so it runs on IO; the listener is called back on the caller's
-            // context.
+            // context. Only the status is read, so the response is closed there at once.
             val response: Response = withContext(Dispatchers.IO) {
-                client.newCall(request).execute()
+                client.newCall(request).execute().apply { close() }
             }
 
             // Only 200 and 204 count as reachable; any other final status reports the response's

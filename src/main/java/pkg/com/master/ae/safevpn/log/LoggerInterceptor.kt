@@ -160,6 +160,7 @@ class LoggerInterceptor(
                         buffer.write(data, 0, read)
                     }
                 } while (read != -1)
+                gzipInputStream.close()
                 String(buffer.readByteArray(), charset)
             } else {
                 if (source.isPlaintext()) {
@@ -197,7 +198,9 @@ class LoggerInterceptor(
 
     fun bodyEncoded(headers: Headers): Boolean {
         val contentEncoding = headers["Content-Encoding"] ?: return false
-        return contentEncoding.equals("identity", ignoreCase = true)
+        // gzip is decoded in getBody; identity is plain.
+        return !contentEncoding.equals("identity", ignoreCase = true) &&
+            !contentEncoding.equals("gzip", ignoreCase = true)
     }
 
     fun isText(mediaType: MediaType?): Boolean {

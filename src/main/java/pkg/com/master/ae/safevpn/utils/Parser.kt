@@ -36,7 +36,7 @@ class Parser(key: String) {
     }
     fun encryptRaw(input: ByteArray): String {
         try {
-            val base64_bytes: ByteArray = encryptCipher.doFinal(input)
+            val base64_bytes: ByteArray = Base64.encodeBase64(encryptCipher.doFinal(input))
             return String(base64_bytes)
         } catch (e: Exception) {
             e.printStackTrace()

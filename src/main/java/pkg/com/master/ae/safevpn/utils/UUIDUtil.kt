@@ -78,6 +78,7 @@ internal class UUIDUtil {
         try {
             val wvDRM = MediaDrm(WIDEVINE_UUID)
             val deviceId = wvDRM.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+            wvDRM.release()
             drmDeviceId_Base64 = android.util.Base64.encodeToString(deviceId, android.util.Base64.NO_WRAP)
         } catch (e: Exception) {
         }

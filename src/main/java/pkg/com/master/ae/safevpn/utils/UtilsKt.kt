@@ -155,7 +155,7 @@ fun Uri.removeQueryParam(key: String): Uri {
             .clearQuery()
     // Every parameter except key is re-added; the fragment is handled separately below.
     for (paramKey in queryParameterNames.filter { it != key }) {
-        newUri.appendQueryParameter(paramKey, getQueryParameter(paramKey))
+        getQueryParameters(paramKey).forEach { newUri.appendQueryParameter(paramKey, it) }
     }
     val oldFragment = fragment
     val newFragment: Uri? = if (oldFragment == null) {

@@ -293,6 +293,10 @@ class HomeFlowTest {
         assertEquals("Japan-Tokyo 01", UiStore(app).currentlyNodeName)
         assertFalse(UiStore(app).isAutoOptimal)
         assertEquals("Japan-Tokyo 01", runBlocking { withClash { queryProxyGroup("LuxV", ProxySort.Default) } }.now)
+        // The manual connect's report carries none of the auto connect's nodes.
+        waitFor("the manual connect report") { backend.reports("/app/vpn/reportConnectedNode").size == 2 }
+        val manual = backend.reports("/app/vpn/reportConnectedNode").last().body!!
+        assertEquals(listOf(0, 0), listOf("nodeStats", "allNodeStats").map { manual[it].asJsonArray.size() })
     }
 
     private fun waitForView(root: View, match: (View) -> Boolean): View {

@@ -98,6 +98,12 @@ class UtilsTest {
     }
 
     @Test
+    fun whatEncryptRawGivesDecryptsBack() {
+        val parser = Parser(Parser.KEY)
+        assertEquals("Japan-Tokyo", parser.decrypt(parser.encryptRaw("Japan-Tokyo".toByteArray())))
+    }
+
+    @Test
     fun theVpnPermissionIsAskedForBeforeTheServiceStarts() {
         val app = RuntimeEnvironment.getApplication()
         val request = Intent("android.net.vpn.PREPARE")

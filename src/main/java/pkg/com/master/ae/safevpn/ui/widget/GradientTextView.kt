@@ -36,6 +36,7 @@ class GradientTextView @JvmOverloads constructor(
             // Styleable indices: 1 = start color, 0 = end color
             mStartColor = arr.getColor(1, mStartColor)
             mEndColor = arr.getColor(0, mEndColor)
+            arr.recycle()
         }
     }
 

@@ -28,9 +28,9 @@ class ChannelWatchAdDialog(context: Context, init: ChannelWatchAdDialog.() -> Un
         }
         // Countdown before automatic dismissal
         MainScope().launch {
-            // Starting from time = 3, the loop runs four times, about four seconds, before the
+            // Starting from time = 3, the loop runs three times, about three seconds, before the
             // dismiss check.
-            while (time >= 0) {
+            while (time > 0) {
                 delay(1000L)
                 time--
                 findViewById<TextView>(R.id.tv_count_down_3s).text = "Auto-off after ${time}s…"
