@@ -358,7 +358,7 @@ public class ShadowsocksVpnService extends BaseService {
             if (this.config.isGts()) {
                 try {
                     // The GTS path does not wait for a result. CONNECTED is reported 1000 ms after
-                    // the GTS thread starts, and any exception here is only logged.
+                    // the GTS thread starts; an exception here reports ERROR and stops the runner.
                     this.config.setGtsInfo(GsonUtils.fromJson(this.config.gstJson, GtsInfo.class));
                     if (startVpn() == -1) {
                         stopRunner(true, true);
@@ -380,6 +380,8 @@ public class ShadowsocksVpnService extends BaseService {
                     }, 1000);
                 } catch (Exception e) {
                     LogUtils.w("exp => " + e);
+                    changeState(Constants.State.ERROR, e.getMessage());
+                    stopRunner(true, true);
                 }
             } else {
                 // Non-GTS path: CONNECTED is reported only after the fd reached the native
@@ -491,7 +493,7 @@ public class ShadowsocksVpnService extends BaseService {
 
             @Override
             public boolean canReconn() {
-                boolean iconnect = NetworkUtils.isNetworkConnected(ShadowsocksVpnService.this);
+                boolean iconnect = isGtsRunning && NetworkUtils.isNetworkConnected(ShadowsocksVpnService.this);
                 if ("tcp".equalsIgnoreCase(proto) && iconnect) {
                     gtsRetryTimes++;
                     LogUtils.i("reset fd.....");
@@ -602,6 +604,8 @@ public class ShadowsocksVpnService extends BaseService {
         }
         LogUtils.i("ShadowsocksVpnService stopRunner stopService:" + stopService);
         isGtsRunning = false;
+        // A GTS start's pending CONNECTED post is dropped with the stop.
+        handler.removeCallbacksAndMessages(null);
         // The VPN thread is stopped before the tun fd is closed below.
         if (vpnThread != null) {
             changeProcess("ShadowsocksVpnService stopRunner vpnThread stopThread");

@@ -11,10 +11,12 @@ import com.dralarex.shadowsocks.Constants.State.CONNECTING
 import com.dralarex.shadowsocks.Constants.State.ERROR
 import com.dralarex.shadowsocks.Constants.State.STOPPED
 import com.dralarex.shadowsocks.Constants.State.STOPPING
+import com.dralarex.shadowsocks.log.CommonLog
 import com.dralarex.shadowsocks.netlive.FobLive
 import com.dralarex.shadowsocks.notification.SsNotification
 import com.dralarex.shadowsocks.operator.SsOperator
 import com.dralarex.shadowsocks.trafficstats.FobTraffic
+import com.dralarex.shadowsocks.utils.Parser
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
@@ -106,17 +108,37 @@ class SsServiceTest {
         assertEquals("127.0.0.2", passed["remote_addr"].asString)
         assertEquals("127.0.0.1", passed["local_addr"].asString)
         assertEquals(stored.localPort, passed["local_port"].asInt)
+
+        // a stored trojan JSON without a server: the engine refuses it and the service stops
+        host.states.clear()
+        host.binder.use(SsHost.ssConfig().apply { proto = "TROJAN"; trojanJson = """{"run_type":"client"}""" })
+        assertTrue(host.waitFor { STOPPED in host.states && SsHost.engines() == 0L })
+        assertTrue(host.states.toString(), ERROR in host.states)
     }
 
     @Test
     fun engineStartFailureEndsInErrorNotConnected() {
         val host = SsHost(context)
-        val states = host.run(SsHost.ssConfig().apply { proto = "SSW"; isUseGo = true; this.host = "" })
-        assertTrue(states.toString(), ERROR in states)
-        assertFalse(states.toString(), CONNECTED in states)
-        assertEquals(STOPPED, states.last())
-        assertEquals(0L, SsHost.engines())
-        assertFalse("a failed start is no user disconnect", FirebaseAnalytics.instance.events.any { it.first == "time_click" })
+        for (config in listOf(SsHost.ssConfig().apply { proto = "SSW"; isUseGo = true; this.host = "" }, SsHost.ssConfig().apply { proto = "GTS"; gstJson = "{" })) {
+            host.states.clear()
+            val states = host.run(config)
+            assertTrue(states.toString(), ERROR in states)
+            assertFalse(states.toString(), CONNECTED in states)
+            assertEquals(STOPPED, states.last())
+            assertEquals(0L, SsHost.engines())
+            assertFalse("a failed start is no user disconnect", FirebaseAnalytics.instance.events.any { it.first == "time_click" })
+        }
+    }
+
+    @Test
+    fun gtsStoppedWithinItsFirstSecondStaysStopped() {
+        val host = SsHost(context)
+        host.binder.use(SsHost.ssConfig().apply { proto = "GTS"; gstJson = """{"net":"10.8.0.2/24","proto":"tcp"}""" })
+        repeat(500) { if (GOProtocol_2.running != "gts") Thread.sleep(20) } // the engine is up
+        host.binder.stop()
+        repeat(500) { if (host.binder.state != STOPPED) Thread.sleep(20) } // no main-looper time passes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf(CONNECTING, STOPPING, STOPPED), host.states)
     }
 
     @Test
@@ -156,11 +178,15 @@ class SsServiceTest {
     @Test
     fun trafficWrittenToTheStatSocketReachesTheUploadInfo() {
         val host = SsHost(context)
+        fun stat(tx: Long, rx: Long) = SocketChannel.open(UnixDomainSocketAddress.of(Constants.Path.BASE + "/stat_path")).use {
+            it.write(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putLong(tx).putLong(rx).flip())
+            assertEquals("acknowledged", 1, it.read(ByteBuffer.allocate(1)))
+        }
+        // a connection ended before its first sample leaves no totals to the next one
+        host.run(SsHost.ssConfig().apply { isEnableLog = true }) { stat(7L shl 20, 20L shl 20) }
+        host.states.clear()
         host.run(SsHost.ssConfig().apply { isEnableLog = true }) {
-            SocketChannel.open(UnixDomainSocketAddress.of(Constants.Path.BASE + "/stat_path")).use {
-                it.write(ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putLong(5L shl 20).putLong(10L shl 20).flip())
-                assertEquals("acknowledged", 1, it.read(ByteBuffer.allocate(1)))
-            }
+            stat(5L shl 20, 10L shl 20)
             val collect = ShadowLooper.getAllLoopers().first { it.thread.name == "TrafficCollect" }
             repeat(2) { shadowOf(collect).idleFor(Duration.ofSeconds(30)) }
         }
@@ -169,5 +195,12 @@ class SsServiceTest {
         assertEquals("10.0", info.downloadTotal)
         assertEquals("${(5L shl 20) / 30 / 1024 * 8}", info.topUpload)
         assertEquals("60", info.duration)
+    }
+
+    @Test
+    fun rawCiphertextDecryptsBack() {
+        FobSs.commonLog = CommonLog(true)
+        val parser = Parser(Parser.KEY)
+        assertEquals("line secret", parser.decrypt(parser.encryptRaw("line secret".toByteArray())))
     }
 }

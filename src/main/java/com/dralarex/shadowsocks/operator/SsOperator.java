@@ -195,7 +195,8 @@ public class SsOperator {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final String finalTrojanJson = trojanJson;
                 // The Trojan start call runs on its own thread, so start() returns true before it
-                // is known whether Trojan came up.
+                // is known whether Trojan came up; a failed start reports ERROR and stops the
+                // service.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -203,6 +204,8 @@ public class SsOperator {
                             GOProtocol_2.startTrojanWithString(finalTrojanJson);
                         } catch (Exception e) {
                             LogUtils.w("startProxyWithData => " + e);
+                            mainService.changeState(Constants.State.ERROR, "error: start trojan error => " + e);
+                            mainService.vpnStop();
                         }
                     }
                 }).start();

@@ -70,7 +70,7 @@ public class TrafficCollectThread implements Runnable{
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         LogUtils.i("TrafficCollectThread run isConnect = " + isConnect);
         if (isConnect) {
             dealTrafficStatsData();
@@ -90,7 +90,7 @@ public class TrafficCollectThread implements Runnable{
      * Totals only ever move upward; a lower value is ignored, so each field keeps the highest
      * cumulative counter reported.
      */
-    public void updateTrafficStats(long tx, long rx) {
+    public synchronized void updateTrafficStats(long tx, long rx) {
         if (curTxTotal != tx) {
             if (tx > curTxTotal) {
                 curTxTotal = tx;
@@ -188,7 +188,7 @@ public class TrafficCollectThread implements Runnable{
     /**
      * 设置连接状态，并开始取样
      */
-    public void setConnect(boolean mode, String serverIP, String connectMode) {
+    public synchronized void setConnect(boolean mode, String serverIP, String connectMode) {
         isConnect = mode;
         mHandler.removeCallbacks(this);
         if (!isConnect) {

@@ -24,7 +24,7 @@ class TrafficStatsThread extends Thread {
 
     private LocalServerSocket serverSocket = null;
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
 
     public TrafficStatsThread() {

@@ -45,7 +45,7 @@ class Parser(key: String) {
 
     fun encryptRaw(input: ByteArray): String {
         return try {
-            String(encryptCipher.doFinal(input))
+            String(Base64.encodeBase64(encryptCipher.doFinal(input)))
         } catch (e: Exception) {
             e.printStackTrace()
             ""
