@@ -246,6 +246,8 @@ class LuxCommonVpnUtil {
                                         initSubscribeUrl(version, context)
                                     }
                                 }
+                            } else {
+                                response.close()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -337,6 +339,7 @@ class LuxCommonVpnUtil {
                                     }
                                 }
                             } else {
+                                response.close()
                                 callback?.onError("")
                             }
                         } catch (e: Exception) {
@@ -674,6 +677,8 @@ class LuxCommonVpnUtil {
                                         AppStore(VmApplication.app).ipCountryCode = isoCode
                                     }
                                 }
+                            } else {
+                                response.close()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
