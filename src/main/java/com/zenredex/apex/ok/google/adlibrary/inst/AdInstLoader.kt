@@ -419,10 +419,10 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         InterstitialAd.load(mContext, adId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 super.onAdLoaded(interstitialAd)
-                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val adType = AdType.ADMOB_INST
                 // The ad is cached before the stale check, so even a late result becomes available
@@ -468,10 +468,10 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 super.onAdFailedToLoad(loadAdError)
-                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val adType = AdType.ADMOB_INST
                 if (AdFlow.ENABLE_LOG) {
@@ -517,10 +517,9 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         maxInstAd = MaxInterstitialAd(adId, mContext as Activity)
         maxInstAd?.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd?) {
-                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
-
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val adType = AdType.MAX_INST
                 InstAdCacheManager.getInstance().setAdCache(
@@ -556,10 +555,9 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
-
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val msgCodeMsg = if (error != null) {
                     "code:${error.code}" + ";msg:${error.message}"
@@ -621,10 +619,9 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         val request = AdRequest.Builder().build()
         val loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAdLoaded(ad: AppOpenAd) {
-                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
-
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val adType = AdType.ADMOB_OPEN
                 InstAdCacheManager.getInstance().setAdCache(
@@ -664,10 +661,9 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
             }
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
-
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
                 val adType = AdType.ADMOB_OPEN
 
                 if (AdFlow.ENABLE_LOG) {
@@ -713,10 +709,9 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         maxOpenAd = MaxAppOpenAd(adId, mContext)
         maxOpenAd?.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd?) {
-                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
-
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val adType = AdType.MAX_OPEN
                 InstAdCacheManager.getInstance().setAdCache(
@@ -752,10 +747,9 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                if (mCurPriorIndex == this@AdInstLoader.mCurPriorIndex.get()) mHandler?.removeMessages(MSG_TIMEOUT)
-
                 //超时后的广告返回处理
                 val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val msgCodeMsg = if (error != null) {
                     "code:${error.code}" + ";msg:${error.message}"

@@ -257,11 +257,11 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
         val adRequest = AdRequest.Builder().build()
         RewardedAd.load(mContext, adId, adRequest, object : RewardedAdLoadCallback() {
             override fun onAdLoaded(ad: RewardedAd) {
-                if (mCurPriorIndex.get() == index) mHandler?.removeMessages(MSG_TIMEOUT)
                 // True when the timeout has already moved on to another layer. The ad is still
                 // cached, but the listener is not told, so success is reported only by the layer
                 // still current.
                 val loadAfterTimeout = mCurPriorIndex.get() != index
+                if (!loadAfterTimeout) mHandler?.removeMessages(MSG_TIMEOUT)
                 RewardedAdCacheManager.INSTANCE.setAdCache(
                     mPlace,
                     RewardedAdCache(AdType.ADMOB_REWARD, ad, mPlace)
@@ -295,10 +295,10 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                if (mCurPriorIndex.get() == index) mHandler?.removeMessages(MSG_TIMEOUT)
                 // A late failure must not call loadNext, or two layers would be loading at the
                 // same time.
                 val loadAfterTimeout = mCurPriorIndex.get() != index
+                if (!loadAfterTimeout) mHandler?.removeMessages(MSG_TIMEOUT)
                 if (AdFlow.ENABLE_LOG) {
                     AdLogger.log4Ad(
                         mPlace,
@@ -329,8 +329,8 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
         mRewardedAd = MaxRewardedAd.getInstance( adId, mContext)
         mRewardedAd?.setListener(object : MaxRewardedAdListener {
             override fun onAdLoaded(ad: MaxAd?) {
-                if (mCurPriorIndex.get() == index) mHandler?.removeMessages(MSG_TIMEOUT)
                 val loadAfterTimeout = mCurPriorIndex.get() != index
+                if (!loadAfterTimeout) mHandler?.removeMessages(MSG_TIMEOUT)
                 RewardedAdCacheManager.INSTANCE.setAdCache(
                     mPlace,
                     RewardedAdCache(AdType.MAX_REWARDED, mRewardedAd, mPlace)
@@ -375,8 +375,8 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
-                if (mCurPriorIndex.get() == index) mHandler?.removeMessages(MSG_TIMEOUT)
                 val loadAfterTimeout = mCurPriorIndex.get() != index
+                if (!loadAfterTimeout) mHandler?.removeMessages(MSG_TIMEOUT)
                 // Builds a readable reason, falling back to fixed text when error is null.
                 val max = if (error != null) {
                     "code:" + error.code + ";" + "msg:" + error.message
