@@ -153,7 +153,7 @@ public class SystemUtils {
         return sb.toString();
     }
 
-    public static String getDeviceInfo2() {
+    public static String getDeviceInfoWithRelease() {
         StringBuilder sb = new StringBuilder();
         sb.append(android.os.Build.MODEL).append(",");
         sb.append(android.os.Build.MANUFACTURER).append(",");
@@ -249,7 +249,7 @@ public class SystemUtils {
         return appName + "-" + versionName;
     }
 
-    public static String getAppVersion2(Context context) {
+    public static String getAppVersionName(Context context) {
         String versionName = "";
         String appName = context.getPackageName();
         try {
