@@ -47,19 +47,19 @@ public class SystemUtils {
         LogUtils.d("appid:"+appid);
 
         String m_szDevIDShort = getBuildInfo(appid);
-        String m_szAndroidID = getSerialInfo();
+        String m_szSerial = getSerialInfo();
         long m_szLongID = 0;
         long m_szSerialLongID = 0;
         if (!TextUtils.isEmpty(m_szDevIDShort)) {
             m_szLongID = m_szDevIDShort.hashCode();
         }
-        if (!TextUtils.isEmpty(m_szAndroidID)) {
-            m_szSerialLongID = m_szAndroidID.hashCode();
+        if (!TextUtils.isEmpty(m_szSerial)) {
+            m_szSerialLongID = m_szSerial.hashCode();
         }
         String UUID = new UUID(m_szLongID, m_szSerialLongID).toString();
         LogUtils.i(FobApp.getContext(),"mac "+UUID);
 
-        return new MacInfo(appid,m_szDevIDShort,  m_szAndroidID,UUID);
+        return new MacInfo(appid,m_szDevIDShort,  m_szSerial,UUID);
     }
 
     /**
@@ -73,8 +73,8 @@ public class SystemUtils {
         // when either argument is empty.
         if (!TextUtils.isEmpty(uuid)&&!TextUtils.isEmpty(appid)) {
             String m_szDevIDShort = getBuildInfo(appid);
-            String m_szAndroidID = getSerialInfo();
-            return new MacInfo(appid,m_szDevIDShort,  m_szAndroidID,uuid);
+            String m_szSerial = getSerialInfo();
+            return new MacInfo(appid,m_szDevIDShort,  m_szSerial,uuid);
 
         }
         return null;
@@ -82,14 +82,14 @@ public class SystemUtils {
     public static String getSerialInfo() {
         // This value is kept if the field is missing or holds null, because toString() on null
         // throws and the catch swallows it.
-        String m_szAndroidID = "serial";
+        String m_szSerial = "serial";
         try {
             // Read by reflection so a missing field ends up in the catch instead of failing.
-            m_szAndroidID = Build.class.getField("SERIAL").get(null).toString();
+            m_szSerial = Build.class.getField("SERIAL").get(null).toString();
         } catch (Exception e) {
 
         }
-        return m_szAndroidID;
+        return m_szSerial;
     }
 
     /**
