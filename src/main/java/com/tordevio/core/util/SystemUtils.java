@@ -101,12 +101,11 @@ public class SystemUtils {
         // Because app_id is a String, each term is appended as one digit rather than added. With
         // appid "x" and a 12-character BOARD, the first digit is "2", and the result is "x"
         // followed by exactly 13 digits.
-        String m_szDevIDShort = app_id + Build.BOARD.length() % 10 +
+        return app_id + Build.BOARD.length() % 10 +
                 Build.BRAND.length() % 10 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 +
                 Build.DISPLAY.length() % 10 + Build.HOST.length() % 10 + Build.ID.length() % 10 +
                 Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 +
                 Build.TAGS.length() % 10 + Build.TYPE.length() % 10 + Build.USER.length() % 10;
-        return m_szDevIDShort;
     }
 
 
