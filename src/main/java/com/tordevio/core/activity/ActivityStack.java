@@ -230,7 +230,7 @@ public class ActivityStack {
 	public void clearTop(Matcher matcher, Activity completeActivity) {
 		if (matcher == null) return;
 
-		boolean flag = false;
+		boolean reachedComplete = false;
 
         for (int i = 0; i < mActivity.size(); i ++) {
             WeakReference<Activity> reference = mActivity.get(i);
@@ -238,10 +238,10 @@ public class ActivityStack {
             Activity activity = reference.get();
             if (activity != null){
                 if (activity == completeActivity){
-                    flag = true;
+                    reachedComplete = true;
                 }
 
-                if (flag){
+                if (reachedComplete){
                     if (matcher.isMatch(activity)){
                         activity.finish();
                     }
