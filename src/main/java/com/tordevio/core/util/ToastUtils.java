@@ -106,9 +106,9 @@ public class ToastUtils {
          ),keepTime);
     }
 
-    public static void showWithTime(final Context ctx, final int msg, final int keepTime){
+    public static void showWithTime(final Context ctx, final int id, final int keepTime){
         showWithTime(ToastCompat.makeText(ctx
-                , ctx.getString(msg), Toast.LENGTH_LONG
+                , ctx.getString(id), Toast.LENGTH_LONG
         ),keepTime);
 
     }
