@@ -47,19 +47,19 @@ public class SystemUtils {
         LogUtils.d("appid:"+appid);
 
         String m_szDevIDShort = getBuildInfo(appid);
-        String m_szAndroidID = getSerialInfo();
+        String m_szSerial = getSerialInfo();
         long m_szLongID = 0;
         long m_szSerialLongID = 0;
         if (!TextUtils.isEmpty(m_szDevIDShort)) {
             m_szLongID = m_szDevIDShort.hashCode();
         }
-        if (!TextUtils.isEmpty(m_szAndroidID)) {
-            m_szSerialLongID = m_szAndroidID.hashCode();
+        if (!TextUtils.isEmpty(m_szSerial)) {
+            m_szSerialLongID = m_szSerial.hashCode();
         }
         String UUID = new UUID(m_szLongID, m_szSerialLongID).toString();
         LogUtils.i(FobApp.getContext(),"mac "+UUID);
 
-        return new MacInfo(appid,m_szDevIDShort,  m_szAndroidID,UUID);
+        return new MacInfo(appid,m_szDevIDShort,  m_szSerial,UUID);
     }
 
     /**
@@ -73,8 +73,8 @@ public class SystemUtils {
         // when either argument is empty.
         if (!TextUtils.isEmpty(uuid)&&!TextUtils.isEmpty(appid)) {
             String m_szDevIDShort = getBuildInfo(appid);
-            String m_szAndroidID = getSerialInfo();
-            return new MacInfo(appid,m_szDevIDShort,  m_szAndroidID,uuid);
+            String m_szSerial = getSerialInfo();
+            return new MacInfo(appid,m_szDevIDShort,  m_szSerial,uuid);
 
         }
         return null;
@@ -82,14 +82,14 @@ public class SystemUtils {
     public static String getSerialInfo() {
         // This value is kept if the field is missing or holds null, because toString() on null
         // throws and the catch swallows it.
-        String m_szAndroidID = "serial";
+        String m_szSerial = "serial";
         try {
             // Read by reflection so a missing field ends up in the catch instead of failing.
-            m_szAndroidID = Build.class.getField("SERIAL").get(null).toString();
+            m_szSerial = Build.class.getField("SERIAL").get(null).toString();
         } catch (Exception e) {
 
         }
-        return m_szAndroidID;
+        return m_szSerial;
     }
 
     /**
@@ -101,12 +101,11 @@ public class SystemUtils {
         // Because app_id is a String, each term is appended as one digit rather than added. With
         // appid "x" and a 12-character BOARD, the first digit is "2", and the result is "x"
         // followed by exactly 13 digits.
-        String m_szDevIDShort = app_id + Build.BOARD.length() % 10 +
+        return app_id + Build.BOARD.length() % 10 +
                 Build.BRAND.length() % 10 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 +
                 Build.DISPLAY.length() % 10 + Build.HOST.length() % 10 + Build.ID.length() % 10 +
                 Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 +
                 Build.TAGS.length() % 10 + Build.TYPE.length() % 10 + Build.USER.length() % 10;
-        return m_szDevIDShort;
     }
 
 
@@ -153,7 +152,7 @@ public class SystemUtils {
         return sb.toString();
     }
 
-    public static String getDeviceInfo2() {
+    public static String getDeviceInfoWithRelease() {
         StringBuilder sb = new StringBuilder();
         sb.append(android.os.Build.MODEL).append(",");
         sb.append(android.os.Build.MANUFACTURER).append(",");
@@ -249,7 +248,7 @@ public class SystemUtils {
         return appName + "-" + versionName;
     }
 
-    public static String getAppVersion2(Context context) {
+    public static String getAppVersionName(Context context) {
         String versionName = "";
         String appName = context.getPackageName();
         try {
