@@ -63,15 +63,15 @@ class VmChannelChildAdapter(
         holder.setText(region.title)
         // The selection key joins country and region title, e.g. "Japan" and "Tokyo" give
         // "Japan-Tokyo". nowGroup must use the same form to match.
-        val s = "$country-${region.title}"
-        holder.setSelect(nowGroup == s)
+        val group = "$country-${region.title}"
+        holder.setSelect(nowGroup == group)
         holder.setTimeText(region.delay)
         holder.setShowLoading(0L>region.delay)
         // The caller gets the key first. The local selection is then moved and all rows rebound,
         // because the row that was selected before is not tracked.
         holder.itemView.setOnClickListener {
-            clicked(s)
-            nowGroup = s
+            clicked(group)
+            nowGroup = group
             notifyDataSetChanged()
         }
     }

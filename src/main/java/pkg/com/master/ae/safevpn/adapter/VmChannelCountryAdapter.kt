@@ -48,10 +48,10 @@ class VmChannelCountryAdapter(
             clicked: (String) -> Unit
         ) {
             // Child clicks reach the outer callback unchanged, as a "country-region" key.
-            val adapter1 = VmChannelChildAdapter(country, now, regionList, context) { clicked(it) }
+            val adapter = VmChannelChildAdapter(country, now, regionList, context) { clicked(it) }
             itemView.findViewById<RecyclerView>(R.id.rvChild).layoutManager =
                 LinearLayoutManager(context)
-            itemView.findViewById<RecyclerView>(R.id.rvChild).adapter = adapter1
+            itemView.findViewById<RecyclerView>(R.id.rvChild).adapter = adapter
         }
     }
 
