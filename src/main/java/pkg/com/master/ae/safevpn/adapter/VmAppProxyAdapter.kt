@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.kyleduo.switchbutton.SwitchButton
-import kotlin.jvm.internal.Ref
 import pkg.com.master.ae.safevpn.R
 import pkg.com.master.ae.safevpn.model.AppInfo
 
@@ -49,18 +48,17 @@ class VmAppProxyAdapter(
         val info = infoList[position]
         holder.setAppName(info.label)
         holder.setIcon(info.icon)
-        // The ref holds this row's on/off state for the click lambda so repeated taps flip it.
+        // isSelected holds this row's on/off state for the click lambda so repeated taps flip it.
         // Each bind starts it again from the set.
-        var selected = Ref.BooleanRef()
-        selected.element = this.selected.contains(info.packageName)
-        holder.setSelect(selected.element)
+        var isSelected = this.selected.contains(info.packageName)
+        holder.setSelect(isSelected)
         holder.itemView.setOnClickListener {
-            if (selected.element) {
+            if (isSelected) {
                 this.selected.remove(info.packageName)
-                selected.element = false
+                isSelected = false
             }else{
                 this.selected.add(info.packageName)
-                selected.element = true
+                isSelected = true
             }
             // The position is read at click time, not the bound position, so it stays correct
             // after earlier inserts or moves.
