@@ -22,7 +22,7 @@ import pkg.com.master.ae.safevpn.utils.throttleClicks
 class LoadingDialog(val act: Activity) :
     Dialog(act, R.style.Loading) {
     var ctx: Context = context
-    var job1: Job? = null
+    var showCancelJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,14 +51,14 @@ class LoadingDialog(val act: Activity) :
     override fun show() {
         super.show()
         // Showing again restarts the 10000 ms timer, so an older timer cannot reveal Cancel early.
-        job1?.apply {
+        showCancelJob?.apply {
             if (isActive) {
                 cancel()
             }
         }
         findViewById<AppCompatButton>(R.id.btnCancel).visibility = View.GONE
         /**  10S后显示Cancel按钮*/
-        job1 = CoroutineScope(Dispatchers.Main).launch {
+        showCancelJob = CoroutineScope(Dispatchers.Main).launch {
             delay(10 * 1000)
             // Skip if the dialog was closed during the wait.
             if (isShowing) {
@@ -70,7 +70,7 @@ class LoadingDialog(val act: Activity) :
 
     override fun dismiss() {
         super.dismiss()
-        job1?.apply {
+        showCancelJob?.apply {
             if (isActive) {
                 cancel()
             }
@@ -80,7 +80,7 @@ class LoadingDialog(val act: Activity) :
     override fun cancel() {
         super.cancel()
         // Inside apply the receiver is the Job, so this cancels the timer, not the dialog.
-        job1?.apply {
+        showCancelJob?.apply {
             if (isActive) {
                 cancel()
             }
