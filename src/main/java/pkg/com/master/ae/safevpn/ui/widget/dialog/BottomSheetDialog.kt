@@ -73,8 +73,8 @@ class BottomSheetDialog(context: Context, val callback: MenuSelectCallBack) :
      * hide() keeps the dialog alive for the next show, so onCreate and the click binding do not
      * run again.
      */
-    fun dealClick(aclType: Int) {
-        callback.invoke(aclType)
+    fun dealClick(viewId: Int) {
+        callback.invoke(viewId)
         hide()
     }
 }

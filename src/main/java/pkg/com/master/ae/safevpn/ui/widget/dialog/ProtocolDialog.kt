@@ -13,7 +13,7 @@ import pkg.com.master.ae.safevpn.utils.throttleClicks
  * Bottom sheet for picking a protocol. Each row reports its own view id through callback.
  */
 class ProtocolDialog(context: Context, init: (ProtocolDialog.() -> Unit)) : Dialog(context, R.style.ProtocolDialog) {
-    var callback:((aclType:Int)->Unit)?=null
+    var callback:((viewId:Int)->Unit)?=null
     init {
         var rootView = LayoutInflater.from(context)
             .inflate(R.layout.dialog_protocol_select, null)
@@ -74,7 +74,7 @@ class ProtocolDialog(context: Context, init: (ProtocolDialog.() -> Unit)) : Dial
     /**
      * Does nothing if callback is unset. The dialog is not dismissed here either way.
      */
-    fun dealClick(aclType:Int){
-        callback?.invoke(aclType)
+    fun dealClick(viewId:Int){
+        callback?.invoke(viewId)
     }
 }
