@@ -1,6 +1,7 @@
 package pkg.com.master.ae.safevpn.ui.widget.dialog
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.widget.ImageView
 import pkg.com.master.ae.safevpn.R
@@ -11,14 +12,14 @@ class RewardInProcessDialog(context: Context, init: (RewardInProcessDialog.() ->
         setContentView(R.layout.dialog_reward_in_process)
         initDialog()
         //设置旋转动画
-        var rotateA = findViewById<ImageView>(R.id.iv_progress)
+        var progressView = findViewById<ImageView>(R.id.iv_progress)
         // One full turn every 300 ms, linear because the interpolator is null, repeating forever
         // since -1 means infinite.
-        ObjectAnimator.ofFloat(rotateA, "rotation", 0f, 360f).apply {
+        ObjectAnimator.ofFloat(progressView, "rotation", 0f, 360f).apply {
             end()
             duration = 300
             interpolator = null
-            repeatCount = -1
+            repeatCount = ValueAnimator.INFINITE
         }.start()
         init?.invoke(this)
     }
