@@ -34,8 +34,8 @@ class GradientTextView @JvmOverloads constructor(
         attrs?.let {
             val arr = getContext().obtainStyledAttributes(it, R.styleable.GradientTextView)
             // Styleable indices: 1 = start color, 0 = end color
-            mStartColor = arr.getColor(1, mStartColor)
-            mEndColor = arr.getColor(0, mEndColor)
+            mStartColor = arr.getColor(R.styleable.GradientTextView_startColor, mStartColor)
+            mEndColor = arr.getColor(R.styleable.GradientTextView_endColor, mEndColor)
             arr.recycle()
         }
     }
