@@ -22,7 +22,7 @@ class CustomSwipeToRefresh constructor(
 
             // Only the down position is stored, so moves measure total horizontal travel since
             // touch-down.
-            MotionEvent.ACTION_DOWN -> mPrevX = MotionEvent.obtain(ev).x
+            MotionEvent.ACTION_DOWN -> mPrevX = ev.x
 
             MotionEvent.ACTION_MOVE -> {
                 val eventX = ev.x
