@@ -9,6 +9,8 @@ import com.flurry.android.FlurryAgent
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
+import pkg.com.master.ae.safevpn.ads.AdPlacement
+import pkg.com.master.ae.safevpn.ads.AnalysisAdState
 
 /**
  * Single shared instance; firebaseAnalytics is created lazily on the first logEvent call.
@@ -25,8 +27,7 @@ object VmAnalysisUtil {
         // skipped through ?., and Flurry is still logged.
         try {
             if (null == firebaseAnalytics) {
-                val k = Firebase.analytics
-                firebaseAnalytics = k
+                firebaseAnalytics = Firebase.analytics
             }
         } catch (e: Exception) {
         }
@@ -113,40 +114,40 @@ object VmAnalysisUtil {
      */
     fun placeToLogEvent(ctx: Context , place: String, state : Int, param: Map<String, String>? = null ) {
         when(place) {
-            "inst_connect" -> {
-                if (state == 1){
+            AdPlacement.INST_CONNECT -> {
+                if (state == AnalysisAdState.AD_LOAD_FAILED){
                     logEvent(ctx, AD_AUTOMATIC_LOAD_FAIL, param)
-                } else if (state == 4){
+                } else if (state == AnalysisAdState.AD_SHOW_FAILED){
                     logEvent(ctx, AD_AUTOMATIC_FAIL, param)
-                } else if (state == 5){
+                } else if (state == AnalysisAdState.AD_SHOWN){
                     logEvent(ctx, AD_AUTOMATIC_SUCCESS, param)
                 }
             }
-            "inst_into_select_servers" -> {
-                if (state == 1){
+            AdPlacement.INST_INTO_SELECT_SERVERS -> {
+                if (state == AnalysisAdState.AD_LOAD_FAILED){
                     logEvent(ctx, AD_INTO_SELECT_SERVERS_LOAD_FAIL, param)
-                } else if (state == 4){
+                } else if (state == AnalysisAdState.AD_SHOW_FAILED){
                     logEvent(ctx, AD_INTO_SELECT_SERVERS_FAIL, param)
-                } else if (state == 5){
+                } else if (state == AnalysisAdState.AD_SHOWN){
                     logEvent(ctx, AD_INTO_SELECT_SERVERS_SUCCESS, param)
                 }
             }
-            "inst_splash" -> {
-                if (state == 1){
+            AdPlacement.INST_SPLASH -> {
+                if (state == AnalysisAdState.AD_LOAD_FAILED){
                     logEvent(ctx, AD_USER_OPEN_LOAD_FAIL, param)
-                } else if (state == 4){
+                } else if (state == AnalysisAdState.AD_SHOW_FAILED){
                     logEvent(ctx, AD_USER_OPEN_FAIL, param)
-                } else if (state == 5){
+                } else if (state == AnalysisAdState.AD_SHOWN){
                     // This success event is logged without param.
                     logEvent(ctx, AD_USER_OPEN_SUCCESS)
                 }
             }
-            "reward_connect" -> {
-                if (state == 1){
+            AdPlacement.REWARD_CONNECT -> {
+                if (state == AnalysisAdState.AD_LOAD_FAILED){
                     logEvent(ctx, AD_SELECT_SERVERS_REWARD_LOAD_FAIL, param)
-                } else if (state == 4){
+                } else if (state == AnalysisAdState.AD_SHOW_FAILED){
                     logEvent(ctx, AD_SELECT_SERVERS_REWARD_FAIL, param)
-                } else if (state == 5){
+                } else if (state == AnalysisAdState.AD_SHOWN){
                     logEvent(ctx, AD_SELECT_SERVERS_REWARD_SUCCESS, param)
                 }
             }
