@@ -260,7 +260,7 @@ class VmHomeActivity : VmBaseActivity() {
         // 灰色放射状布局_点击
         findViewById<RelativeLayout>(R.id.bt_connection).throttleClicks {
             requests.trySend(Request.ConnectionBtn)
-            LolAdWrapper.shared.preloadInstitutionalAds(
+            LolAdWrapper.shared.preloadInterstitialAds(
                 this@VmHomeActivity,
                 "inst_connect"
             )
@@ -269,7 +269,7 @@ class VmHomeActivity : VmBaseActivity() {
         //点击 到渠道选择界面
         findViewById<LinearLayout>(R.id.cl_channel_info).throttleClicks {
             requests.trySend(Request.StartChannelSelected)
-            LolAdWrapper.shared.preloadInstitutionalAds(this@VmHomeActivity, "inst_into_select_servers")
+            LolAdWrapper.shared.preloadInterstitialAds(this@VmHomeActivity, "inst_into_select_servers")
         }
 
         //点击 app proxy
@@ -290,7 +290,7 @@ class VmHomeActivity : VmBaseActivity() {
             if(LolAdWrapper.shared.hasCache("inst_branch_drawer")){
                 showAdshowDialog()
             }else{
-                LolAdWrapper.shared.showInstitutionalAds(
+                LolAdWrapper.shared.showInterstitialAds(
                     this@VmHomeActivity,
                     "inst_branch_drawer",
                     null

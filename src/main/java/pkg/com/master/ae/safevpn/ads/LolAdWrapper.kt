@@ -187,12 +187,12 @@ class LolAdWrapper {
     /**
      * 预加载插屏广告（已有缓存则不加载）
      */
-    fun preloadInstitutionalAds(act: Activity, placement: String) = loadAdIfNotCached(act, placement)
+    fun preloadInterstitialAds(act: Activity, placement: String) = loadAdIfNotCached(act, placement)
 
     /**
      * 展示插屏广告：有缓存就展示，没有就加载，留到下次
      */
-    fun showInstitutionalAds(act: Activity, placement: String, listener: LolShowListener? = null) {
+    fun showInterstitialAds(act: Activity, placement: String, listener: LolShowListener? = null) {
         if (hasCache(placement)) showAd(act, placement, listener) else loadAd(act, placement)
     }
 
