@@ -69,7 +69,7 @@ class LuxCommonVpnUtil {
         val jsonString = AppStore(context).baseUrlJson
         val list = parseJSON(jsonString)
         val mutex = Mutex()
-        val isTaskCancelled = AtomicBoolean(false)
+        val isBaseUrlFound = AtomicBoolean(false)
         // All base URLs are checked in parallel on the IO dispatcher, so the blocking DNS lookup
         // in getHealthyCheckAsync never runs on the caller's thread. If the device has no network,
         // or the stored list is empty, nothing is launched.
@@ -82,14 +82,14 @@ class LuxCommonVpnUtil {
                     // handleSuccessOperations. Checks that finish later still run to the end, but
                     // their results are dropped. If no URL passes, VmApplication.isNetError is set.
                     mutex.withLock {
-                        if (item.success && !isTaskCancelled.get()) {
-                            isTaskCancelled.set(true)
+                        if (item.success && !isBaseUrlFound.get()) {
+                            isBaseUrlFound.set(true)
                             handleSuccessOperations(url, context)
                         }
                     }
                 }
             }
-        }.invokeOnCompletion { if (!isTaskCancelled.get()) VmApplication.app.isNetError.set(true) }
+        }.invokeOnCompletion { if (!isBaseUrlFound.get()) VmApplication.app.isNetError.set(true) }
     }
 
     /**
