@@ -1,7 +1,6 @@
 package pkg.com.master.ae.safevpn.api
 
 import java.io.IOException
-import java.util.UUID
 import java.util.concurrent.TimeUnit
 import kotlin.LazyThreadSafetyMode
 import okhttp3.Callback
@@ -37,7 +36,6 @@ class HealthyCheckHttpUtil {
         // The method and path go to initPostBody only; the HTTP request itself is always a POST to
         // the base URL.
         val json = VmNewApiUtil.shared.initPostBody("GET", "/common/system/healthyCheck", map)
-        val id = UUID.randomUUID().toString().replace("-", "")
         // A trailing slash is appended, so the request goes to "<url>/".
         post("$url/", json, callback)
     }
