@@ -58,15 +58,14 @@ internal class UUIDUtil {
         val strBuilder = StringBuilder()
 
         for (b in md5Data) {
-            val `val` = b.toInt() and 0xff
-            if (`val` <= 0xf) {
+            val value = b.toInt() and 0xff
+            if (value <= 0xf) {
                 strBuilder.append("0")
             }
-            strBuilder.append(Integer.toHexString(`val`))
+            strBuilder.append(Integer.toHexString(value))
         }
 
-        val uuid = strBuilder.toString().lowercase()
-        return StringBuilder(uuid).toString()
+        return strBuilder.toString().lowercase()
     }
 
     private fun getDrmDeviceId(): String {
