@@ -216,12 +216,11 @@ fun Context.getUUid(): String {
 
 fun broadcastReceiver(callback: (context: Context, intent: Intent) -> Unit): BroadcastReceiver {
 
-    val context = object : BroadcastReceiver() {
+    return object : BroadcastReceiver() {
         override fun onReceive(receivecontext: Context, intent: Intent) {
             callback(receivecontext, intent)
         }
     }
-    return context
 }
 
 fun String.decodeBase64(): String {
@@ -410,6 +409,5 @@ public fun String.asYaml(): String? {
     // The input is parsed as JSON into a tree and written back as YAML; malformed input throws
     // from readTree.
     val obj = ObjectMapper().readTree(this)
-    val str = YAMLMapper().writeValueAsString(obj)
-    return str
+    return YAMLMapper().writeValueAsString(obj)
 }
