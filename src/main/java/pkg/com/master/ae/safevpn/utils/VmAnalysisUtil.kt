@@ -39,7 +39,7 @@ object VmAnalysisUtil {
                         val value = param.get(key)
                         // Entries with an empty or null value, or an empty key, are left out of
                         // the Firebase bundle, but Flurry receives the full map unfiltered.
-                        if (TextUtils.isEmpty(value as String?)) continue
+                        if (TextUtils.isEmpty(value)) continue
                         if (TextUtils.isEmpty(key)) continue
                         params.putString(key, value)
                     }
