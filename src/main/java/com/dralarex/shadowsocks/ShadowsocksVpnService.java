@@ -59,9 +59,9 @@ public class ShadowsocksVpnService extends BaseService {
         final Intent prepare = VpnService.prepare(this);
         if (prepare != null) {
             LogUtils.i("onStartCommand 1..");
-            Intent intent1 = new Intent(this, FobSs.sMainCls);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            Intent mainIntent = new Intent(this, FobSs.sMainCls);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
             LogUtils.i("ShadowsocksVpnService onStartCommand stopRunner");
             stopRunner(true, false);
             super.onStartCommand(intent, flags, startId);
@@ -138,8 +138,8 @@ public class ShadowsocksVpnService extends BaseService {
                 appNames = config.directApps.split(",");
             }
             if (!Constants.Route.ALL.equals(config.route) && config.proxyApps) {
-                String[] getAppNames = config.individual.split(",");
-                for (String appName : getAppNames) {
+                String[] proxyAppNames = config.individual.split(",");
+                for (String appName : proxyAppNames) {
                     try {
                         LogUtils.i("bypass... " + config.bypass);
                         if (config.bypass) {
@@ -493,13 +493,13 @@ public class ShadowsocksVpnService extends BaseService {
 
             @Override
             public boolean canReconn() {
-                boolean iconnect = isGtsRunning && NetworkUtils.isNetworkConnected(ShadowsocksVpnService.this);
-                if ("tcp".equalsIgnoreCase(proto) && iconnect) {
+                boolean canReconnect = isGtsRunning && NetworkUtils.isNetworkConnected(ShadowsocksVpnService.this);
+                if ("tcp".equalsIgnoreCase(proto) && canReconnect) {
                     gtsRetryTimes++;
                     LogUtils.i("reset fd.....");
                 }
-                LogUtils.i("canReconn == > " + "iconnect = " + iconnect + " | isGtsRunning  = " + isGtsRunning);
-                return iconnect;
+                LogUtils.i("canReconn == > " + "iconnect = " + canReconnect + " | isGtsRunning  = " + isGtsRunning);
+                return canReconnect;
             }
 
             @Override
@@ -653,8 +653,8 @@ public class ShadowsocksVpnService extends BaseService {
         if (appNames == null) {
             return true;
         } else {
-            for (String tmp : appNames) {
-                if (tmp.equalsIgnoreCase(appName))
+            for (String name : appNames) {
+                if (name.equalsIgnoreCase(appName))
                     return false;
             }
         }

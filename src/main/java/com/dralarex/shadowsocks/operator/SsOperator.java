@@ -118,7 +118,7 @@ public class SsOperator {
 
         //start as websocket, or Go TCP/UDP; killProcess stops the same cases
         if (ssConfig.isUseGo() || "SSW".equalsIgnoreCase(ssConfig.proto)) {
-            Exception suc = null;
+            Exception mpxFirstFailure = null;
             try {
 
                 String logoutPath = XlogProxy.sLogDir + XlogProxy.sLogPath + String.format("/%s-log.txt", TimeUtils.getTimeStr(System.currentTimeMillis(), "yyyy-MM-dd_HH_mm"));
@@ -131,8 +131,8 @@ public class SsOperator {
                             ssConfig.method, "******", ssConfig.localPort));
 
                     if (ssConfig.isEnableMpx) {
-                        suc = GOProtocol_2.getMPXFirstConnectionFailException();
-                        LogUtils.i("exception = > "+suc);
+                        mpxFirstFailure = GOProtocol_2.getMPXFirstConnectionFailException();
+                        LogUtils.i("exception = > "+mpxFirstFailure);
                         // The configured timeout is multiplied by 1000, e.g. 10 becomes 10000.
                         GOProtocol_2.setWSTimeout(ssConfig.sswTimeout * 1000);
                         LogUtils.i("GOProtocol.startWebsocketMpx");
@@ -159,7 +159,7 @@ public class SsOperator {
                     ShadowsocksVpnService.alterPort();
                     LogUtils.e("start GO LIB error!!! => " + e);
                     mainService.changeState(Constants.State.SYSTEM_ERROR);
-                } else if (suc != null && suc.getMessage().equals(e.getMessage())) {
+                } else if (mpxFirstFailure != null && mpxFirstFailure.getMessage().equals(e.getMessage())) {
                     mainService.changeProcess("ssw-error:" + e);
                 } else {
                     mainService.changeState(Constants.State.SSW_TIME_OUT);

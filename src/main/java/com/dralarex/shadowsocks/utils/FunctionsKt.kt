@@ -32,12 +32,12 @@ fun String.toUnicode(): String {
         val sb = StringBuilder()
         for (it in this) {
             sb.append("\\u")
-            val s = Integer.toHexString(it.toInt() ushr 8)
-            if (s.length == 1) sb.append('0')
-            sb.append(s)
-            val s2 = Integer.toHexString(255 and it.toInt())
-            if (s2.length == 1) sb.append('0')
-            sb.append(s2)
+            val high = Integer.toHexString(it.toInt() ushr 8)
+            if (high.length == 1) sb.append('0')
+            sb.append(high)
+            val low = Integer.toHexString(255 and it.toInt())
+            if (low.length == 1) sb.append('0')
+            sb.append(low)
         }
         sb.toString()
     }

@@ -43,14 +43,14 @@ fun Context.getUUid(): String {
     md5!!.update(uuid.toByteArray(), 0, uuid.length)
 
 
-    var b = md5.digest()
+    var digest = md5.digest()
     var hexMD5 = StringBuilder()
-    for (abs in b ) {
-        var abi = abs.toInt() and 0xff
-        if (abi <= 0xf) {
+    for (byte in digest ) {
+        var value = byte.toInt() and 0xff
+        if (value <= 0xf) {
             hexMD5.append("0")
         }
-        hexMD5.append(Integer.toHexString(abi))
+        hexMD5.append(Integer.toHexString(value))
     }
     var uuidString = StringBuilder(hexMD5.toString().lowercase())
     "uuid： " + uuidString
