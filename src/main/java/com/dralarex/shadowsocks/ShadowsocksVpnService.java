@@ -587,9 +587,7 @@ public class ShadowsocksVpnService extends BaseService {
         FobSs.commonLog.logEvent(type, builder -> {
             // Duration in minutes, so 90 seconds gives 1.5.
             long durationSecond = (java.lang.System.currentTimeMillis() - startConnectTime) / 1000;
-            new StringBuilder().append("tmp: ").append(durationSecond);
             double durationMin = durationSecond / 60.0d;
-            new StringBuilder().append("durationTime: ").append(durationMin);
             builder.param("connect_duration_time", durationMin);
             builder.param("country", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.getDefault().toLanguageTag() : "");
             return null;

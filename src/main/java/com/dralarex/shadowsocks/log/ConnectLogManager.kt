@@ -113,7 +113,7 @@ class ConnectLogManager(
         return if (countryCode.isNullOrEmpty() || "unknown".equals(countryCode, true)) {
             FobSs.sContext.getCountryCode()
         } else {
-            countryCode.toString()
+            countryCode
         }
     }
 

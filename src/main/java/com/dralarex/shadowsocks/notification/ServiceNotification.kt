@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
-import android.os.PowerManager
 import android.widget.RemoteViews
 
 import androidx.core.app.NotificationCompat
@@ -77,7 +76,6 @@ class ServiceNotification(
                 .setOngoing(true)
                 .setSmallIcon(android.R.color.transparent)
 
-        val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
         var intentFilter = IntentFilter().apply {
             addAction(Intent.ACTION_SCREEN_ON)
             addAction(Intent.ACTION_SCREEN_OFF)
@@ -100,7 +98,6 @@ class ServiceNotification(
     }
 
     private fun updateTraffic(txr: String, rxr: String) {
-        val content = "$txr↑\t$rxr↓"
         remoteViews.setTextViewText(R.id.content_tv, "$txr↑\t$rxr↓");
     }
 

@@ -89,13 +89,12 @@ public class SsOperator {
                 vpnFd, Constants.Default.VPN_MTU,
                 Constants.Path.BASE + "/sock_path");
 
-        String netwflowCfg = tun2socksCmd;
+        String cmd = tun2socksCmd;
         if (ssConfig.isIpv6()) {
             LogUtils.i("turn2socks ipv6 !!!!!");
-            netwflowCfg += " --netif-ip6addr " + String.format(Locale.ENGLISH, Constants.Default.PRIVATE_VLAN6, "2");
+            cmd += " --netif-ip6addr " + String.format(Locale.ENGLISH, Constants.Default.PRIVATE_VLAN6, "2");
         }
 
-        String cmd = netwflowCfg;
         // With UDP DNS, tun2socks relays UDP itself; otherwise DNS goes to the local pdnsd at the
         // gateway address built with "1", while the tun interface uses "2".
         if (ssConfig.isUdpdns()) {
@@ -172,7 +171,6 @@ public class SsOperator {
             String trojanJson;
             if (TextUtils.isEmpty(ssConfig.trojanJson)) {
                 trojanJson = getTrojanString();
-                trojanJson.getBytes();
             } else {
                 try {
                     TrojanInfo trojanInfo = GsonUtils.fromJson(ssConfig.trojanJson, TrojanInfo.class);
@@ -189,7 +187,6 @@ public class SsOperator {
                     trojanJson = getTrojanString();
                 }
                 LogUtils.i("parse trojan json done");
-                trojanJson.getBytes();
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -21,7 +21,6 @@ fun Context.getUUid(): String {
     var tmDevice:String
     var tmSerial:String
     var androidId: String? = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)
-    "手机id： " + androidId
 
     tmDevice = "93" + Build.HOST.length % 10 + Build.ID.length % 10 + Build.MANUFACTURER.length % 10 + Build.MODEL.length % 10 + Build.PRODUCT.length % 10 + Build.TAGS.length % 10 + Build.TYPE.length % 10 + Build.BOARD.length % 10 + Build.BRAND.length % 10 + Build.CPU_ABI.length % 10 + Build.DEVICE.length % 10 + Build.DISPLAY.length % 10 + Build.USER.length % 10
 
@@ -30,7 +29,6 @@ fun Context.getUUid(): String {
     } catch (e: Exception) {
         tmSerial = "serial" // 随便一个初始化
     }
-    "serial串号： " + tmSerial
 
     //序列号 + 硬件信息拼凑出来的15位号码 + ANDROID_ID
     var uuid = tmSerial + tmDevice + androidId
@@ -53,7 +51,6 @@ fun Context.getUUid(): String {
         hexMD5.append(Integer.toHexString(value))
     }
     var uuidString = StringBuilder(hexMD5.toString().lowercase())
-    "uuid： " + uuidString
 
     return uuidString.toString()
 }
