@@ -30,6 +30,7 @@ import com.dralarex.shadowsocks.gts.CommonMethods;
 import com.dralarex.shadowsocks.gts.GtsInfo;
 import com.dralarex.shadowsocks.gts.IPHeader;
 import com.dralarex.shadowsocks.netlive.FobLive;
+import com.dralarex.shadowsocks.notification.SsNotification;
 import com.dralarex.shadowsocks.operator.SsOperator;
 import com.dralarex.shadowsocks.trafficstats.FobTraffic;
 import com.dralarex.shadowsocks.utils.SsUtils;
@@ -43,11 +44,11 @@ import java.util.Locale;
  */
 public class ShadowsocksVpnService extends BaseService {
     private static final String TAG = ShadowsocksVpnService.class.getSimpleName();
-    private static final int SHADOWSOCKS_STATUS = 10001;
+    private static final int SHADOWSOCKS_STATUS = SsNotification.SS_STATUS_NOTIFICATION__ID;
     private static int alterPort = 0;
     private FobLive mFobLive;
     private ShadowsocksVpnThread vpnThread;
-    public static final int defaultLocalPort = 1080;
+    public static final int defaultLocalPort = Constants.Default.LOCAL_PORT;
     public ParcelFileDescriptor conn = null;
     private SsConfig config = null;
     private long startConnectTime = 0;

@@ -48,7 +48,7 @@ class ConnectLogManager(
             add(Kv(REGION, getCountry()))
             // The screen pair is added only on API 17 and above, so the key is absent on older
             // devices.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 add(Kv(SCREEN, FobSs.sContext.getScreen()))
             }
             add(Kv(ANDROID_ID, appPreferences.deviceIdLazy.toString()))
