@@ -6,7 +6,6 @@ import android.net.LocalSocketAddress;
 
 import com.tordevio.core.log.LogUtils;
 import com.dralarex.shadowsocks.Constants;
-import com.dralarex.shadowsocks.ShadowsocksVpnThread;
 
 import java.io.Closeable;
 import java.io.File;
@@ -18,7 +17,7 @@ import java.nio.ByteOrder;
 
 class TrafficStatsThread extends Thread {
 
-    public String TAG = ShadowsocksVpnThread.class.getSimpleName();
+    public String TAG = TrafficStatsThread.class.getSimpleName();
 
     private String PATH = "";
 
