@@ -30,6 +30,7 @@ import com.dralarex.shadowsocks.gts.CommonMethods;
 import com.dralarex.shadowsocks.gts.GtsInfo;
 import com.dralarex.shadowsocks.gts.IPHeader;
 import com.dralarex.shadowsocks.netlive.FobLive;
+import com.dralarex.shadowsocks.notification.SsNotification;
 import com.dralarex.shadowsocks.operator.SsOperator;
 import com.dralarex.shadowsocks.trafficstats.FobTraffic;
 import com.dralarex.shadowsocks.utils.SsUtils;
@@ -43,11 +44,11 @@ import java.util.Locale;
  */
 public class ShadowsocksVpnService extends BaseService {
     private static final String TAG = ShadowsocksVpnService.class.getSimpleName();
-    private static final int SHADOWSOCKS_STATUS = 10001;
+    private static final int SHADOWSOCKS_STATUS = SsNotification.SS_STATUS_NOTIFICATION__ID;
     private static int alterPort = 0;
     private FobLive mFobLive;
     private ShadowsocksVpnThread vpnThread;
-    public static final int defaultLocalPort = 1080;
+    public static final int defaultLocalPort = Constants.Default.LOCAL_PORT;
     public ParcelFileDescriptor conn = null;
     private SsConfig config = null;
     private long startConnectTime = 0;
@@ -59,9 +60,9 @@ public class ShadowsocksVpnService extends BaseService {
         final Intent prepare = VpnService.prepare(this);
         if (prepare != null) {
             LogUtils.i("onStartCommand 1..");
-            Intent intent1 = new Intent(this, FobSs.sMainCls);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            Intent mainIntent = new Intent(this, FobSs.sMainCls);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(mainIntent);
             LogUtils.i("ShadowsocksVpnService onStartCommand stopRunner");
             stopRunner(true, false);
             super.onStartCommand(intent, flags, startId);
@@ -138,8 +139,8 @@ public class ShadowsocksVpnService extends BaseService {
                 appNames = config.directApps.split(",");
             }
             if (!Constants.Route.ALL.equals(config.route) && config.proxyApps) {
-                String[] getAppNames = config.individual.split(",");
-                for (String appName : getAppNames) {
+                String[] proxyAppNames = config.individual.split(",");
+                for (String appName : proxyAppNames) {
                     try {
                         LogUtils.i("bypass... " + config.bypass);
                         if (config.bypass) {
@@ -493,13 +494,13 @@ public class ShadowsocksVpnService extends BaseService {
 
             @Override
             public boolean canReconn() {
-                boolean iconnect = isGtsRunning && NetworkUtils.isNetworkConnected(ShadowsocksVpnService.this);
-                if ("tcp".equalsIgnoreCase(proto) && iconnect) {
+                boolean canReconnect = isGtsRunning && NetworkUtils.isNetworkConnected(ShadowsocksVpnService.this);
+                if ("tcp".equalsIgnoreCase(proto) && canReconnect) {
                     gtsRetryTimes++;
                     LogUtils.i("reset fd.....");
                 }
-                LogUtils.i("canReconn == > " + "iconnect = " + iconnect + " | isGtsRunning  = " + isGtsRunning);
-                return iconnect;
+                LogUtils.i("canReconn == > " + "iconnect = " + canReconnect + " | isGtsRunning  = " + isGtsRunning);
+                return canReconnect;
             }
 
             @Override
@@ -587,9 +588,7 @@ public class ShadowsocksVpnService extends BaseService {
         FobSs.commonLog.logEvent(type, builder -> {
             // Duration in minutes, so 90 seconds gives 1.5.
             long durationSecond = (java.lang.System.currentTimeMillis() - startConnectTime) / 1000;
-            new StringBuilder().append("tmp: ").append(durationSecond);
             double durationMin = durationSecond / 60.0d;
-            new StringBuilder().append("durationTime: ").append(durationMin);
             builder.param("connect_duration_time", durationMin);
             builder.param("country", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Locale.getDefault().toLanguageTag() : "");
             return null;
@@ -653,8 +652,8 @@ public class ShadowsocksVpnService extends BaseService {
         if (appNames == null) {
             return true;
         } else {
-            for (String tmp : appNames) {
-                if (tmp.equalsIgnoreCase(appName))
+            for (String name : appNames) {
+                if (name.equalsIgnoreCase(appName))
                     return false;
             }
         }

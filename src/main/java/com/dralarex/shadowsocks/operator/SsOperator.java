@@ -89,13 +89,12 @@ public class SsOperator {
                 vpnFd, Constants.Default.VPN_MTU,
                 Constants.Path.BASE + "/sock_path");
 
-        String netwflowCfg = tun2socksCmd;
+        String cmd = tun2socksCmd;
         if (ssConfig.isIpv6()) {
             LogUtils.i("turn2socks ipv6 !!!!!");
-            netwflowCfg += " --netif-ip6addr " + String.format(Locale.ENGLISH, Constants.Default.PRIVATE_VLAN6, "2");
+            cmd += " --netif-ip6addr " + String.format(Locale.ENGLISH, Constants.Default.PRIVATE_VLAN6, "2");
         }
 
-        String cmd = netwflowCfg;
         // With UDP DNS, tun2socks relays UDP itself; otherwise DNS goes to the local pdnsd at the
         // gateway address built with "1", while the tun interface uses "2".
         if (ssConfig.isUdpdns()) {
@@ -118,7 +117,7 @@ public class SsOperator {
 
         //start as websocket, or Go TCP/UDP; killProcess stops the same cases
         if (ssConfig.isUseGo() || "SSW".equalsIgnoreCase(ssConfig.proto)) {
-            Exception suc = null;
+            Exception mpxFirstFailure = null;
             try {
 
                 String logoutPath = XlogProxy.sLogDir + XlogProxy.sLogPath + String.format("/%s-log.txt", TimeUtils.getTimeStr(System.currentTimeMillis(), "yyyy-MM-dd_HH_mm"));
@@ -131,8 +130,8 @@ public class SsOperator {
                             ssConfig.method, "******", ssConfig.localPort));
 
                     if (ssConfig.isEnableMpx) {
-                        suc = GOProtocol_2.getMPXFirstConnectionFailException();
-                        LogUtils.i("exception = > "+suc);
+                        mpxFirstFailure = GOProtocol_2.getMPXFirstConnectionFailException();
+                        LogUtils.i("exception = > "+mpxFirstFailure);
                         // The configured timeout is multiplied by 1000, e.g. 10 becomes 10000.
                         GOProtocol_2.setWSTimeout(ssConfig.sswTimeout * 1000);
                         LogUtils.i("GOProtocol.startWebsocketMpx");
@@ -159,7 +158,7 @@ public class SsOperator {
                     ShadowsocksVpnService.alterPort();
                     LogUtils.e("start GO LIB error!!! => " + e);
                     mainService.changeState(Constants.State.SYSTEM_ERROR);
-                } else if (suc != null && suc.getMessage().equals(e.getMessage())) {
+                } else if (mpxFirstFailure != null && mpxFirstFailure.getMessage().equals(e.getMessage())) {
                     mainService.changeProcess("ssw-error:" + e);
                 } else {
                     mainService.changeState(Constants.State.SSW_TIME_OUT);
@@ -172,7 +171,6 @@ public class SsOperator {
             String trojanJson;
             if (TextUtils.isEmpty(ssConfig.trojanJson)) {
                 trojanJson = getTrojanString();
-                trojanJson.getBytes();
             } else {
                 try {
                     TrojanInfo trojanInfo = GsonUtils.fromJson(ssConfig.trojanJson, TrojanInfo.class);
@@ -189,7 +187,6 @@ public class SsOperator {
                     trojanJson = getTrojanString();
                 }
                 LogUtils.i("parse trojan json done");
-                trojanJson.getBytes();
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
