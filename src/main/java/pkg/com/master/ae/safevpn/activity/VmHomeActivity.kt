@@ -273,11 +273,11 @@ class VmHomeActivity : VmBaseActivity() {
         }
 
         //点击 app proxy
-        findViewById<LinearLayout>(R.id.llAppProxy).throttleClicks { VmHomeActivityInitView6(this@VmHomeActivity).invoke() }
+        findViewById<LinearLayout>(R.id.llAppProxy).throttleClicks { VmHomeAppProxyAction(this@VmHomeActivity).invoke() }
         //点击 关于
-        findViewById<LinearLayout>(R.id.llAbout).throttleClicks { VmHomeActivityInitView7(this@VmHomeActivity).invoke() }
+        findViewById<LinearLayout>(R.id.llAbout).throttleClicks { VmHomeAboutAction(this@VmHomeActivity).invoke() }
         //点击 分享
-        findViewById<LinearLayout>(R.id.llShare).throttleClicks { VmHomeActivityInitView8(this@VmHomeActivity).invoke() }
+        findViewById<LinearLayout>(R.id.llShare).throttleClicks { VmHomeShareAction(this@VmHomeActivity).invoke() }
 
         //点击 左菜单
         findViewById<RelativeLayout>(R.id.rlStart).throttleClicks {

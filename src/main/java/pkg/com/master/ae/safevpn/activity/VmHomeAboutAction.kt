@@ -6,7 +6,7 @@ import org.jetbrains.anko.startActivity
 
 import pkg.com.master.ae.safevpn.utils.VmAnalysisUtil
 
-class VmHomeActivityInitView7(private val activity: VmHomeActivity) : Function0<Unit> {
+class VmHomeAboutAction(private val activity: VmHomeActivity) : Function0<Unit> {
     override fun invoke() {
         // Logged before navigating, so the event is recorded whether or not the screen opens.
         VmAnalysisUtil.logEvent(activity, "about_click")

@@ -8,7 +8,7 @@ import org.jetbrains.anko.startActivity
 
 import pkg.com.master.ae.safevpn.R
 
-class VmHomeActivityInitView6(private val activity: VmHomeActivity) : Function0<Unit> {
+class VmHomeAppProxyAction(private val activity: VmHomeActivity) : Function0<Unit> {
     override fun invoke() {
         // While Clash is running, the app proxy screen is never opened; only a short toast prompt
         // appears.
