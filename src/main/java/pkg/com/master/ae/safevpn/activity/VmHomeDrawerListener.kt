@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.drawerlayout.widget.DrawerLayout
 
-class VmHomeActivityInitView12 : DrawerLayout.DrawerListener {
+class VmHomeDrawerListener : DrawerLayout.DrawerListener {
     override fun onDrawerStateChanged(newState: Int) {}
     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
     override fun onDrawerOpened(drawerView: View) {

@@ -2,7 +2,7 @@ package pkg.com.master.ae.safevpn.activity
 
 import kotlin.jvm.functions.Function0
 
-class VmHomeActivityInitView3(private val activity: VmHomeActivity) : Function0<Unit> {
+class VmHomeTryAgainAction(private val activity: VmHomeActivity) : Function0<Unit> {
     override fun invoke() {
         // Sent without suspending; if the channel rejects it, the retry request is lost.
         activity.requests.trySend(VmHomeActivity.Request.TryAgain)

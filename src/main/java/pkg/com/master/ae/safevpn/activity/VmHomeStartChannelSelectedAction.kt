@@ -2,7 +2,7 @@ package pkg.com.master.ae.safevpn.activity
 
 import kotlin.jvm.functions.Function0
 
-class VmHomeActivityInitView5(private val activity: VmHomeActivity) : Function0<Unit> {
+class VmHomeStartChannelSelectedAction(private val activity: VmHomeActivity) : Function0<Unit> {
     override fun invoke() {
         // Sent without suspending; if the channel rejects it, the selection request is lost.
         activity.requests.trySend(VmHomeActivity.Request.StartChannelSelected)
