@@ -2,13 +2,11 @@ package pkg.com.master.ae.safevpn.activity
 
 import android.widget.Toast
 
-import kotlin.jvm.functions.Function0
-
 import org.jetbrains.anko.startActivity
 
 import pkg.com.master.ae.safevpn.R
 
-class VmHomeAppProxyAction(private val activity: VmHomeActivity) : Function0<Unit> {
+class VmHomeAppProxyAction(private val activity: VmHomeActivity) : () -> Unit {
     override fun invoke() {
         // While Clash is running, the app proxy screen is never opened; only a short toast prompt
         // appears.

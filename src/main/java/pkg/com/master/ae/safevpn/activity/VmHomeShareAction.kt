@@ -1,10 +1,8 @@
 package pkg.com.master.ae.safevpn.activity
 
-import kotlin.jvm.functions.Function0
-
 import pkg.com.master.ae.safevpn.utils.VmAnalysisUtil
 
-class VmHomeShareAction(private val activity: VmHomeActivity) : Function0<Unit> {
+class VmHomeShareAction(private val activity: VmHomeActivity) : () -> Unit {
     override fun invoke() {
         // Logged before share runs, so every click counts even if sharing fails.
         VmAnalysisUtil.logEvent(activity, "share_click")

@@ -1,8 +1,6 @@
 package pkg.com.master.ae.safevpn.activity
 
-import kotlin.jvm.functions.Function0
-
-class VmHomeStartChannelSelectedAction(private val activity: VmHomeActivity) : Function0<Unit> {
+class VmHomeStartChannelSelectedAction(private val activity: VmHomeActivity) : () -> Unit {
     override fun invoke() {
         // Sent without suspending; if the channel rejects it, the selection request is lost.
         activity.requests.trySend(VmHomeActivity.Request.StartChannelSelected)
