@@ -7,7 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 import pkg.com.master.ae.safevpn.clash.store.AppStore
 import pkg.com.master.ae.safevpn.clash.util.withProfile
 
-private suspend fun CoroutineScope.VmHomeActivityLoadClash3Scope(
+/**
+ * 按名称激活配置并刷新首页状态。
+ */
+internal suspend fun CoroutineScope.updateProfileUi(
     manager: IProfileManager, activity: VmHomeActivity, name: String
 ) {
     manager.queryAll().apply {
@@ -34,10 +37,3 @@ private suspend fun CoroutineScope.VmHomeActivityLoadClash3Scope(
     activity.startJob()
     activity.updateCommitLocalClash()
 }
-
-/**
- * 按名称激活配置并刷新首页状态 (同 VmHomeActivityLoadClash3Scope)。
- */
-internal suspend fun CoroutineScope.updateProfileUi(
-    manager: IProfileManager, activity: VmHomeActivity, name: String
-) = VmHomeActivityLoadClash3Scope(manager, activity, name)
