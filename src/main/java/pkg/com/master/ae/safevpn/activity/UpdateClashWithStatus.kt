@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import pkg.com.master.ae.safevpn.clash.util.withClash
 import pkg.com.master.ae.safevpn.clash.util.withProfile
 
-internal suspend fun VmHomeActivity.updateClash3(
+internal suspend fun VmHomeActivity.updateClashWithStatus(
     profile: Profile,
     subscribeUrl: String,
     node: String,
