@@ -5,12 +5,12 @@ import com.github.kr328.clash.service.remote.IClashManager
 /**
  * Reads the proxy group names from the core service.
  */
-internal class UpdateProfileNameNamesLambda :
+internal class ProxyGroupNamesQuery :
     suspend (IClashManager) -> List<String> {
         /**
          * An empty list can come back here, so callers reading its first element must check.
          */
-        override suspend operator fun invoke(p1: IClashManager): List<String> = p1.queryProxyGroupNames(
+        override suspend operator fun invoke(manager: IClashManager): List<String> = manager.queryProxyGroupNames(
             false
         )
 }
