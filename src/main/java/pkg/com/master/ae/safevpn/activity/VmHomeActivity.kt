@@ -87,9 +87,9 @@ class VmHomeActivity : VmBaseActivity() {
 
     private lateinit var googleMobileAdsConsentManager: GoogleMobileAdsConsentManager
 
-    private var aniConnection1: ValueAnimator? = null
-    private var aniConnection2: ValueAnimator? = null
-    private var aniDisConnection1: ValueAnimator? = null
+    private var connectionProgressAnimator: ValueAnimator? = null
+    private var connectionRotationAnimator: ValueAnimator? = null
+    private var disconnectionAnimator: ValueAnimator? = null
     private var enterAnimator: ValueAnimator? = null
 
     private var resultProfileName: String = ""
@@ -1693,9 +1693,9 @@ class VmHomeActivity : VmBaseActivity() {
             val animators = mutableListOf<ValueAnimator>()
 
             // Safely add animators if they are not null
-            aniConnection1?.let { animators.add(it) }
-            aniConnection2?.let { animators.add(it) }
-            aniDisConnection1?.let { animators.add(it) }
+            connectionProgressAnimator?.let { animators.add(it) }
+            connectionRotationAnimator?.let { animators.add(it) }
+            disconnectionAnimator?.let { animators.add(it) }
 
             // If there are no animators, return false
             if (animators.isEmpty()) {
@@ -1707,11 +1707,11 @@ class VmHomeActivity : VmBaseActivity() {
         }
 
     private fun connectionEndRotate() {
-        // Check if aniConnection1 is not null and it's running, then cancel it
-        aniConnection1?.takeIf { it.isRunning }?.cancel()
+        // Check if connectionProgressAnimator is not null and it's running, then cancel it
+        connectionProgressAnimator?.takeIf { it.isRunning }?.cancel()
 
-        // Check if aniConnection2 is not null and it's running, then cancel it
-        aniConnection2?.takeIf { it.isRunning }?.cancel()
+        // Check if connectionRotationAnimator is not null and it's running, then cancel it
+        connectionRotationAnimator?.takeIf { it.isRunning }?.cancel()
     }
 
 
@@ -1779,8 +1779,8 @@ class VmHomeActivity : VmBaseActivity() {
 
         // The progress ring fills 0 to 90 in 1000 ms. 90 rather than 100 leaves room for the
         // connected state to finish it.
-        val connection = aniConnection1 ?: ValueAnimator.ofInt(0, 90).also {
-            aniConnection1 = it
+        val connection = connectionProgressAnimator ?: ValueAnimator.ofInt(0, 90).also {
+            connectionProgressAnimator = it
             it.duration = 1000
             it.addUpdateListener { animator ->
                 val value = animator.animatedValue as Int
@@ -1803,8 +1803,8 @@ class VmHomeActivity : VmBaseActivity() {
         findViewById<CircleProgressBar>(R.id.rp2).rotation = 0F
 
         // circle_connected 渐变背景旋转动画
-        val connection2 = aniConnection2 ?: ValueAnimator.ofFloat(0F, 360F).also {
-            aniConnection2 = it
+        val spin = connectionRotationAnimator ?: ValueAnimator.ofFloat(0F, 360F).also {
+            connectionRotationAnimator = it
             it.duration = 1000
             // 线性加速器使得速度保持匀速
             it.interpolator = LinearInterpolator()
@@ -1816,10 +1816,10 @@ class VmHomeActivity : VmBaseActivity() {
             }
         }
 
-        if (connection2.isRunning) {
-            connection2.cancel()
+        if (spin.isRunning) {
+            spin.cancel()
         }
-        connection2.start()
+        spin.start()
     }
 
     // 断开链接动作
@@ -1831,8 +1831,8 @@ class VmHomeActivity : VmBaseActivity() {
         //链接状态
         findViewById<TextView>(R.id.tv_status).setTextResource(R.string.disconnecting)
 
-        val disconnection1 = aniDisConnection1 ?: ValueAnimator.ofInt(100, 0).also {
-            aniDisConnection1 = it
+        val disconnection = disconnectionAnimator ?: ValueAnimator.ofInt(100, 0).also {
+            disconnectionAnimator = it
             it.duration = 1000
             it.addUpdateListener { animator ->
                 val value = animator.animatedValue as Int
@@ -1848,19 +1848,19 @@ class VmHomeActivity : VmBaseActivity() {
             }
         }
 
-        if (disconnection1.isRunning) {
-            disconnection1.cancel()
+        if (disconnection.isRunning) {
+            disconnection.cancel()
         }
-        disconnection1.start()
+        disconnection.start()
     }
 
     //销毁
     override fun onDestroy() {
         super.onDestroy()
         enterAnimator?.cancel()
-        aniConnection1?.cancel()
-        aniConnection2?.cancel()
-        aniDisConnection1?.cancel()
+        connectionProgressAnimator?.cancel()
+        connectionRotationAnimator?.cancel()
+        disconnectionAnimator?.cancel()
         // Same flag as updateClash sets. Background timers are stopped after it.
         AppStore(VmApplication.app).shouldContinueTask = true
         stopJob()
