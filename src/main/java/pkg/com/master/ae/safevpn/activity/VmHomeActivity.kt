@@ -608,7 +608,7 @@ class VmHomeActivity : VmBaseActivity() {
         uiStore.startTime = System.currentTimeMillis()
         val proxyNodeList = mutableListOf<String>() // 创建一个空的可变列表
         if (uiStore.isAutoOptimal) {
-            getRecommendNodes2(object : LuxCallback {
+            getRecommendNodes(object : LuxCallback {
                 override fun onFailure(nodeName: String?) {
                     // Node names arrive one at a time through onFailure, then onSuccess tells that
                     // the answer's names are all in, whatever their count.
@@ -972,8 +972,8 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * 1.表示自动优选接口
      */
-    private fun getRecommendNodes2(
-        callbackUrl: LuxCallback
+    private fun getRecommendNodes(
+        callback: LuxCallback
     ) {
         var protocolStatus = appStore.protocolStatus
 
@@ -985,9 +985,9 @@ class VmHomeActivity : VmBaseActivity() {
                     // Each received name is passed to the caller through onFailure, which gathers
                     // them into a list; onSuccess then tells that all of them are in.
                     nodesList.forEach { node ->
-                        callbackUrl.onFailure(node)
+                        callback.onFailure(node)
                     }
-                    callbackUrl.onSuccess(nodesList.toString())
+                    callback.onSuccess(nodesList.toString())
                 }
 
                 override fun onError(e: Exception?) {
@@ -1016,15 +1016,15 @@ class VmHomeActivity : VmBaseActivity() {
      */
     private fun getCountryRecommendNodes(
         typeTag: String,
-        callbackUrl: LuxCallback
+        callback: LuxCallback
     ) {
         val protocolStatus = appStore.protocolStatus
         LuxCommonVpnUtil.shared.getCountryRecommendNodes(typeTag, protocolStatus, object : VmCommonClashListener {
             override fun onNodesReceived(nodesList: MutableList<String>) {
                 nodesList.forEach { node ->
-                    callbackUrl.onFailure(node)
+                    callback.onFailure(node)
                 }
-                callbackUrl.onSuccess(nodesList.toString())
+                callback.onSuccess(nodesList.toString())
             }
 
             override fun onError(e: Exception?) {
