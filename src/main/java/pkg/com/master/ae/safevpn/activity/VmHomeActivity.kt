@@ -288,7 +288,7 @@ class VmHomeActivity : VmBaseActivity() {
         findViewById<RelativeLayout>(R.id.rlEnd).throttleClicks {
             //抽屉点击广告次数
             if(LolAdWrapper.shared.hasCache("inst_branch_drawer")){
-                showAdshowDialog()
+                showDrawerAd()
             }else{
                 LolAdWrapper.shared.showInstitutionalAds(
                     this@VmHomeActivity,
@@ -1595,7 +1595,7 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * 抽屉广告: 展示 inst_branch_drawer 广告, 关闭 (或展示失败) 后打开抽屉。
      */
-    internal fun showAdshowDialog() {
+    internal fun showDrawerAd() {
         LolAdWrapper.shared.showAd(this, "inst_branch_drawer", object : LolAdWrapper.LolShowListener {
             override fun closed() {
                 requests.trySend(Request.DrawerOpen)
