@@ -822,15 +822,15 @@ class VmHomeActivity : VmBaseActivity() {
     internal suspend fun checkConnection(optimalBeanList: MutableList<OptimalBean>) {
 
         //耗时操作
-        val updateProfileNames = withClash {
+        val groupNames = withClash {
             this.queryProxyGroupNames(true)
         }
 
         // 代理通道名称
-        var updateProfileName = "LuxV"
+        var groupName = "LuxV"
         // If Clash reports no proxy groups, the fixed name "LuxV" is used as the selector group.
-        if (updateProfileNames.isNotEmpty()) {
-            updateProfileName = updateProfileNames[0]
+        if (groupNames.isNotEmpty()) {
+            groupName = groupNames[0]
         }
 
         GlobalScope.launch(Dispatchers.Main) {
@@ -862,13 +862,13 @@ class VmHomeActivity : VmBaseActivity() {
                             // 2.链接最优节点
                             withClash {
                                 this.patchSelector(
-                                    updateProfileName,
+                                    groupName,
                                     bestProxyNodeName
                                 )
                             }
                         }
                         //记录当前节点
-                        uiStore.connectedNodeName = "$updateProfileName->$bestProxyNodeName"
+                        uiStore.connectedNodeName = "$groupName->$bestProxyNodeName"
                         startClash()
                     }
                 } catch (exception: Exception) {
@@ -882,13 +882,13 @@ class VmHomeActivity : VmBaseActivity() {
                         // 2.链接最优节点
                         withClash {
                             this.patchSelector(
-                                updateProfileName,
+                                groupName,
                                 bestProxyNodeName
                             )
                         }
                     }
                     //记录当前节点
-                    uiStore.connectedNodeName = "$updateProfileName->$bestProxyNodeName"
+                    uiStore.connectedNodeName = "$groupName->$bestProxyNodeName"
                     startClash()
                 } catch (exception: Exception) {
                     exception.printStackTrace()
