@@ -34,10 +34,10 @@ class VmAboutActivity : VmBaseActivity() {
         // extras to VmWebActivity.
         findViewById<LinearLayout>(R.id.cl_privacy_policy).throttleClicks( block = {
             VmAnalysisUtil.logEvent(this,"privacy_policy_click")
-            startActivity<VmWebActivity>("title" to getString(R.string.privacy_policy), "content_url" to WebURL.PRIVACY_POLICY)
+            startActivity<VmWebActivity>(VmWebActivity.TITLE to getString(R.string.privacy_policy), VmWebActivity.CONTENT_URL to WebURL.PRIVACY_POLICY)
         })
         findViewById<LinearLayout>(R.id.cl_terms_of_service).throttleClicks( block = {
-            startActivity<VmWebActivity>("title" to getString(R.string.terms_of_service), "content_url" to WebURL.TERMS_OF_SERVICE)
+            startActivity<VmWebActivity>(VmWebActivity.TITLE to getString(R.string.terms_of_service), VmWebActivity.CONTENT_URL to WebURL.TERMS_OF_SERVICE)
         })
     }
 }

@@ -1060,13 +1060,13 @@ class VmHomeActivity : VmBaseActivity() {
             uiStore.connectionType = typeValue
 
             val intent = Intent(this, VmConnectReportActivity::class.java).apply {
-                putExtra("vm_connect_report_activity_type", typeValue)
+                putExtra(VmConnectReportActivity.RESULT_TYPE, typeValue)
                 // A currentTime of 0 means no countdown time has been recorded, so the full free
                 // time is passed instead.
                 if (currentTime == 0L) {
-                    putExtra("result_connection_countdown_time", initialTime)
+                    putExtra(VmConnectReportActivity.RESULT_CONNECTION_COUNTDOWN_TIME, initialTime)
                 } else {
-                    putExtra("result_connection_countdown_time", currentTime)
+                    putExtra(VmConnectReportActivity.RESULT_CONNECTION_COUNTDOWN_TIME, currentTime)
                 }
             }
 
