@@ -346,7 +346,7 @@ class VmHomeActivity : VmBaseActivity() {
                 }
 
                 override fun onAdClicked() {
-                    uiStore?.let {
+                    uiStore.let {
                         when {
                             it.isChannelSelectedActivityResult -> {
                                 it.isAdClosed = false
@@ -1924,9 +1924,8 @@ class VmHomeActivity : VmBaseActivity() {
         // timer is starting or stopping.
         timeLeft = initialTime
         // 设置新的定时时间
-        val newTimeLeft = timeLeft
         currentTime = 0L
-        countDownTimer.setMillisInFuture(newTimeLeft)
+        countDownTimer.setMillisInFuture(timeLeft)
         // 开始链接
         if (isConnection) {
             // 只有处于取消状态时才重新开始
