@@ -337,8 +337,8 @@ abstract class VmBaseActivity : AppCompatActivity(),
                 // A malformed stored value makes fromString throw, which the catch below absorbs.
                 val uuid = UUID.fromString(appStore.currentLocalYamlUrl)
                 val profile = queryByUUID(uuid)
-                val uuid1 = profile?.uuid
-                val uri = FilesClient(this@VmBaseActivity).buildDocumentUri("$uuid1/config.yaml")
+                val profileUuid = profile?.uuid
+                val uri = FilesClient(this@VmBaseActivity).buildDocumentUri("$profileUuid/config.yaml")
                 copyContentTo(
                     this@VmBaseActivity.contentResolver,
                     decryptFile(inputStream),
@@ -346,16 +346,16 @@ abstract class VmBaseActivity : AppCompatActivity(),
                 )
                 // This throws when no profile has that uuid, after the copy has already been
                 // attempted.
-                patch(uuid1!!, profile!!.name, "", 0)
+                patch(profileUuid!!, profile!!.name, "", 0)
                 // coroutineScope does not return until the store updates launched from the
                 // observer have completed.
                 coroutineScope {
                     commit(
-                        uuid1,
+                        profileUuid,
                         IFetchObserver { status ->
                             launch {
                                 AppStore(this@VmBaseActivity).currentLocalYamlUrl =
-                                    uuid1.toString()
+                                    profileUuid.toString()
                             }
                         }
                     )

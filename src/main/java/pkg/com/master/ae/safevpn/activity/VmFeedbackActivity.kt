@@ -24,7 +24,7 @@ class VmFeedbackActivity : VmBaseActivity() {
         // shows the prompt toast.
         findViewById<TextView>(R.id.submitBtn).throttleClicks( block = {
             if (inspectChecked()) {
-                val map1 = HashMap<String,String>()
+                val textParams = HashMap<String,String>()
                 // param_value collects the numbers of the ticked boxes. param_text collects their
                 // labels, then detail, then email, each prefixed with "|". For example, boxes 1
                 // and 3 ticked with email "a@b" give param_value "13" and param_text
@@ -62,12 +62,12 @@ class VmFeedbackActivity : VmBaseActivity() {
 
                 // Two events are sent, both keyed "param_value": the full text under
                 // feed_back_content_all and the box numbers under feed_back_content_options.
-                map1["param_value"] = param_text
-                VmAnalysisUtil.logEvent(this,"feed_back_content_all", map1)
+                textParams["param_value"] = param_text
+                VmAnalysisUtil.logEvent(this,"feed_back_content_all", textParams)
 
-                val map2 = HashMap<String,String>()
-                map2["param_value"] = param_value
-                VmAnalysisUtil.logEvent(this,"feed_back_content_options", map2)
+                val optionParams = HashMap<String,String>()
+                optionParams["param_value"] = param_value
+                VmAnalysisUtil.logEvent(this,"feed_back_content_options", optionParams)
 
                 Toast.makeText(this,getString(R.string.upload_successful),Toast.LENGTH_SHORT).show()
                 finish()

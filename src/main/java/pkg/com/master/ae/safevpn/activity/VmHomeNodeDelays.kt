@@ -46,7 +46,7 @@ suspend fun pingNodes(
         }
 
         activity.pingTestMillisecond = 0L
-        val method = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         val checkTasks = ArrayList<Deferred<OptimalBean>>()
         // One ping task is started per node whose name is in recommendList. A duplicated name gets
         // more than one task.
@@ -62,7 +62,7 @@ suspend fun pingNodes(
         // Results are appended, and optimalList is not cleared here.
         activity.optimalList.addAll(optimalBeanList)
         // This is the wall time for the whole batch, not a sum of the individual pings.
-        activity.pingTestMillisecond = System.currentTimeMillis() - method
+        activity.pingTestMillisecond = System.currentTimeMillis() - startTime
     } else {
         activity.initAppEventData("yaml-error", "yaml list size < 0")
     }

@@ -29,8 +29,8 @@ class VmHomeRecommendCallback(private val callback: LuxCallback, private val act
                     // decrypted and passed on. Any other status reports the HTTP message.
                     if (status == "Success") {
                         val data = jsonObject.optString("data")
-                        val str1: String = desEncrypt(data)!!
-                        callback.onSuccess(str1)
+                        val decrypted: String = desEncrypt(data)!!
+                        callback.onSuccess(decrypted)
                     } else {
                         callback.onFailure(response.message)
                     }
