@@ -33,7 +33,7 @@ import pkg.com.master.ae.safevpn.utils.throttleClicks
 
 class VmConnectReportActivity : VmBaseActivity() {
 
-    fun rest() {
+    fun resetJumpFlags() {
         uiStore.isNavigationPerformed = false
         uiStore.isAdClosed = false
         uiStore.isAnimationFinished = false
@@ -54,7 +54,7 @@ class VmConnectReportActivity : VmBaseActivity() {
          loadAD()
         loadAdShowNativeAd()
         // Clears the three uiStore flags after the view and ad requests are set up.
-        rest()
+        resetJumpFlags()
 
     }
     suspend fun initView(type: Int) {
