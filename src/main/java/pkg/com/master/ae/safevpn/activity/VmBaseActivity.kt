@@ -41,13 +41,14 @@ import pkg.com.master.ae.safevpn.clash.store.UiStore
 import pkg.com.master.ae.safevpn.clash.util.ActivityResultLifecycle
 import pkg.com.master.ae.safevpn.clash.util.copyContentTo
 import pkg.com.master.ae.safevpn.clash.util.withProfile
+import pkg.com.master.ae.safevpn.log.Logtag
 import pkg.com.master.ae.safevpn.utils.VmConfigUtil
 import pkg.com.master.ae.safevpn.utils.decryptFile
 
 abstract class VmBaseActivity : AppCompatActivity(),
     CoroutineScope by MainScope(), Broadcasts.Observer {
-    val TAG = "vm-act—log"
-    val TAG_UPDATE = "vm-update—log"
+    val TAG = Logtag.VM_ACT_LOG
+    val TAG_UPDATE = Logtag.VM_UPDATE_LOG
     val uiStore by lazy { UiStore(this) }
     val appStore by lazy { AppStore(this) }
     /**
