@@ -41,13 +41,14 @@ import pkg.com.master.ae.safevpn.clash.store.UiStore
 import pkg.com.master.ae.safevpn.clash.util.ActivityResultLifecycle
 import pkg.com.master.ae.safevpn.clash.util.copyContentTo
 import pkg.com.master.ae.safevpn.clash.util.withProfile
+import pkg.com.master.ae.safevpn.log.Logtag
 import pkg.com.master.ae.safevpn.utils.VmConfigUtil
 import pkg.com.master.ae.safevpn.utils.decryptFile
 
 abstract class VmBaseActivity : AppCompatActivity(),
     CoroutineScope by MainScope(), Broadcasts.Observer {
-    val TAG = "vm-act—log"
-    val TAG_UPDATE = "vm-update—log"
+    val TAG = Logtag.VM_ACT_LOG
+    val TAG_UPDATE = Logtag.VM_UPDATE_LOG
     val uiStore by lazy { UiStore(this) }
     val appStore by lazy { AppStore(this) }
     /**
@@ -337,8 +338,8 @@ abstract class VmBaseActivity : AppCompatActivity(),
                 // A malformed stored value makes fromString throw, which the catch below absorbs.
                 val uuid = UUID.fromString(appStore.currentLocalYamlUrl)
                 val profile = queryByUUID(uuid)
-                val uuid1 = profile?.uuid
-                val uri = FilesClient(this@VmBaseActivity).buildDocumentUri("$uuid1/config.yaml")
+                val profileUuid = profile?.uuid
+                val uri = FilesClient(this@VmBaseActivity).buildDocumentUri("$profileUuid/config.yaml")
                 copyContentTo(
                     this@VmBaseActivity.contentResolver,
                     decryptFile(inputStream),
@@ -346,16 +347,16 @@ abstract class VmBaseActivity : AppCompatActivity(),
                 )
                 // This throws when no profile has that uuid, after the copy has already been
                 // attempted.
-                patch(uuid1!!, profile!!.name, "", 0)
+                patch(profileUuid!!, profile!!.name, "", 0)
                 // coroutineScope does not return until the store updates launched from the
                 // observer have completed.
                 coroutineScope {
                     commit(
-                        uuid1,
+                        profileUuid,
                         IFetchObserver { status ->
                             launch {
                                 AppStore(this@VmBaseActivity).currentLocalYamlUrl =
-                                    uuid1.toString()
+                                    profileUuid.toString()
                             }
                         }
                     )

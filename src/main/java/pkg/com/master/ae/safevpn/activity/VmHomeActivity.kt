@@ -87,9 +87,9 @@ class VmHomeActivity : VmBaseActivity() {
 
     private lateinit var googleMobileAdsConsentManager: GoogleMobileAdsConsentManager
 
-    private var aniConnection1: ValueAnimator? = null
-    private var aniConnection2: ValueAnimator? = null
-    private var aniDisConnection1: ValueAnimator? = null
+    private var connectionProgressAnimator: ValueAnimator? = null
+    private var connectionRotationAnimator: ValueAnimator? = null
+    private var disconnectionAnimator: ValueAnimator? = null
     private var enterAnimator: ValueAnimator? = null
 
     private var resultProfileName: String = ""
@@ -273,11 +273,11 @@ class VmHomeActivity : VmBaseActivity() {
         }
 
         //点击 app proxy
-        findViewById<LinearLayout>(R.id.llAppProxy).throttleClicks { VmHomeActivityInitView6(this@VmHomeActivity).invoke() }
+        findViewById<LinearLayout>(R.id.llAppProxy).throttleClicks { VmHomeAppProxyAction(this@VmHomeActivity).invoke() }
         //点击 关于
-        findViewById<LinearLayout>(R.id.llAbout).throttleClicks { VmHomeActivityInitView7(this@VmHomeActivity).invoke() }
+        findViewById<LinearLayout>(R.id.llAbout).throttleClicks { VmHomeAboutAction(this@VmHomeActivity).invoke() }
         //点击 分享
-        findViewById<LinearLayout>(R.id.llShare).throttleClicks { VmHomeActivityInitView8(this@VmHomeActivity).invoke() }
+        findViewById<LinearLayout>(R.id.llShare).throttleClicks { VmHomeShareAction(this@VmHomeActivity).invoke() }
 
         //点击 左菜单
         findViewById<RelativeLayout>(R.id.rlStart).throttleClicks {
@@ -288,7 +288,7 @@ class VmHomeActivity : VmBaseActivity() {
         findViewById<RelativeLayout>(R.id.rlEnd).throttleClicks {
             //抽屉点击广告次数
             if(LolAdWrapper.shared.hasCache("inst_branch_drawer")){
-                showAdshowDialog()
+                showDrawerAd()
             }else{
                 LolAdWrapper.shared.showInterstitialAds(
                     this@VmHomeActivity,
@@ -346,7 +346,7 @@ class VmHomeActivity : VmBaseActivity() {
                 }
 
                 override fun onAdClicked() {
-                    uiStore?.let {
+                    uiStore.let {
                         when {
                             it.isChannelSelectedActivityResult -> {
                                 it.isAdClosed = false
@@ -608,7 +608,7 @@ class VmHomeActivity : VmBaseActivity() {
         uiStore.startTime = System.currentTimeMillis()
         val proxyNodeList = mutableListOf<String>() // 创建一个空的可变列表
         if (uiStore.isAutoOptimal) {
-            getRecommendNodes2(object : LuxCallback {
+            getRecommendNodes(object : LuxCallback {
                 override fun onFailure(nodeName: String?) {
                     // Node names arrive one at a time through onFailure, then onSuccess tells that
                     // the answer's names are all in, whatever their count.
@@ -822,15 +822,15 @@ class VmHomeActivity : VmBaseActivity() {
     internal suspend fun checkConnection(optimalBeanList: MutableList<OptimalBean>) {
 
         //耗时操作
-        val updateProfileNames = withClash {
+        val groupNames = withClash {
             this.queryProxyGroupNames(true)
         }
 
         // 代理通道名称
-        var updateProfileName = "LuxV"
+        var groupName = "LuxV"
         // If Clash reports no proxy groups, the fixed name "LuxV" is used as the selector group.
-        if (updateProfileNames.isNotEmpty()) {
-            updateProfileName = updateProfileNames[0]
+        if (groupNames.isNotEmpty()) {
+            groupName = groupNames[0]
         }
 
         GlobalScope.launch(Dispatchers.Main) {
@@ -862,13 +862,13 @@ class VmHomeActivity : VmBaseActivity() {
                             // 2.链接最优节点
                             withClash {
                                 this.patchSelector(
-                                    updateProfileName,
+                                    groupName,
                                     bestProxyNodeName
                                 )
                             }
                         }
                         //记录当前节点
-                        uiStore.connectedNodeName = "$updateProfileName->$bestProxyNodeName"
+                        uiStore.connectedNodeName = "$groupName->$bestProxyNodeName"
                         startClash()
                     }
                 } catch (exception: Exception) {
@@ -882,13 +882,13 @@ class VmHomeActivity : VmBaseActivity() {
                         // 2.链接最优节点
                         withClash {
                             this.patchSelector(
-                                updateProfileName,
+                                groupName,
                                 bestProxyNodeName
                             )
                         }
                     }
                     //记录当前节点
-                    uiStore.connectedNodeName = "$updateProfileName->$bestProxyNodeName"
+                    uiStore.connectedNodeName = "$groupName->$bestProxyNodeName"
                     startClash()
                 } catch (exception: Exception) {
                     exception.printStackTrace()
@@ -972,8 +972,8 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * 1.表示自动优选接口
      */
-    private fun getRecommendNodes2(
-        callbackUrl: LuxCallback
+    private fun getRecommendNodes(
+        callback: LuxCallback
     ) {
         var protocolStatus = appStore.protocolStatus
 
@@ -985,9 +985,9 @@ class VmHomeActivity : VmBaseActivity() {
                     // Each received name is passed to the caller through onFailure, which gathers
                     // them into a list; onSuccess then tells that all of them are in.
                     nodesList.forEach { node ->
-                        callbackUrl.onFailure(node)
+                        callback.onFailure(node)
                     }
-                    callbackUrl.onSuccess(nodesList.toString())
+                    callback.onSuccess(nodesList.toString())
                 }
 
                 override fun onError(e: Exception?) {
@@ -1016,15 +1016,15 @@ class VmHomeActivity : VmBaseActivity() {
      */
     private fun getCountryRecommendNodes(
         typeTag: String,
-        callbackUrl: LuxCallback
+        callback: LuxCallback
     ) {
         val protocolStatus = appStore.protocolStatus
         LuxCommonVpnUtil.shared.getCountryRecommendNodes(typeTag, protocolStatus, object : VmCommonClashListener {
             override fun onNodesReceived(nodesList: MutableList<String>) {
                 nodesList.forEach { node ->
-                    callbackUrl.onFailure(node)
+                    callback.onFailure(node)
                 }
-                callbackUrl.onSuccess(nodesList.toString())
+                callback.onSuccess(nodesList.toString())
             }
 
             override fun onError(e: Exception?) {
@@ -1060,13 +1060,13 @@ class VmHomeActivity : VmBaseActivity() {
             uiStore.connectionType = typeValue
 
             val intent = Intent(this, VmConnectReportActivity::class.java).apply {
-                putExtra("vm_connect_report_activity_type", typeValue)
+                putExtra(VmConnectReportActivity.RESULT_TYPE, typeValue)
                 // A currentTime of 0 means no countdown time has been recorded, so the full free
                 // time is passed instead.
                 if (currentTime == 0L) {
-                    putExtra("result_connection_countdown_time", initialTime)
+                    putExtra(VmConnectReportActivity.RESULT_CONNECTION_COUNTDOWN_TIME, initialTime)
                 } else {
-                    putExtra("result_connection_countdown_time", currentTime)
+                    putExtra(VmConnectReportActivity.RESULT_CONNECTION_COUNTDOWN_TIME, currentTime)
                 }
             }
 
@@ -1595,7 +1595,7 @@ class VmHomeActivity : VmBaseActivity() {
     /**
      * 抽屉广告: 展示 inst_branch_drawer 广告, 关闭 (或展示失败) 后打开抽屉。
      */
-    internal fun showAdshowDialog() {
+    internal fun showDrawerAd() {
         LolAdWrapper.shared.showAd(this, "inst_branch_drawer", object : LolAdWrapper.LolShowListener {
             override fun closed() {
                 requests.trySend(Request.DrawerOpen)
@@ -1693,9 +1693,9 @@ class VmHomeActivity : VmBaseActivity() {
             val animators = mutableListOf<ValueAnimator>()
 
             // Safely add animators if they are not null
-            aniConnection1?.let { animators.add(it) }
-            aniConnection2?.let { animators.add(it) }
-            aniDisConnection1?.let { animators.add(it) }
+            connectionProgressAnimator?.let { animators.add(it) }
+            connectionRotationAnimator?.let { animators.add(it) }
+            disconnectionAnimator?.let { animators.add(it) }
 
             // If there are no animators, return false
             if (animators.isEmpty()) {
@@ -1707,11 +1707,11 @@ class VmHomeActivity : VmBaseActivity() {
         }
 
     private fun connectionEndRotate() {
-        // Check if aniConnection1 is not null and it's running, then cancel it
-        aniConnection1?.takeIf { it.isRunning }?.cancel()
+        // Check if connectionProgressAnimator is not null and it's running, then cancel it
+        connectionProgressAnimator?.takeIf { it.isRunning }?.cancel()
 
-        // Check if aniConnection2 is not null and it's running, then cancel it
-        aniConnection2?.takeIf { it.isRunning }?.cancel()
+        // Check if connectionRotationAnimator is not null and it's running, then cancel it
+        connectionRotationAnimator?.takeIf { it.isRunning }?.cancel()
     }
 
 
@@ -1779,8 +1779,8 @@ class VmHomeActivity : VmBaseActivity() {
 
         // The progress ring fills 0 to 90 in 1000 ms. 90 rather than 100 leaves room for the
         // connected state to finish it.
-        val connection = aniConnection1 ?: ValueAnimator.ofInt(0, 90).also {
-            aniConnection1 = it
+        val connection = connectionProgressAnimator ?: ValueAnimator.ofInt(0, 90).also {
+            connectionProgressAnimator = it
             it.duration = 1000
             it.addUpdateListener { animator ->
                 val value = animator.animatedValue as Int
@@ -1803,8 +1803,8 @@ class VmHomeActivity : VmBaseActivity() {
         findViewById<CircleProgressBar>(R.id.rp2).rotation = 0F
 
         // circle_connected 渐变背景旋转动画
-        val connection2 = aniConnection2 ?: ValueAnimator.ofFloat(0F, 360F).also {
-            aniConnection2 = it
+        val spin = connectionRotationAnimator ?: ValueAnimator.ofFloat(0F, 360F).also {
+            connectionRotationAnimator = it
             it.duration = 1000
             // 线性加速器使得速度保持匀速
             it.interpolator = LinearInterpolator()
@@ -1816,10 +1816,10 @@ class VmHomeActivity : VmBaseActivity() {
             }
         }
 
-        if (connection2.isRunning) {
-            connection2.cancel()
+        if (spin.isRunning) {
+            spin.cancel()
         }
-        connection2.start()
+        spin.start()
     }
 
     // 断开链接动作
@@ -1831,8 +1831,8 @@ class VmHomeActivity : VmBaseActivity() {
         //链接状态
         findViewById<TextView>(R.id.tv_status).setTextResource(R.string.disconnecting)
 
-        val disconnection1 = aniDisConnection1 ?: ValueAnimator.ofInt(100, 0).also {
-            aniDisConnection1 = it
+        val disconnection = disconnectionAnimator ?: ValueAnimator.ofInt(100, 0).also {
+            disconnectionAnimator = it
             it.duration = 1000
             it.addUpdateListener { animator ->
                 val value = animator.animatedValue as Int
@@ -1848,19 +1848,19 @@ class VmHomeActivity : VmBaseActivity() {
             }
         }
 
-        if (disconnection1.isRunning) {
-            disconnection1.cancel()
+        if (disconnection.isRunning) {
+            disconnection.cancel()
         }
-        disconnection1.start()
+        disconnection.start()
     }
 
     //销毁
     override fun onDestroy() {
         super.onDestroy()
         enterAnimator?.cancel()
-        aniConnection1?.cancel()
-        aniConnection2?.cancel()
-        aniDisConnection1?.cancel()
+        connectionProgressAnimator?.cancel()
+        connectionRotationAnimator?.cancel()
+        disconnectionAnimator?.cancel()
         // Same flag as updateClash sets. Background timers are stopped after it.
         AppStore(VmApplication.app).shouldContinueTask = true
         stopJob()
@@ -1924,9 +1924,8 @@ class VmHomeActivity : VmBaseActivity() {
         // timer is starting or stopping.
         timeLeft = initialTime
         // 设置新的定时时间
-        val newTimeLeft = timeLeft
         currentTime = 0L
-        countDownTimer.setMillisInFuture(newTimeLeft)
+        countDownTimer.setMillisInFuture(timeLeft)
         // 开始链接
         if (isConnection) {
             // 只有处于取消状态时才重新开始
