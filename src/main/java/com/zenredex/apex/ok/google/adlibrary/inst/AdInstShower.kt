@@ -126,9 +126,9 @@ class AdInstShower {
 
         // Every early return above happens before popAdCache is called, so a closed switch or an
         // unmet interval never touches the cache for this place.
-        val temp =
+        val adCache =
             InstAdCacheManager.getInstance().popAdCache(mPlace)
-        if (temp == null) {
+        if (adCache == null) {
             if (ENABLE_LOG) {
                 AdLogger.log4Ad(
                     "LOLAds-inst",
@@ -143,18 +143,18 @@ class AdInstShower {
         }
         // These checks run on the entry popAdCache returned. An invalid or expired entry is
         // reported as a failure and is not shown.
-        if (!temp.isValid) {
+        if (!adCache.isValid) {
             if (ENABLE_LOG) {
-                AdLogger.log4Ad(mPlace, temp.adType, "show", "ad not show, invalid!")
+                AdLogger.log4Ad(mPlace, adCache.adType, "show", "ad not show, invalid!")
             }
             showListener?.onAdShowFailed(
                 LolShowError(msg = "缓存不可用")
             )
             return
         }
-        if (temp.expired()) {
+        if (adCache.expired()) {
             if (ENABLE_LOG) {
-                AdLogger.log4Ad(mPlace, temp.adType, "show", "ad not show, expired!")
+                AdLogger.log4Ad(mPlace, adCache.adType, "show", "ad not show, expired!")
             }
             showListener?.onAdShowFailed(
                 LolShowError(msg = "缓存过期")
@@ -163,14 +163,14 @@ class AdInstShower {
         }
         // The type is compared by identity. Any type outside these four falls through with no
         // listener callback.
-        if (temp.adType === AdType.ADMOB_INST) {
-            showAdmobInst(temp)
-        } else if (temp.adType === AdType.MAX_INST) {
-            showMaxInst(temp)
-        } else if (temp.adType === AdType.ADMOB_OPEN) {
-            showAdmobOpenAd(temp)
-        } else if (temp.adType === AdType.MAX_OPEN) {
-            showMaxOpenAd(temp)
+        if (adCache.adType === AdType.ADMOB_INST) {
+            showAdmobInst(adCache)
+        } else if (adCache.adType === AdType.MAX_INST) {
+            showMaxInst(adCache)
+        } else if (adCache.adType === AdType.ADMOB_OPEN) {
+            showAdmobOpenAd(adCache)
+        } else if (adCache.adType === AdType.MAX_OPEN) {
+            showMaxOpenAd(adCache)
         }
     }
 
@@ -538,9 +538,9 @@ class AdInstShower {
             var blockQuickClickTime = 0L
             // Configs are keyed by the ad type's string form. A missing key, needBlock() false, or
             // a delay of 0 leaves the time at 0, and no cover is shown.
-            val type = blockConfigs[adCache.adType.toString()]
-            if (blockConfigs.isNotEmpty() && type != null && type.needBlock()) {
-                blockQuickClickTime = type.delay.toLong()
+            val blockConfig = blockConfigs[adCache.adType.toString()]
+            if (blockConfigs.isNotEmpty() && blockConfig != null && blockConfig.needBlock()) {
+                blockQuickClickTime = blockConfig.delay.toLong()
             }
             if (ENABLE_LOG) {
                 AdLogger.log4Ad(
@@ -567,9 +567,9 @@ class AdInstShower {
     fun autoClose(adCache: InstAdCache) {
         Async.runOnUiThread {
             // Same keying as blockConfigs: the ad type's string form. No entry means no timer.
-            val type = closeConfigs[adCache.adType.toString()]
-            if (type != null && type.needClose()) {
-                val autoCloseTime = type.delay
+            val closeConfig = closeConfigs[adCache.adType.toString()]
+            if (closeConfig != null && closeConfig.needClose()) {
+                val autoCloseTime = closeConfig.delay
                 if (ENABLE_LOG) {
                     AdLogger.log4Ad(
                         mPlace,

@@ -27,21 +27,21 @@ class AdRewardedShower(val activity: Activity, val mPlace: String, val showListe
             showListener?.onAdShowFailed(LolShowError(msg = LolShowError.AD_NOT_ENABLED))
             return
         }
-        val temp = RewardedAdCacheManager.INSTANCE.popAdCache(mPlace)
-        if (temp == null) {
+        val adCache = RewardedAdCacheManager.INSTANCE.popAdCache(mPlace)
+        if (adCache == null) {
             if (ENABLE_LOG) {
                 AdLogger.log4Ad("LOLAds-rewarded", mPlace, "show", "ad not show, no cache!")
             }
             showListener?.onAdShowFailed(LolShowError(msg = LolShowError.NO_CACHE))
             return
         }
-        if (!temp.isValid) {
+        if (!adCache.isValid) {
             showListener?.onAdShowFailed(LolShowError(msg = LolShowError.CACHE_INVALID))
             return
         }
-        when (temp.adType) {
-            AdType.ADMOB_REWARD -> showAdmobRewarded(temp.mAd as RewardedAd, temp.adType)
-            AdType.MAX_REWARDED -> showMaxRewarded(temp.mAd as MaxRewardedAd, temp.adType)
+        when (adCache.adType) {
+            AdType.ADMOB_REWARD -> showAdmobRewarded(adCache.mAd as RewardedAd, adCache.adType)
+            AdType.MAX_REWARDED -> showMaxRewarded(adCache.mAd as MaxRewardedAd, adCache.adType)
             else -> showListener?.onAdShowFailed(LolShowError(msg = LolShowError.CACHE_INVALID))
         }
     }
