@@ -360,10 +360,6 @@ class AdInstShower {
                     errorObj = error
                 )
                 showListener?.onAdShowFailed(e)
-                if (error != null) {
-                    val code = error.code
-                    val message = error.message
-                }
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {}
@@ -516,10 +512,6 @@ class AdInstShower {
                     errorObj = error
                 )
                 showListener?.onAdShowFailed(e)
-                if (error != null) {
-                    val code = error.code
-                    val message = error.message
-                }
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {}
