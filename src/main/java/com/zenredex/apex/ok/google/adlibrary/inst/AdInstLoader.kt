@@ -365,7 +365,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
             // run initHandler. The current entry's load and fail callbacks remove it again.
             mHandler?.sendEmptyMessageDelayed(
                 MSG_TIMEOUT,
-                mConfig.timeoutMillis.toLong()
+                mConfig.timeoutMillis
             )
         } else if (curAdType == AdType.ADMOB_INST) {
             loadAdmobInst(adId, mCurPriorIndex.get())
@@ -373,21 +373,21 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
             sbLoadLink.append(" -> (${mCurPriorIndex.get()}/${curAdType.rawValue}: $adId)")
             mHandler?.sendEmptyMessageDelayed(
                 MSG_TIMEOUT,
-                mConfig.timeoutMillis.toLong()
+                mConfig.timeoutMillis
             )
         } else if (curAdType == AdType.MAX_OPEN) {
             loadMaxOpenAd(adId, mCurPriorIndex.get())
 
             sbLoadLink.append(" -> (${mCurPriorIndex.get()}/${curAdType.rawValue}: $adId)")
             mHandler?.sendEmptyMessageDelayed(
-                MSG_TIMEOUT, mConfig.timeoutMillis.toLong()
+                MSG_TIMEOUT, mConfig.timeoutMillis
             )
         } else if (curAdType == AdType.ADMOB_OPEN) {
             loadAdmobOpenAd(adId, mCurPriorIndex.get())
 
             sbLoadLink.append(" -> (${mCurPriorIndex.get()}/${curAdType.rawValue}: $adId)")
             mHandler?.sendEmptyMessageDelayed(
-                MSG_TIMEOUT, mConfig.timeoutMillis.toLong()
+                MSG_TIMEOUT, mConfig.timeoutMillis
             )
         } else {
             loadNext(msg = "")
