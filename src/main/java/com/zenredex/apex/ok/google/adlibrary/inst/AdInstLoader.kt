@@ -405,7 +405,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         maxInstAd = null
     }
 
-    fun loadAdmobInst(adId: String, mCurPriorIndex: Int) {
+    fun loadAdmobInst(adId: String, index: Int) {
 
         if (AdFlow.ENABLE_LOG) {
             AdLogger.log4Ad(
@@ -421,7 +421,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                 super.onAdLoaded(interstitialAd)
 
                 //超时后的广告返回处理
-                val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                val timeout = (index != mCurPriorIndex.get())
                 if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val adType = AdType.ADMOB_INST
@@ -458,7 +458,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                             mPlace,
                             adType,
                             "load",
-                            "index: $mCurPriorIndex 的广告请求在超时后loaded返回，存入缓存，不调用mLoadCallback"
+                            "index: $index 的广告请求在超时后loaded返回，存入缓存，不调用mLoadCallback"
                         )
                     }
                     return
@@ -470,7 +470,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                 super.onAdFailedToLoad(loadAdError)
 
                 //超时后的广告返回处理
-                val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                val timeout = (index != mCurPriorIndex.get())
                 if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val adType = AdType.ADMOB_INST
@@ -490,7 +490,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                         AdLogger.log4Ad(
                             mPlace, adType,
                             "load",
-                            "index: $mCurPriorIndex 的广告请求在超时后failed返回"
+                            "index: $index 的广告请求在超时后failed返回"
                         )
                     }
                     return
@@ -502,7 +502,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         })
     }
 
-    fun loadMaxInst(adId: String, mCurPriorIndex: Int) {
+    fun loadMaxInst(adId: String, index: Int) {
 
         if (AdFlow.ENABLE_LOG) {
             AdLogger.log4Ad(
@@ -518,7 +518,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         maxInstAd?.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd?) {
                 //超时后的广告返回处理
-                val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                val timeout = (index != mCurPriorIndex.get())
                 if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val adType = AdType.MAX_INST
@@ -546,7 +546,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                             mPlace,
                             adType,
                             "load",
-                            "index: $mCurPriorIndex 的广告请求在超时后loaded返回，存入缓存，不调用mLoadCallback"
+                            "index: $index 的广告请求在超时后loaded返回，存入缓存，不调用mLoadCallback"
                         )
                     }
                     return
@@ -556,7 +556,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
                 //超时后的广告返回处理
-                val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                val timeout = (index != mCurPriorIndex.get())
                 if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val msgCodeMsg = if (error != null) {
@@ -583,7 +583,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                             mPlace,
                             adType,
                             "load",
-                            "index: $mCurPriorIndex 的广告请求在超时后failed返回"
+                            "index: $index 的广告请求在超时后failed返回"
                         )
                     }
                     return
@@ -606,7 +606,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         maxInstAd?.loadAd()
     }
 
-    fun loadAdmobOpenAd(adId: String, mCurPriorIndex: Int) {
+    fun loadAdmobOpenAd(adId: String, index: Int) {
 
         if (AdFlow.ENABLE_LOG) {
             AdLogger.log4Ad(
@@ -620,7 +620,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         val loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAdLoaded(ad: AppOpenAd) {
                 //超时后的广告返回处理
-                val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                val timeout = (index != mCurPriorIndex.get())
                 if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val adType = AdType.ADMOB_OPEN
@@ -652,7 +652,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                             mPlace,
                             adType,
                             "load",
-                            "index: $mCurPriorIndex 的广告请求在超时后loaded返回，存入缓存，不调用mLoadCallback"
+                            "index: $index 的广告请求在超时后loaded返回，存入缓存，不调用mLoadCallback"
                         )
                     }
                     return
@@ -662,7 +662,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 //超时后的广告返回处理
-                val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                val timeout = (index != mCurPriorIndex.get())
                 if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
                 val adType = AdType.ADMOB_OPEN
 
@@ -680,7 +680,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                             mPlace,
                             adType,
                             "load",
-                            "index: $mCurPriorIndex 的广告请求在超时后failed返回"
+                            "index: $index 的广告请求在超时后failed返回"
                         )
                     }
                     return
@@ -694,7 +694,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         )
     }
 
-    fun loadMaxOpenAd(adId: String, mCurPriorIndex: Int) {
+    fun loadMaxOpenAd(adId: String, index: Int) {
 
         if (AdFlow.ENABLE_LOG) {
             AdLogger.log4Ad(
@@ -710,7 +710,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
         maxOpenAd?.setListener(object : MaxAdListener {
             override fun onAdLoaded(ad: MaxAd?) {
                 //超时后的广告返回处理
-                val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                val timeout = (index != mCurPriorIndex.get())
                 if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val adType = AdType.MAX_OPEN
@@ -738,7 +738,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                             mPlace,
                             adType,
                             "load",
-                            "index: $mCurPriorIndex 的广告请求在超时后loaded返回，存入缓存，不调用mLoadCallback"
+                            "index: $index 的广告请求在超时后loaded返回，存入缓存，不调用mLoadCallback"
                         )
                     }
                     return
@@ -748,7 +748,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
                 //超时后的广告返回处理
-                val timeout = (mCurPriorIndex != this@AdInstLoader.mCurPriorIndex.get())
+                val timeout = (index != mCurPriorIndex.get())
                 if (!timeout) mHandler?.removeMessages(MSG_TIMEOUT)
 
                 val msgCodeMsg = if (error != null) {
@@ -772,7 +772,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                             mPlace,
                             adType,
                             "load",
-                            "index: $mCurPriorIndex 的广告请求在超时后failed返回"
+                            "index: $index 的广告请求在超时后failed返回"
                         )
                     }
                     return
