@@ -378,7 +378,7 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
                 val loadAfterTimeout = mCurPriorIndex.get() != index
                 if (!loadAfterTimeout) mHandler?.removeMessages(MSG_TIMEOUT)
                 // Builds a readable reason, falling back to fixed text when error is null.
-                val max = if (error != null) {
+                val msgCodeMsg = if (error != null) {
                     "code:" + error.code + ";" + "msg:" + error.message
                 } else {
                     "max rewarded load failed"
@@ -388,7 +388,7 @@ class AdRewardedLoader(context: Activity, place: String, loadListener: AdLoadLis
                         mPlace,
                         AdType.MAX_REWARDED,
                         "load",
-                        "is load failed: $max"
+                        "is load failed: $msgCodeMsg"
                     )
                 }
                 if (loadAfterTimeout) {
