@@ -227,7 +227,7 @@ internal class LOLAdsInnerDispatcher(context: Context, private val mInnerLoadAda
 
     fun onAllFail() {
         // One combined failure per round, sent after any per-layer failures from onAdFail.
-        val loadError = LolLoadError.build("inner all failed")
+        val loadError = LolLoadError.build(LolLoadError.INNER_ALL_FAIL)
         mLoadListener?.onAdLoadFailed(loadError)
     }
 

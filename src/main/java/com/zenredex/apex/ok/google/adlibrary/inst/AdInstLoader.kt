@@ -120,7 +120,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                     "load", "广告开关未打开，ad_enable为false"
                 )
             }
-            mLoadListener?.onAdLoadFailed(LolLoadError("广告开关已关闭"))
+            mLoadListener?.onAdLoadFailed(LolLoadError(LolLoadError.AD_NOT_ENABLED))
             return
         }
 
@@ -132,7 +132,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                     "load", "config invalid"
                 )
             }
-            mLoadListener?.onAdLoadFailed(LolLoadError("广告参数无效"))
+            mLoadListener?.onAdLoadFailed(LolLoadError(LolLoadError.CONFIG_INVALID))
             return
         }
 
@@ -303,7 +303,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                 )
             }
             // An empty list fails on every call, regardless of the index.
-            mLoadListener?.onAdLoadFailed(LolLoadError("广告加载id列表为空(ad id list is empty)"))
+            mLoadListener?.onAdLoadFailed(LolLoadError(LolLoadError.ID_LOAD_EMPTY_LIST))
             return
         }
 
@@ -316,7 +316,7 @@ class AdInstLoader(context: Context, place: String, loadListener: AdLoadListener
                     "load", "all inst load over"
                 )
             }
-            mLoadListener?.onAdLoadFailed(LolLoadError("广告加载达到最大值(load over)"))
+            mLoadListener?.onAdLoadFailed(LolLoadError(LolLoadError.ID_LOAD_HIT_MAX))
             return
         }
 

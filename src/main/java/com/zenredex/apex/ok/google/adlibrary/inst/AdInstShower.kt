@@ -94,7 +94,7 @@ class AdInstShower {
                 )
             }
             showListener?.onAdShowFailed(
-                LolShowError(msg = "广告开关已关闭")
+                LolShowError(msg = LolShowError.AD_NOT_ENABLED)
             )
             return
         }
@@ -119,7 +119,7 @@ class AdInstShower {
                 )
             }
             showListener?.onAdShowFailed(
-                LolShowError(msg = "未满足最小展示间隔")
+                LolShowError(msg = LolShowError.NOT_MATCH_MIN_INTERVAL)
             )
             return
         }
@@ -137,7 +137,7 @@ class AdInstShower {
                 )
             }
             showListener?.onAdShowFailed(
-                LolShowError(msg = "没有缓存")
+                LolShowError(msg = LolShowError.NO_CACHE)
             )
             return
         }
@@ -148,7 +148,7 @@ class AdInstShower {
                 AdLogger.log4Ad(mPlace, adCache.adType, "show", "ad not show, invalid!")
             }
             showListener?.onAdShowFailed(
-                LolShowError(msg = "缓存不可用")
+                LolShowError(msg = LolShowError.CACHE_INVALID)
             )
             return
         }
@@ -157,7 +157,7 @@ class AdInstShower {
                 AdLogger.log4Ad(mPlace, adCache.adType, "show", "ad not show, expired!")
             }
             showListener?.onAdShowFailed(
-                LolShowError(msg = "缓存过期")
+                LolShowError(msg = LolShowError.CACHE_EXPIRED)
             )
             return
         }
@@ -280,7 +280,7 @@ class AdInstShower {
             if (showListener != null) {
                 showListener!!.onAdShowFailed(
                     LolShowError(
-                        msg = "上下文不可用"
+                        msg = LolShowError.CONTEXT_INVALID
                     )
                 )
             }
@@ -446,14 +446,14 @@ class AdInstShower {
             })
         }
         if (ad == null) {
-            showListener?.onAdShowFailed(LolShowError(msg = "缓存不可用"))
+            showListener?.onAdShowFailed(LolShowError(msg = LolShowError.CACHE_INVALID))
         } else if (activity != null) {
             ad.show(activity!!)
         } else {
             if (ENABLE_LOG) {
                 AdLogger.log4Ad(mPlace, adCache.adType, "show", "is show failed, activity is null")
             }
-            showListener?.onAdShowFailed(LolShowError(msg = "上下文不可用"))
+            showListener?.onAdShowFailed(LolShowError(msg = LolShowError.CONTEXT_INVALID))
         }
     }
 
