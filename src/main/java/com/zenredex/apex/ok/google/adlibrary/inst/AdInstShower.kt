@@ -94,7 +94,7 @@ class AdInstShower {
                 )
             }
             showListener?.onAdShowFailed(
-                LolShowError(msg = "广告开关已关闭")
+                LolShowError(msg = LolShowError.AD_NOT_ENABLED)
             )
             return
         }
@@ -119,16 +119,16 @@ class AdInstShower {
                 )
             }
             showListener?.onAdShowFailed(
-                LolShowError(msg = "未满足最小展示间隔")
+                LolShowError(msg = LolShowError.NOT_MATCH_MIN_INTERVAL)
             )
             return
         }
 
         // Every early return above happens before popAdCache is called, so a closed switch or an
         // unmet interval never touches the cache for this place.
-        val temp =
+        val adCache =
             InstAdCacheManager.getInstance().popAdCache(mPlace)
-        if (temp == null) {
+        if (adCache == null) {
             if (ENABLE_LOG) {
                 AdLogger.log4Ad(
                     "LOLAds-inst",
@@ -137,40 +137,40 @@ class AdInstShower {
                 )
             }
             showListener?.onAdShowFailed(
-                LolShowError(msg = "没有缓存")
+                LolShowError(msg = LolShowError.NO_CACHE)
             )
             return
         }
         // These checks run on the entry popAdCache returned. An invalid or expired entry is
         // reported as a failure and is not shown.
-        if (!temp.isValid) {
+        if (!adCache.isValid) {
             if (ENABLE_LOG) {
-                AdLogger.log4Ad(mPlace, temp.adType, "show", "ad not show, invalid!")
+                AdLogger.log4Ad(mPlace, adCache.adType, "show", "ad not show, invalid!")
             }
             showListener?.onAdShowFailed(
-                LolShowError(msg = "缓存不可用")
+                LolShowError(msg = LolShowError.CACHE_INVALID)
             )
             return
         }
-        if (temp.expired()) {
+        if (adCache.expired()) {
             if (ENABLE_LOG) {
-                AdLogger.log4Ad(mPlace, temp.adType, "show", "ad not show, expired!")
+                AdLogger.log4Ad(mPlace, adCache.adType, "show", "ad not show, expired!")
             }
             showListener?.onAdShowFailed(
-                LolShowError(msg = "缓存过期")
+                LolShowError(msg = LolShowError.CACHE_EXPIRED)
             )
             return
         }
         // The type is compared by identity. Any type outside these four falls through with no
         // listener callback.
-        if (temp.adType === AdType.ADMOB_INST) {
-            showAdmobInst(temp)
-        } else if (temp.adType === AdType.MAX_INST) {
-            showMaxInst(temp)
-        } else if (temp.adType === AdType.ADMOB_OPEN) {
-            showAdmobOpenAd(temp)
-        } else if (temp.adType === AdType.MAX_OPEN) {
-            showMaxOpenAd(temp)
+        if (adCache.adType === AdType.ADMOB_INST) {
+            showAdmobInst(adCache)
+        } else if (adCache.adType === AdType.MAX_INST) {
+            showMaxInst(adCache)
+        } else if (adCache.adType === AdType.ADMOB_OPEN) {
+            showAdmobOpenAd(adCache)
+        } else if (adCache.adType === AdType.MAX_OPEN) {
+            showMaxOpenAd(adCache)
         }
     }
 
@@ -280,7 +280,7 @@ class AdInstShower {
             if (showListener != null) {
                 showListener!!.onAdShowFailed(
                     LolShowError(
-                        msg = "上下文不可用"
+                        msg = LolShowError.CONTEXT_INVALID
                     )
                 )
             }
@@ -360,10 +360,6 @@ class AdInstShower {
                     errorObj = error
                 )
                 showListener?.onAdShowFailed(e)
-                if (error != null) {
-                    val code = error.code
-                    val message = error.message
-                }
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {}
@@ -450,14 +446,14 @@ class AdInstShower {
             })
         }
         if (ad == null) {
-            showListener?.onAdShowFailed(LolShowError(msg = "缓存不可用"))
+            showListener?.onAdShowFailed(LolShowError(msg = LolShowError.CACHE_INVALID))
         } else if (activity != null) {
             ad.show(activity!!)
         } else {
             if (ENABLE_LOG) {
                 AdLogger.log4Ad(mPlace, adCache.adType, "show", "is show failed, activity is null")
             }
-            showListener?.onAdShowFailed(LolShowError(msg = "上下文不可用"))
+            showListener?.onAdShowFailed(LolShowError(msg = LolShowError.CONTEXT_INVALID))
         }
     }
 
@@ -516,10 +512,6 @@ class AdInstShower {
                     errorObj = error
                 )
                 showListener?.onAdShowFailed(e)
-                if (error != null) {
-                    val code = error.code
-                    val message = error.message
-                }
             }
 
             override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {}
@@ -538,9 +530,9 @@ class AdInstShower {
             var blockQuickClickTime = 0L
             // Configs are keyed by the ad type's string form. A missing key, needBlock() false, or
             // a delay of 0 leaves the time at 0, and no cover is shown.
-            val type = blockConfigs[adCache.adType.toString()]
-            if (blockConfigs.isNotEmpty() && type != null && type.needBlock()) {
-                blockQuickClickTime = type.delay.toLong()
+            val blockConfig = blockConfigs[adCache.adType.toString()]
+            if (blockConfigs.isNotEmpty() && blockConfig != null && blockConfig.needBlock()) {
+                blockQuickClickTime = blockConfig.delay.toLong()
             }
             if (ENABLE_LOG) {
                 AdLogger.log4Ad(
@@ -567,9 +559,9 @@ class AdInstShower {
     fun autoClose(adCache: InstAdCache) {
         Async.runOnUiThread {
             // Same keying as blockConfigs: the ad type's string form. No entry means no timer.
-            val type = closeConfigs[adCache.adType.toString()]
-            if (type != null && type.needClose()) {
-                val autoCloseTime = type.delay
+            val closeConfig = closeConfigs[adCache.adType.toString()]
+            if (closeConfig != null && closeConfig.needClose()) {
+                val autoCloseTime = closeConfig.delay
                 if (ENABLE_LOG) {
                     AdLogger.log4Ad(
                         mPlace,
