@@ -49,15 +49,14 @@ class VmSplashPrivacyAct : VmBaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     fun initWebView() {
-        val webView = R.id.webView
-        findViewById<WebView>(webView).setBackgroundColor(0)// 设置背景色
-        findViewById<WebView>(webView).background.alpha = 0// 设置填充透明度 范围：0-255
-        findViewById<WebView>(webView).settings.javaScriptEnabled = true
-        findViewById<WebView>(webView).settings.domStorageEnabled = true
+        findViewById<WebView>(R.id.webView).setBackgroundColor(0)// 设置背景色
+        findViewById<WebView>(R.id.webView).background.alpha = 0// 设置填充透明度 范围：0-255
+        findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.webView).settings.domStorageEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<WebView>(webView).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            findViewById<WebView>(R.id.webView).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
-        findViewById<WebView>(webView).settings.apply {
+        findViewById<WebView>(R.id.webView).settings.apply {
             javaScriptEnabled = true
             loadWithOverviewMode = true
             setUseWideViewPort(true)
@@ -65,12 +64,12 @@ class VmSplashPrivacyAct : VmBaseActivity() {
             loadWithOverviewMode = true
             setJavaScriptCanOpenWindowsAutomatically(true)
         }
-        findViewById<WebView>(webView).webChromeClient = object : WebChromeClient() {
+        findViewById<WebView>(R.id.webView).webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView?, title: String?) {
 
             }
         }
-        findViewById<WebView>(webView).webViewClient = object : WebViewClient() {
+        findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
             private var mLoadError: Boolean = false
             // Both overloads route to overrideUrlLoading. Newer API levels call the request-based
             // one, older ones call the string one.
