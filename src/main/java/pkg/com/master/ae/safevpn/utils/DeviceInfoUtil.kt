@@ -69,10 +69,6 @@ object DeviceInfoUtil {
 
         val phoneInfo = PhoneInfo()
 
-        // temp is reused across reads, but each field is assigned only after its own call returns,
-        // so a throwing read never copies an earlier value into a field.
-        var temp: String? = null
-
         try {
             // The advertising ID lookup blocks and throws when called on the main thread or
             // without Play services. The catch then leaves gaid null, so call getPhoneInfo from a
@@ -116,8 +112,7 @@ object DeviceInfoUtil {
         // Left empty rather than read from the telephony service.
         phoneInfo.tel_get_device_id = ""
         try {
-            temp = telephonyManager.getDeviceSoftwareVersion()
-            phoneInfo.tel_get_device_software_version = temp
+            phoneInfo.tel_get_device_software_version = telephonyManager.getDeviceSoftwareVersion()
         } catch (e: Exception) {
         }
 
@@ -127,53 +122,45 @@ object DeviceInfoUtil {
         }
 
         try {
-            temp = telephonyManager.getNetworkCountryIso()
-            phoneInfo.tel_get_network_country_iso = temp
+            phoneInfo.tel_get_network_country_iso = telephonyManager.getNetworkCountryIso()
         } catch (e: Exception) {
         }
 
         try {
-            temp = telephonyManager.getNetworkOperator()
-            phoneInfo.tel_get_network_operator = temp
+            phoneInfo.tel_get_network_operator = telephonyManager.getNetworkOperator()
         } catch (e: Exception) {
         }
 
         try {
-            temp = telephonyManager.getNetworkOperatorName()
-            phoneInfo.tel_get_network_operator_name = temp
+            phoneInfo.tel_get_network_operator_name = telephonyManager.getNetworkOperatorName()
         } catch (e: Exception) {
         }
 
         try {
             // Stored as the raw TelephonyManager network-type constant; a failed read leaves 0.
-            val tempInt = telephonyManager.getNetworkType()
-            phoneInfo.tel_get_network_type = tempInt
+            phoneInfo.tel_get_network_type = telephonyManager.getNetworkType()
         } catch (e: Exception) {
         }
 
         try {
             // Stored as the raw TelephonyManager phone-type constant and sent as its decimal
             // string.
-            val tempInt = telephonyManager.getPhoneType()
-            phoneInfo.tel_get_phone_type = tempInt
+            phoneInfo.tel_get_phone_type = telephonyManager.getPhoneType()
         } catch (e: Exception) {
         }
 
         try {
-            temp = telephonyManager.getSimCountryIso()
-            phoneInfo.tel_get_sim_country_iso = temp
+            phoneInfo.tel_get_sim_country_iso = telephonyManager.getSimCountryIso()
         } catch (e: Exception) {
         }
 
         try {
-            temp = telephonyManager.getSimOperator()
-            phoneInfo.tel_get_sim_operator = temp
+            phoneInfo.tel_get_sim_operator = telephonyManager.getSimOperator()
         } catch (e: Exception) {
         }
 
         try {
-            temp = telephonyManager.getSimOperatorName()
-            phoneInfo.tel_get_sim_operator_name = temp
+            phoneInfo.tel_get_sim_operator_name = telephonyManager.getSimOperatorName()
         } catch (e: Exception) {
         }
 
@@ -184,8 +171,7 @@ object DeviceInfoUtil {
 
         try {
             // Stored as the raw SIM state constant; a failed read leaves 0.
-            val tempInt = telephonyManager.getSimState()
-            phoneInfo.tel_get_sim_state = tempInt
+            phoneInfo.tel_get_sim_state = telephonyManager.getSimState()
         } catch (e: Exception) {
         }
 
@@ -196,8 +182,7 @@ object DeviceInfoUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // This call takes ctx itself, while the system services below use
                 // applicationContext.
-                val userAgentTemp = WebSettings.getDefaultUserAgent(ctx)
-                phoneInfo.web_user_agent = userAgentTemp
+                phoneInfo.web_user_agent = WebSettings.getDefaultUserAgent(ctx)
             }
         } catch (e: Exception) {
         }
@@ -209,8 +194,7 @@ object DeviceInfoUtil {
             // connectionInfo is read again on each access, so the null check and the read are
             // separate calls. Any failure leaves bssid null, which is later sent as "null".
             if (wifiManager.connectionInfo != null) {
-                var wlanMac = wifiManager.connectionInfo.bssid
-                phoneInfo.wifi_info_get_bssid = wlanMac
+                phoneInfo.wifi_info_get_bssid = wifiManager.connectionInfo.bssid
             }
 
         } catch (e: Exception) {
@@ -225,8 +209,7 @@ object DeviceInfoUtil {
                 // networkId is -1 when not associated with a configured network. If connectionInfo
                 // is null the field keeps its default 0, so a 0 in the output can mean either
                 // network 0 or no connection info.
-                val tempInt = wifiManager.connectionInfo.networkId
-                phoneInfo.wifi_info_get_network_id = tempInt
+                phoneInfo.wifi_info_get_network_id = wifiManager.connectionInfo.networkId
             }
         } catch (e: Exception) {
         }
