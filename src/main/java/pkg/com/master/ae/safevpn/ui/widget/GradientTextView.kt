@@ -33,7 +33,6 @@ class GradientTextView @JvmOverloads constructor(
     init {
         attrs?.let {
             val arr = getContext().obtainStyledAttributes(it, R.styleable.GradientTextView)
-            // Styleable indices: 1 = start color, 0 = end color
             mStartColor = arr.getColor(R.styleable.GradientTextView_startColor, mStartColor)
             mEndColor = arr.getColor(R.styleable.GradientTextView_endColor, mEndColor)
             arr.recycle()

@@ -13,8 +13,7 @@ class RewardInProcessDialog(context: Context, init: (RewardInProcessDialog.() ->
         initDialog()
         //设置旋转动画
         var progressView = findViewById<ImageView>(R.id.iv_progress)
-        // One full turn every 300 ms, linear because the interpolator is null, repeating forever
-        // since -1 means infinite.
+        // One full turn every 300 ms, linear because the interpolator is null, repeating forever.
         ObjectAnimator.ofFloat(progressView, "rotation", 0f, 360f).apply {
             end()
             duration = 300
